@@ -1,0 +1,13 @@
+package com.jalbenor.f.tom.DartBeePro.Activity
+
+import android.content.Intent
+import android.view.View
+
+/**
+ * Opens the cricket new-game popup, which in turn creates the game and launches it.
+ */
+internal class CricketClickListener(private val startScreen: StartScreenActivity) : View.OnClickListener {
+    override fun onClick(v: View) {
+        startScreen.startActivity(Intent(startScreen, NewGamePopupCricket::class.java))
+    }
+}

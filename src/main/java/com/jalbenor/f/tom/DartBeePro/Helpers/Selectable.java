@@ -1,0 +1,7 @@
+package com.jalbenor.f.tom.DartBeePro.Helpers;
+
+/**
+ * Marker interface with no methods; implementing it adds no behavior.
+ */
+public interface Selectable {
+}

@@ -1,0 +1,37 @@
+package com.jalbenor.f.tom.DartBeePro.model;
+
+import io.realm.RealmObject;
+
+public class Options extends RealmObject {
+    int startScore;
+    int legsToWin;
+    boolean doubleIn;
+    boolean doubleOut;
+    boolean masterOut;
+
+    /**
+     * Only these four fields are written here, and doubleOut keeps whatever value it already
+     * holds.
+     */
+    public final void setOptions(int startScore, int legsToWin, boolean doubleIn, boolean masterOut) {
+        this.startScore = startScore;
+        this.legsToWin = legsToWin;
+        this.doubleIn = doubleIn;
+        this.masterOut = masterOut;
+    }
+
+    public Options() {
+    }
+
+    public final int getLegsToWin() {
+        return legsToWin;
+    }
+
+    public final int getStartScore() {
+        return startScore;
+    }
+
+    public final boolean isDoubleIn() {
+        return doubleIn;
+    }
+}

@@ -1,0 +1,23 @@
+package com.jalbenor.f.tom.DartBeePro.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+
+public class Player extends RealmObject {
+
+    RealmList<Turn> turns;
+
+    public Player() {
+        this.turns = new RealmList<>();
+    }
+
+    /**
+     * Every turn is finished first, then this player's own E() runs.
+     */
+    public final void finishPlayer() {
+        for (Turn turn : turns.j()) {
+            turn.finishTurn();
+        }
+        E();
+    }
+}

@@ -1,0 +1,59 @@
+package com.jalbenor.f.tom.DartBeePro.model;
+
+import io.realm.RealmObject;
+
+public class Round2 extends RealmObject {
+
+    private String name, description,  label;
+    private int sortOrder;
+    private boolean completed, active;
+    private Settings settings;
+
+    /**
+     * Without a settings argument, any previously assigned settings stay in place.
+     */
+    public final void applyVariant(GameVariant variant, int sortOrder) {
+        assignVariant(variant, sortOrder);
+    }
+
+    public final void applyVariant(GameVariant variant, int sortOrder, Settings settings) {
+        this.settings = settings;
+        assignVariant(variant, sortOrder);
+    }
+
+    /**
+     * Fields are copied crosswise: the variant's label becomes name, its name becomes label,
+     * enabled becomes completed and fixed becomes active.
+     */
+    private void assignVariant(GameVariant variant, int sortOrder) {
+        this.sortOrder = sortOrder;
+        this.name = variant.getLabel();
+        this.label = variant.getName();
+        this.description = variant.getDescription();
+        this.completed = variant.isEnabled();
+        this.active = variant.isFixed();
+    }
+
+    public final int getSortOrder()      { return sortOrder; }
+    public final String getName()        { return name; }
+    public final String getLabel()       { return label; }
+    public final String getDescription() { return description; }
+    public final boolean isActive()      { return active; }
+
+    public final void updateDescription(String description) { this.description = description; }
+    public final void updateName(String name) { this.name = name; }
+    public final void updateLabel(String label) { this.label = label; }
+
+    /**
+     * Active stays true until assignVariant copies in a new fixed value.
+     */
+    public final void activate() { this.active = true; }
+
+    /**
+     * Settings are handled before this round's own E(). A null settings is skipped.
+     */
+    public final void clear() {
+        if (settings != null) settings.E();
+        E();
+    }
+}

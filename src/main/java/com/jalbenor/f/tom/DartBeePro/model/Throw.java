@@ -1,0 +1,75 @@
+package com.jalbenor.f.tom.DartBeePro.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+
+public class Throw extends RealmObject {
+
+    RealmList<Options> darts;
+    private boolean isBust;
+    private int multiplier;
+    private int value;
+    private int total;
+    private int dartCount;
+    private boolean isCheckout;
+    private int score;
+
+    public Throw() {
+        this.darts = new RealmList<>();
+        this.isBust = false;;
+    }
+
+    /**
+     * The total argument is stored as dartCount and isBust as isCheckout. The value, total and
+     * isBust fields are left unchanged.
+     */
+    public final void setThrowValues(int multiplier, int total, boolean isBust) {
+        this.multiplier = multiplier;
+        this.dartCount = total;
+        this.isCheckout = isBust;
+    }
+
+    public final void finishThrow() {
+        for (Options dart : darts.j()) {
+            dart.E();
+        }
+        E();
+    }
+
+    public final void addDart(Options dart) {
+        this.darts.add(dart);
+        // Score is recomputed over all darts after each add, not incremented.
+        this.score = darts.a("score").intValue();
+    }
+
+    /**
+     * On an empty list nothing is removed, but score is still recomputed and ends up 0.
+     */
+    public final void removeLastDart() {
+        if (darts.size() > 0) {
+            Options dart = darts.remove(darts.size()-1);
+            if (dart.G()) { dart.E(); }
+        }
+        int sum = 0;
+        for (Options dart : darts) {
+            sum += dart.d();
+        }
+        this.score = sum;
+    }
+
+    public final int getValue()             { return value; }
+    public final int getScore()             { return score; }
+    /**
+     * A throw counts as bust whenever value is 0, regardless of the isBust flag.
+     */
+    public final boolean isBustThrow()      { return value == 0; }
+    public final int getMultiplier()        { return multiplier; }
+    public final boolean isBustFlag()       { return isBust; }
+    public final int getTotal()             { return total; }
+    /**
+     * True only when dartCount is exactly 1.
+     */
+    public final boolean isCheckoutThrow()  { return dartCount == 1; }
+    public final boolean isCheckoutFlag()   { return isCheckout; }
+    public final RealmList<Options> getDarts() { return darts; }
+}

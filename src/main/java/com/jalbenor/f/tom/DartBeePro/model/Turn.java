@@ -1,0 +1,39 @@
+package com.jalbenor.f.tom.DartBeePro.model;
+
+import io.realm.RealmList;
+import io.realm.RealmObject;
+
+public class Turn extends RealmObject {
+
+    RealmList<Throw> turnThrows;
+
+    public Turn() {
+        this.turnThrows = new RealmList<>();
+    }
+
+    public final RealmList<Throw> getThrowList() {
+        return turnThrows;
+    }
+
+    /**
+     * Returns the multiplier of the last throw, not its score.
+     */
+    public final int getLastThrowScore() {
+        Throw lastThrow = turnThrows.d();
+        return lastThrow.getMultiplier();
+    }
+
+    public final void addThrow(Throw throwItem) {
+        turnThrows.add(throwItem);
+    }
+
+    /**
+     * Every throw is finished before this turn's own E() runs.
+     */
+    public final void finishTurn() {
+        for (Throw t : turnThrows.j()) {
+            t.finishThrow();
+        }
+        E();
+    }
+}
