@@ -12,8 +12,8 @@ import android.os.Bundle;
 import android.view.Display;
 import android.widget.TextView;
 
-import com.github.a.a.a.b;
-import com.github.a.a.a.c;
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 import com.google.gson.ExclusionStrategy;
 import com.google.gson.FieldAttributes;
 import com.google.gson.Gson;
@@ -21,14 +21,14 @@ import com.google.gson.GsonBuilder;
 import com.jalbenor.f.tom.DartBeePro.Helpers.toast.ToastManager;
 import com.jalbenor.f.tom.DartBeePro.Helpers.toast.StyledToast;
 import com.jalbenor.f.tom.DartBeePro.Helpers.toast.ToastState;
-import com.jalbenor.f.tom.DartBeePro.logic.GameRules;
+import com.jalbenor.f.tom.DartBeePro.engine.GameRules;
 import com.jalbenor.f.tom.DartBeePro.model.Game;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartBeePro.model.Leg;
 import com.jalbenor.f.tom.DartsBee.R;
 
-import io.realm.af;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmObject;
 
 import java.text.DateFormat;
 import java.text.DecimalFormat;
@@ -182,18 +182,18 @@ public final class AppUtils {
      * @return - the created String.
      */
     public static String formatGameStats(final Leg leg, final Context context) {
-        final boolean showLegs = leg.getSettings().isLegsMode();
+        final boolean showLegs = leg.getRules().isMissEnabled();
 
         // Both flags come from isLegsMode, so they always agree.
-        boolean showLegsInRounds = leg.getSettings().isLegsMode();
+        boolean showLegsInRounds = leg.getRules().isMissEnabled();
 
         String legOutcome = "";
         // Scores are joined with a dash only between players. Example: three players with 2, 1 and
         // 0 give "2-1-0". getRounds() must hold an entry for each index up to getPlayerCount2().
-        for(int i = 0; i < leg.getPlayerCount2(); i++){
-            if(showLegsInRounds) legOutcome += GameRules.countPlayerLegs(leg.getRounds().get(i), leg);
-            else legOutcome += GameRules.countPlayerWins(leg.getRounds().get(i), leg);
-            if(i < leg.getPlayerCount2()-1) legOutcome+= "-";
+        for(int i = 0; i < leg.getPlayerCount(); i++){
+            if(showLegsInRounds) legOutcome += GameRules.countPlayerLegs(leg.getPlayers().get(i), leg);
+            else legOutcome += GameRules.countPlayerWins(leg.getPlayers().get(i), leg);
+            if(i < leg.getPlayerCount()-1) legOutcome+= "-";
         }
         String particOutcome;
         if(leg.hasWinner()){
@@ -266,12 +266,12 @@ public final class AppUtils {
      * @param realm - the realm to query, must NOT be null
      * @return - the player with bot = true
      */
-    public static GameVariant findBotPlayer(final x realm){
-        return (GameVariant) realm.b(GameVariant.class).a("bot", true).c();
+    public static GameVariant findBotPlayer(final Realm realm){
+        return (GameVariant) realm.where(GameVariant.class).equalTo("bot", true).findFirst();
     }
 
     /**
-     * Creates a gson object that skips fields declared in af.class.
+     * Creates a gson object that skips fields declared in RealmObject.
      */
     public static Gson createGson(){
         return new GsonBuilder().setExclusionStrategies(
@@ -279,9 +279,9 @@ public final class AppUtils {
 
                     @Override
                     public boolean shouldSkipField(FieldAttributes f) {
-                        // Skips only fields declared on af itself. Fields declared in subclasses
-                        // of af are still serialized.
-                        return f.getDeclaringClass().equals(af.class);
+                        // Skips only fields declared on RealmObject itself. Fields declared in subclasses
+                        // of RealmObject are still serialized.
+                        return f.getDeclaringClass().equals(RealmObject.class);
                     }
 
                     @Override
@@ -326,21 +326,21 @@ public final class AppUtils {
      */
     public static ToastManager restoreToasts(Context context, Bundle savedInstanceState){
         if(savedInstanceState != null){
-            ArrayList<b> alist = savedInstanceState.getParcelableArrayList("toastList");
+            ArrayList<Style> alist = savedInstanceState.getParcelableArrayList("toastList");
 
             // State saved without "toastList" gives an empty manager, the same as having no state
             // at all.
             if(alist == null) return new ToastManager(context);
 
-            LinkedList<c> toastQueue = new LinkedList<>();
-            for(b p  : alist){
-                c toast;
+            LinkedList<SuperActivityToast> toastQueue = new LinkedList<>();
+            for(Style p  : alist){
+                SuperActivityToast toast;
                 // ToastState entries are rebuilt as StyledToast and all other entries as plain c.
                 // addLast keeps the saved order.
                 if(p instanceof ToastState){
                     toast = new StyledToast(context, (ToastState) p);
                 } else {
-                    toast = new c(context, p);
+                    toast = new SuperActivityToast(context, p);
                 }
                 toastQueue.addLast(toast);
             }

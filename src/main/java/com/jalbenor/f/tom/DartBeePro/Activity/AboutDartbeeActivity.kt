@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.core.app.ShareCompat
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.HelpLinks
-import com.jalbenor.f.tom.DartBeePro.Activity.common.base.BaseActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity
 import com.jalbenor.f.tom.DartBeePro.Helpers.toast.ToastManager
 import com.jalbenor.f.tom.DartsBee.R
 

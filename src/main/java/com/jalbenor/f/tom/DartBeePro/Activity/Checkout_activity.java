@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity;
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity;
 import com.jalbenor.f.tom.DartBeePro.AppUtils;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.CellHolder;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.WrappedItem;

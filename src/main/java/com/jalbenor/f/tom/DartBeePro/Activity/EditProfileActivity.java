@@ -18,7 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.jalbenor.f.tom.DartBeePro.IdGenerator;
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity;
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartBeePro.model.Round2;
 import com.jalbenor.f.tom.DartsBee.R;
@@ -152,10 +152,10 @@ public class EditProfileActivity extends BaseActivity {
 
         // Color picker
         SpectrumPalette spectrumPalette = (SpectrumPalette) findViewById(R.id.editProfColorPicker);
-        spectrumPalette.setColors(IdGenerator.getColors(this));
+        spectrumPalette.setColors(IdGenerator.getPaletteColors(this));
 
         if (isNew) {
-            spectrumPalette.setSelectedColor(Color.parseColor(IdGenerator.getColor(realm)));
+            spectrumPalette.setSelectedColor(Color.parseColor(IdGenerator.nextColor(realm)));
         }
 
         // Runs after the new-profile selection, so the restored or stored color is the one left

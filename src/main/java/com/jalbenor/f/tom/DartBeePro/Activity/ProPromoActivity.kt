@@ -4,7 +4,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.Toast
 import com.jalbenor.f.tom.DartBeePro.AppUtils
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity
 import com.jalbenor.f.tom.DartsBee.R
 
 /**

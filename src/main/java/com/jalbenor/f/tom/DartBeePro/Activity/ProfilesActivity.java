@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.jalbenor.f.tom.DartBeePro.IdGenerator;
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity;
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity;
 import com.jalbenor.f.tom.DartBeePro.dartbot.ProfileListFragment;
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
@@ -68,7 +68,7 @@ public class ProfilesActivity extends BaseActivity implements ProfileListFragmen
         GameVariant p = realm.a(GameVariant.class, UUID.randomUUID().toString());
         CricketMarks defaultOrders = realm.a(CricketMarks.class);
         defaultOrders.initializeDefaults();
-        p.initVariant("", IdGenerator.getColor(realm), false, false, defaultOrders);
+        p.initVariant("", IdGenerator.nextColor(realm), false, false, defaultOrders);
         realm.c();
 
         openEditProfile(p.getId(), true);

@@ -21,7 +21,7 @@ import com.google.api.client.json.gson.GsonFactory
 import com.google.api.services.drive.Drive
 import com.google.api.services.drive.model.FileList
 import com.jalbenor.f.tom.DartBeePro.AppUtils
-import com.jalbenor.f.tom.DartBeePro.Activity.common.base.BaseActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity
 import com.jalbenor.f.tom.DartBeePro.Helpers.DriveService
 import com.jalbenor.f.tom.DartBeePro.Helpers.ItemClickSupport
 import com.jalbenor.f.tom.DartBeePro.adapters.BackupRestoreAdapter

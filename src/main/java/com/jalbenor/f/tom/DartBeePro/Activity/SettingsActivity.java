@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.appcompat.widget.AppCompatSeekBar;
 import androidx.appcompat.widget.SwitchCompat;
 
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity;
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity;
 import com.jalbenor.f.tom.DartBeePro.engine.SpeechAnnouncer;
 import com.jalbenor.f.tom.DartsBee.R;
 

@@ -13,7 +13,7 @@ import android.widget.Toast
 import androidx.cardview.widget.CardView
 import androidx.core.content.FileProvider
 import com.jalbenor.f.tom.DartBeePro.AppUtils
-import com.jalbenor.f.tom.DartBeePro.Activity.base.common.BaseActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
 import java.io.File

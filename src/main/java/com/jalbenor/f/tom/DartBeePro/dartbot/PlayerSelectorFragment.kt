@@ -238,7 +238,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                         val cricketMarks = selectorFragment.realm.createObject(CricketMarks::class.java)
                         cricketMarks.initializeDefaults()
 
-                        person.initVariant(name, IdGenerator.generateId(selectorFragment.realm), true, false, cricketMarks)
+                        person.initVariant(name, IdGenerator.nextColor(selectorFragment.realm), true, false, cricketMarks)
 
                         persons.add(person)
                     }

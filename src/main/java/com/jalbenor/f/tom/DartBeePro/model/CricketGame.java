@@ -2,30 +2,37 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import android.content.Context;
 
-import com.jalbenor.f.tom.DartBeePro.engine.rules.ResultText;
+import com.jalbenor.f.tom.DartBeePro.rules.ResultText;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.List;
 import java.util.UUID;
 
 public class CricketGame extends RealmObject implements Game {
 
+    @PrimaryKey @RealmField(name = "gameId")
     private String name;
     private int playerCount;
     private RealmList<Round> rounds;
-    private RealmList<Player> players;
+    private RealmList<Round2> players;
     private long createdAt;
     private int scoringMode;
+    @RealmField(name = "timeMillis")
     private long startedAt;
+    @RealmField(name = "pin")
     private boolean started;
     private int gameType;
     private int currentTurn;
     private RealmList<Integer> scores;
     private long finishedAt;
+    @RealmField(name = "selected")
     private boolean finished;
+    @RealmField(name = "winningPN")
     private int winner;
 
     /**
@@ -47,7 +54,7 @@ public class CricketGame extends RealmObject implements Game {
      * Both lists are copied into fresh RealmLists, and playerCount follows the given list size.
      * Existing rounds are kept.
      */
-    public final void initialize(List<Player> players, long startedAt, long createdAt, int gameType, List<Integer> scores) {
+    public final void initialize(List<Round2> players, long startedAt, long createdAt, int gameType, List<Integer> scores) {
         this.startedAt = startedAt;
         scoringMode = 84;
         this.createdAt = createdAt;
@@ -62,13 +69,13 @@ public class CricketGame extends RealmObject implements Game {
     @Override
     public final void clear() {
         // Iterate snapshots, as deleting changes the live lists
-        for (Round round : rounds.j()) {
+        for (Round round : rounds.createSnapshot()) {
             round.clear();
         }
-        for (Player player : players.j()) {
+        for (Round2 player : players.createSnapshot()) {
             player.clear();
         }
-        E();
+        deleteFromRealm();
     }
 
     public final int getCurrentTurn() {
@@ -100,6 +107,10 @@ public class CricketGame extends RealmObject implements Game {
 
     public final int getWinner() {
         return winner;
+    }
+
+    public final int getGameType() {
+        return gameType;
     }
 
     @Override
@@ -178,7 +189,7 @@ public class CricketGame extends RealmObject implements Game {
     }
 
     @Override
-    public final RealmList<Player> getPlayers() {
+    public final RealmList<Round2> getPlayers() {
         return players;
     }
 

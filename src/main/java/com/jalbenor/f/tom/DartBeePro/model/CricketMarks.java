@@ -1,6 +1,6 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
-import com.jalbenor.f.tom.DartBeePro.engine.checkout.OrderedPrefs;
+import com.jalbenor.f.tom.DartBeePro.checkout.OrderedPrefs;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
@@ -77,6 +77,10 @@ public class CricketMarks extends RealmObject implements OrderedPrefs {
         result = 31 * result + (numbersWithoutBull != null ? numbersWithoutBull.hashCode() : 0);
         result = 31 * result + (multipliers != null ? multipliers.hashCode() : 0);
         return result;
+    }
+
+    public final RealmList<Integer> getMultipliers() {
+        return multipliers;
     }
 
     @Override

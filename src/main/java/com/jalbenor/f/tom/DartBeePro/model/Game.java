@@ -11,7 +11,7 @@ import io.realm.RealmObject;
 public interface Game {
     void clear();
     String getName();
-    RealmList<Player> getPlayers();
+    RealmList<Round2> getPlayers();
     int getPlayerCount();
     int getGameMode();
     long getStartedAt();

@@ -2,19 +2,29 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 public class GameVariant extends RealmObject {
 
+    @PrimaryKey @RealmField(name = "id")
     private String name;
+    @RealmField(name = "name")
     private String label;
+    @RealmField(name = "colorString")
     private String description;
+    @RealmField(name = "bot")
     private boolean enabled;
+    @RealmField(name = "guest")
     private boolean fixed;
     private boolean ranked;
     private boolean featured;
     private int sortOrder;
     private RealmList<String> tags;
     private CricketMarks ruleSet;
+    private boolean selectedInMatchupTab;
+    private boolean selectedInProgressTab;
+    private int currentSelectedInputPage;
 
     public GameVariant() {
         this.sortOrder = 0;
@@ -38,8 +48,8 @@ public class GameVariant extends RealmObject {
      * The rule set, if present, is handled before the variant's own E().
      */
     public final void finishVariant() {
-        if (ruleSet != null) ruleSet.E();
-        E();
+        if (ruleSet != null) ruleSet.deleteFromRealm();
+        deleteFromRealm();
     }
 
     public final String getName()        { return name; }
@@ -52,4 +62,15 @@ public class GameVariant extends RealmObject {
      * Changes label, not name, so getName is unaffected.
      */
     public final void updateName(String name) { this.label = name; }
+    public final void setColor(String color)  { this.description = color; }
+    public final RealmList<String> getTags()  { return tags; }
+    public final CricketMarks getMarks()      { return ruleSet; }
+    public final void setMarks(CricketMarks marks) { this.ruleSet = marks; }
+    public final boolean isSelectedInMatchup() { return selectedInMatchupTab; }
+    public final void setSelectedInMatchup(boolean selected) { this.selectedInMatchupTab = selected; }
+    public final boolean isSelectedInProgress() { return selectedInProgressTab; }
+    public final void setSelectedInProgress(boolean selected) { this.selectedInProgressTab = selected; }
+    /** The input page (0 darts, 1 turn totals, 2 tablet) this person used last. */
+    public final int getStatus() { return currentSelectedInputPage; }
+    public final void setStatus(int page) { this.currentSelectedInputPage = page; }
 }

@@ -7,6 +7,8 @@ import com.jalbenor.f.tom.DartsBee.R;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmField;
 
 import java.util.List;
 import java.util.UUID;
@@ -17,24 +19,33 @@ import java.util.UUID;
  */
 public class Leg extends RealmObject implements Game {
 
+    @PrimaryKey @RealmField(name = "gameId")
     private String legId;
 
+    @RealmField(name = "settings")
     private Rules rules;
+    @RealmField(name = "players")
     private RealmList<Round2> rounds;
+    @RealmField(name = "sets")
     private RealmList<Player> players;
 
+    @RealmField(name = "amountOfPlayers")
     private int playerCount;
     private int currentRoundNumber;
+    @RealmField(name = "winningPN")
     private int currentPlayerIndex;
 
     private long startTime;
     private long endTime;
+    @RealmField(name = "timeMillis")
     private long lastThrowTime;
 
     private int startScore;
     private int maxRounds;
 
+    @RealmField(name = "pin")
     private boolean started;
+    @RealmField(name = "selected")
     private boolean finished;
 
     /**
@@ -68,8 +79,8 @@ public class Leg extends RealmObject implements Game {
         this.rounds.addAll(rounds);
 
         // The leg starts with exactly one player holding one turn.
-        Player firstPlayer = H().a(Player.class);
-        Turn firstTurn = H().a(Turn.class);
+        Player firstPlayer = getRealm().createObject(Player.class);
+        Turn firstTurn = getRealm().createObject(Turn.class);
         firstPlayer.turns.add(firstTurn);
         this.players.add(firstPlayer);
     }
@@ -78,16 +89,16 @@ public class Leg extends RealmObject implements Game {
     public final void clear() {
         // Rounds, players and then rules are handled before this leg's own E() runs last. A null
         // rules is skipped.
-        for (Round2 round : rounds.j()) {
+        for (Round2 round : rounds.createSnapshot()) {
             round.clear();
         }
-        for (Player player : players.j()) {
+        for (Player player : players.createSnapshot()) {
             player.finishPlayer();
         }
 
-        if (rules != null) rules.E();
+        if (rules != null) rules.deleteFromRealm();
 
-        E();
+        deleteFromRealm();
     }
 
     @Override
@@ -179,4 +190,14 @@ public class Leg extends RealmObject implements Game {
     public final int startScoreValue() {
         return this.startScore;
     }
+
+    public final RealmList<Player> getPlayers2() { return players; }
+    public final Rules getRules() { return rules; }
+    public final int getStartScore() { return startScore; }
+    public final void setStartScore(int startScore) { this.startScore = startScore; }
+    public final int getMaxRounds() { return maxRounds; }
+    public final void setMaxRounds(int maxRounds) { this.maxRounds = maxRounds; }
+    public final void setCurrentPlayerIndex(int currentPlayerIndex) { this.currentPlayerIndex = currentPlayerIndex; }
+    public final long getLastThrowTime() { return lastThrowTime; }
+    public final void setLastThrowTime(long lastThrowTime) { this.lastThrowTime = lastThrowTime; }
 }

@@ -1,8 +1,10 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 
 public class Options extends RealmObject {
+    @RealmField(name = "score")
     int startScore;
     int legsToWin;
     boolean doubleIn;

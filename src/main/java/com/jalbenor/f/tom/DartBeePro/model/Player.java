@@ -11,13 +11,17 @@ public class Player extends RealmObject {
         this.turns = new RealmList<>();
     }
 
+    public final RealmList<Turn> getTurns() {
+        return turns;
+    }
+
     /**
      * Every turn is finished first, then this player's own E() runs.
      */
     public final void finishPlayer() {
-        for (Turn turn : turns.j()) {
+        for (Turn turn : turns.createSnapshot()) {
             turn.finishTurn();
         }
-        E();
+        deleteFromRealm();
     }
 }

@@ -28,10 +28,10 @@ public class Round extends RealmObject {
 
     public final void clear() {
         // Iterate a snapshot, as deleting changes the live list
-        for (Hit dart : darts.j()) {
-            dart.E();
+        for (Hit dart : darts.createSnapshot()) {
+            dart.deleteFromRealm();
         }
-        E();
+        deleteFromRealm();
     }
 
     public final int getNumber() {
@@ -64,7 +64,7 @@ public class Round extends RealmObject {
     }
 
     public final void clearDarts() {
-        darts.c();
+        darts.deleteLastFromRealm();
     }
 
     public final RealmList<Integer> getScoreValues() {

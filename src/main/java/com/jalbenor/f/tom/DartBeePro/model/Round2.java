@@ -1,12 +1,18 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 
 public class Round2 extends RealmObject {
 
-    private String name, description,  label;
+    @RealmField(name = "id")
+    private String label;
+    private String name, description;
     private int sortOrder;
-    private boolean completed, active;
+    @RealmField(name = "bot")
+    private boolean completed;
+    @RealmField(name = "guest")
+    private boolean active;
     private Settings settings;
 
     /**
@@ -39,6 +45,8 @@ public class Round2 extends RealmObject {
     public final String getLabel()       { return label; }
     public final String getDescription() { return description; }
     public final boolean isActive()      { return active; }
+    public final boolean isCompleted()   { return completed; }
+    public final Settings getSettings()  { return settings; }
 
     public final void updateDescription(String description) { this.description = description; }
     public final void updateName(String name) { this.name = name; }
@@ -53,7 +61,7 @@ public class Round2 extends RealmObject {
      * Settings are handled before this round's own E(). A null settings is skipped.
      */
     public final void clear() {
-        if (settings != null) settings.E();
-        E();
+        if (settings != null) settings.deleteFromRealm();
+        deleteFromRealm();
     }
 }

@@ -56,9 +56,9 @@ public class Rules extends RealmObject {
         this.missEnabled = disabled[3];
     }
 
-    public final int getTargetScore() { return setsPerMatch; }
+    public final int getTargetScore() { return targetScore; }
 
-    public final int getSetsPerMatch() { return targetScore; }
+    public final int getSetsPerMatch() { return setsPerMatch; }
 
     public final int getLegsPerSet() { return legsPerSet; }
 

@@ -20,6 +20,10 @@ public class Settings extends RealmObject {
         this.difficulty = 1;
     }
 
+    public final float getBoardSize() { return boardSize; }
+
+    public final float getRingWidth() { return ringWidth; }
+
     public final void updateBoardSize(float boardSize) {
         this.boardSize = boardSize;
     }

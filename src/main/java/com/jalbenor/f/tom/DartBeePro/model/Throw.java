@@ -2,11 +2,13 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmField;
 
 public class Throw extends RealmObject {
 
     RealmList<Options> darts;
     private boolean isBust;
+    @RealmField(name = "bpn")
     private int multiplier;
     private int value;
     private int total;
@@ -30,16 +32,16 @@ public class Throw extends RealmObject {
     }
 
     public final void finishThrow() {
-        for (Options dart : darts.j()) {
-            dart.E();
+        for (Options dart : darts.createSnapshot()) {
+            dart.deleteFromRealm();
         }
-        E();
+        deleteFromRealm();
     }
 
     public final void addDart(Options dart) {
         this.darts.add(dart);
         // Score is recomputed over all darts after each add, not incremented.
-        this.score = darts.a("score").intValue();
+        this.score = darts.sum("score").intValue();
     }
 
     /**
@@ -48,11 +50,11 @@ public class Throw extends RealmObject {
     public final void removeLastDart() {
         if (darts.size() > 0) {
             Options dart = darts.remove(darts.size()-1);
-            if (dart.G()) { dart.E(); }
+            if (dart.isManaged()) { dart.deleteFromRealm(); }
         }
         int sum = 0;
         for (Options dart : darts) {
-            sum += dart.d();
+            sum += dart.getStartScore();
         }
         this.score = sum;
     }

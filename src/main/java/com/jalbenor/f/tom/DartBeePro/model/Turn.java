@@ -19,7 +19,7 @@ public class Turn extends RealmObject {
      * Returns the multiplier of the last throw, not its score.
      */
     public final int getLastThrowScore() {
-        Throw lastThrow = turnThrows.d();
+        Throw lastThrow = turnThrows.first();
         return lastThrow.getMultiplier();
     }
 
@@ -31,9 +31,9 @@ public class Turn extends RealmObject {
      * Every throw is finished before this turn's own E() runs.
      */
     public final void finishTurn() {
-        for (Throw t : turnThrows.j()) {
+        for (Throw t : turnThrows.createSnapshot()) {
             t.finishThrow();
         }
-        E();
+        deleteFromRealm();
     }
 }

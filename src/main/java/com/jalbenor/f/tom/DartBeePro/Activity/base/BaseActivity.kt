@@ -1,11 +1,10 @@
 package com.jalbenor.f.tom.DartBeePro.Activity.base
 
 import android.os.Bundle
-import android.os.PersistableBundle
 import android.preference.PreferenceManager
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import com.jalbenor.f.tom.DartBeePro.MyUtils
+import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.Helpers.toast.ToastManager
 
 abstract class BaseActivity: AppCompatActivity() {
@@ -17,11 +16,11 @@ abstract class BaseActivity: AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // toastMan is lateinit, so subclasses may use it only after super.onCreate; reading it
         // earlier throws.
-        toastMan = MyUtils.getInstance(this, savedInstanceState)
+        toastMan = AppUtils.restoreToasts(this, savedInstanceState)
     }
 
-    override fun onSaveInstanceState(outState: Bundle, outPersistentState: PersistableBundle) {
-        super.onSaveInstanceState(outState, outPersistentState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
         // Toast state is written next to the framework's own saved state.
         toastMan.saveState(outState)
     }

@@ -35,7 +35,7 @@ abstract class FullscreenActivity: BaseActivity() {
         else {
 
             if(fullscreen) {
-                toastMan.show(R.string.main_toast_fullscreen, ToastManager.Duration.MEDIUM)
+                toastMan.showResource(R.string.main_toast_fullscreen, ToastManager.Duration.MEDIUM)
                 hideSystemUi()
 
                 // Any visibility change shows the bar again and restarts the hide timer, so the UI

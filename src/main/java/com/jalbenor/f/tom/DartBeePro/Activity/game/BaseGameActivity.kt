@@ -3,10 +3,10 @@ package com.jalbenor.f.tom.DartBeePro.Activity.game
 import android.media.MediaPlayer
 import android.os.Bundle
 import android.view.WindowManager
-import com.jalbenor.f.tom.DartBeePro.Activity.game.base.AppActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.base.FullscreenActivity
 import com.jalbenor.f.tom.DartsBee.R
 
-abstract class BaseGameActivity : AppActivity() {
+abstract class BaseGameActivity : FullscreenActivity() {
     private var player: MediaPlayer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.core.content.ContextCompat;
 
-import com.github.a.a.a.c;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import java.util.ArrayList;
@@ -13,17 +13,17 @@ import java.util.ArrayList;
  * A toast that keeps its key, prefix, messages and suffix in a ToastState, so grouped toasts can
  * be found by key and rebuilt.
  */
-public final class StyledToast extends c {
+public final class StyledToast extends SuperActivityToast {
     public StyledToast(Context context, ToastState state) {
         super(context, state);
     }
 
     public final String getKey() {
-        return ((ToastState) super.c()).key;
+        return ((ToastState) getStyle()).key;
     }
 
     public final ToastState getState() {
-        return (ToastState) super.c();
+        return (ToastState) getStyle();
     }
 
     /**
@@ -31,7 +31,7 @@ public final class StyledToast extends c {
      * changing it, as replaceGrouped does.
      */
     public final ArrayList<String> getMessages() {
-        return ((ToastState) super.c()).messages;
+        return ((ToastState) getStyle()).messages;
     }
 
     public static final class Builder {
@@ -80,10 +80,10 @@ public final class StyledToast extends c {
             ToastState state = new ToastState(key, this.prefix, this.messages, this.suffix);
 
             StyledToast toast = new StyledToast(context, state);
-            toast.a(text);
-            toast.a(duration);
-            toast.b();
-            toast.b(ContextCompat.getColor(context, R.color.toastColor));
+            toast.setText(text);
+            toast.setDuration(duration);
+            toast.setTouchToDismiss(true);
+            toast.setColor(ContextCompat.getColor(context, R.color.toastColor));
 
             return toast;
         }

@@ -6,10 +6,12 @@ import android.os.Bundle;
 import androidx.annotation.IntDef;
 import androidx.core.content.ContextCompat;
 
-import com.github.a.a.a.b;
-import com.github.a.a.a.c;
-import com.github.a.a.a.d;
-import com.github.a.a.a.e;
+import android.os.Parcelable;
+import android.view.View;
+
+import com.github.johnpersano.supertoasts.library.Style;
+import com.github.johnpersano.supertoasts.library.SuperActivityToast;
+import com.github.johnpersano.supertoasts.library.SuperToast;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import java.lang.annotation.Retention;
@@ -41,7 +43,7 @@ public final class ToastManager {
     }
 
     private Context context;
-    LinkedList<c> toasts;
+    LinkedList<SuperActivityToast> toasts;
 
     public ToastManager(Context context) {
         this.context = context;
@@ -52,11 +54,11 @@ public final class ToastManager {
      * Restores a saved queue. Every toast gets its dismiss listener again and the head is shown at
      * once.
      */
-    public ToastManager(Context context, LinkedList<c> toasts) {
+    public ToastManager(Context context, LinkedList<SuperActivityToast> toasts) {
         this.context = context;
         this.toasts = toasts;
 
-        for (c toast : toasts) {
+        for (SuperActivityToast toast : toasts) {
             listenForDismiss(toast);
         }
 
@@ -77,15 +79,15 @@ public final class ToastManager {
 
     private void enqueue(String text, int duration) {
         // Make sure queue does not contain duplicate toasts
-        for (c otherToast : toasts) {
-            if (otherToast.f_3.a.equals(text)) {
+        for (SuperActivityToast otherToast : toasts) {
+            if (otherToast.getStyle().message.equals(text)) {
                 return;
             }
         }
 
-        c toast = c.a(context, text, duration);
-        toast.b();
-        toast.b(ContextCompat.getColor(context, R.color.toastColor));
+        SuperActivityToast toast = SuperActivityToast.create(context, text, duration);
+        toast.setTouchToDismiss(true);
+        toast.setColor(ContextCompat.getColor(context, R.color.toastColor));
 
         toasts.add(toast);
         listenForDismiss(toast);
@@ -104,7 +106,7 @@ public final class ToastManager {
 
     private void enqueueGrouped(String key, String prefix, String message, int duration) {
         // A toast with the same key gets the new message merged in
-        for (d theToast : toasts) {
+        for (SuperToast theToast : toasts) {
             if (theToast instanceof StyledToast) {
                 if (((StyledToast) theToast).getKey().equals(key)) {
                     replaceGrouped((StyledToast)theToast, prefix, message, duration);
@@ -131,9 +133,9 @@ public final class ToastManager {
     private void replaceGrouped(StyledToast toast, String prefix, String message, int duration) {
         // The old dismiss listener is replaced with null first, so taking this toast down does not
         // remove another toast or call showNext a second time.
-        toast.a((d.a_2) null);
+        toast.setOnDismissListener(null);
         toasts.remove(toast);
-        e.a().a(toast);
+        toast.dismiss();
 
         // Copies the old list so the new toast does not share it. Old ["b","a"] plus "c" gives
         // ["c","b","a"].
@@ -155,10 +157,10 @@ public final class ToastManager {
         showNext();
     }
 
-    private void listenForDismiss(final c toast) {
-        toast.a(new d.a_2() {
+    private void listenForDismiss(final SuperActivityToast toast) {
+        toast.setOnDismissListener(new SuperToast.OnDismissListener() {
             @Override
-            public final void a() {
+            public final void onDismiss(View view, Parcelable token) {
                 // Removing this toast and then showing the head advances the queue by one toast
                 // per dismissal.
                 toasts.remove(toast);
@@ -170,7 +172,7 @@ public final class ToastManager {
     final void showNext() {
         new StringBuilder("Current size: ").append(toasts.size());
         if (toasts.size() > 0) {
-            toasts.get(0).e();
+            toasts.get(0).show();
         }
     }
 
@@ -179,12 +181,12 @@ public final class ToastManager {
      * messages survive.
      */
     public final void saveState(Bundle outState) {
-        ArrayList<b> list = new ArrayList<>();
-        for (c toast : toasts) {
+        ArrayList<Style> list = new ArrayList<>();
+        for (SuperActivityToast toast : toasts) {
             if (toast instanceof StyledToast) {
                 list.add(((StyledToast) toast).getState());
             } else {
-                list.add(toast.c());
+                list.add(toast.getStyle());
             }
         }
 

@@ -2,14 +2,14 @@ package com.jalbenor.f.tom.DartBeePro.Helpers.toast;
 
 import android.os.Parcel;
 
-import com.github.a.a.a.b;
+import com.github.johnpersano.supertoasts.library.Style;
 
 import java.util.ArrayList;
 
 /**
  * Parcelable snapshot of a grouped toast, saved so grouping survives a state restore.
  */
-public final class ToastState extends b {
+public final class ToastState extends Style {
     public String key;
     public String prefix;
     public ArrayList<String> messages;
@@ -21,6 +21,19 @@ public final class ToastState extends b {
         this.messages = messages;
         this.suffix = suffix;
     }
+
+    private ToastState(Parcel in) {
+        super(in);
+        key = in.readString();
+        prefix = in.readString();
+        messages = in.createStringArrayList();
+        suffix = in.readString();
+    }
+
+    public static final Creator<ToastState> CREATOR = new Creator<ToastState>() {
+        @Override public ToastState createFromParcel(Parcel in) { return new ToastState(in); }
+        @Override public ToastState[] newArray(int size) { return new ToastState[size]; }
+    };
 
     @Override
     public final void writeToParcel(final Parcel dest, final int flags) {
