@@ -5,7 +5,7 @@ T=target R=target/generated-sources/r
 mkdir -p $T/classes $R $T/aar
 rm -rf $T/src && cp -r src/main/java $T/src
 if [ -s tools/build-exclude.txt ]; then
-  grep -v '^#' tools/build-exclude.txt | while read -r f; do [ -n "$f" ] && rm -f "$T/src/$f"; done
+  grep -v '^#' tools/build-exclude.txt | while read -r f; do [ -n "$f" ] && rm -f "$T/src/$f" "$T/src/com/jalbenor/f/tom/DartBeePro/$f"; done
 fi
 res=() libs=()
 IFS=: read -ra aars < $T/aars.txt || true

@@ -23,7 +23,7 @@ public final class ItemClickSupport {
 		public void onClick(View view) {
 			if (onItemClickListener != null) {
 				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-				onItemClickListener.onItemClick(holder.d());
+				onItemClickListener.onItemClick(holder.getAdapterPosition());
 			}
 		}
 	};
@@ -34,7 +34,7 @@ public final class ItemClickSupport {
 		public boolean onLongClick(View v) {
 			if (onItemLongClickListener != null) {
 				RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
-				holder.d();
+				holder.getAdapterPosition();
 				return onItemLongClickListener.onItemLongClick();
 			}
 

@@ -1,7 +1,7 @@
 package com.jalbenor.f.tom.DartBeePro.Helpers;
 
 import com.jalbenor.f.tom.DartBeePro.AppUtils;
-import com.jalbenor.f.tom.DartBeePro.data.stats.player.PlayerStats;
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats;
 import com.jalbenor.f.tom.DartBeePro.model.Leg;
 
 public final class StatsTableBuilder {
@@ -27,8 +27,8 @@ public final class StatsTableBuilder {
 		}
 
 		for (int i = 0; i < leg.getPlayerCount(); i++) {
-			// getRounds() must hold at least one entry per player, in player index order.
-			table[i + 1][0] = leg.getRounds().get(i).getName();
+			// getPlayers() must hold at least one entry per player, in player index order.
+			table[i + 1][0] = leg.getPlayers().get(i).getName();
 		}
 
 		for (int i = 0; i < leg.getPlayerCount(); i++) {
@@ -51,44 +51,44 @@ public final class StatsTableBuilder {
 			table[n][11] = AppUtils.formatDecimal(stats.getDartAverage(0));
 			table[n][12] = AppUtils.formatDecimal(stats.getDartAverage(1));
 			table[n][13] = AppUtils.formatDecimal(stats.getDartAverage(2));
-			table[n][14] = AppUtils.formatDecimal(stats.currentLegAverage.a());
-			table[n][15] = AppUtils.formatDecimal(stats.lastLegAverage.a());
-			table[n][16] = AppUtils.formatDecimal(stats.highestLegAverage.a());
-			table[n][17] = AppUtils.formatDecimal(stats.lowestLegAverage.a());
+			table[n][14] = AppUtils.formatDecimal(stats.getCurrentLegAverage());
+			table[n][15] = AppUtils.formatDecimal(stats.getLastLegAverage());
+			table[n][16] = AppUtils.formatDecimal(stats.getHighestLegAverage());
+			table[n][17] = AppUtils.formatDecimal(stats.getLowestLegAverage());
 
 			// first 9 averages
 			table[n][19] = AppUtils.formatDecimal(stats.getFirst9Average());
 			table[n][20] = AppUtils.formatDecimal(stats.getFirst3DartAverage(0));
 			table[n][21] = AppUtils.formatDecimal(stats.getFirst3DartAverage(1));
 			table[n][22] = AppUtils.formatDecimal(stats.getFirst3DartAverage(2));
-			table[n][23] = AppUtils.formatDecimal(stats.currentLegFirst9Average.a());
-			table[n][24] = AppUtils.formatDecimal(stats.lastLegFirst9Average.a());
-			table[n][25] = AppUtils.formatDecimal(stats.highestLegFirst9Average.a());
-			table[n][26] = AppUtils.formatDecimal(stats.lowestLegFirst9Average.a());
+			table[n][23] = AppUtils.formatDecimal(stats.getCurrentLegFirst9Average());
+			table[n][24] = AppUtils.formatDecimal(stats.getLastLegFirst9Average());
+			table[n][25] = AppUtils.formatDecimal(stats.getHighestLegFirst9Average());
+			table[n][26] = AppUtils.formatDecimal(stats.getLowestLegFirst9Average());
 
 			// finishing
-			table[n][28] = AppUtils.capitalize(stats.getFinishChances());
+			table[n][28] = AppUtils.formatInteger(stats.getFinishChances());
 			table[n][29] = AppUtils.formatPercent(stats.getFinishPercentage());
 			table[n][30] = AppUtils.formatInteger(stats.getCheckoutChances());
 			table[n][31] = AppUtils.formatPercent(stats.getCheckoutPercentage());
 			table[n][32] = AppUtils.formatInteger(stats.getLegsWon());
-			table[n][33] = AppUtils.formatInteger(stats.breaks.a());
-			table[n][34] = AppUtils.formatInteger(stats.busts.a());
+			table[n][33] = AppUtils.formatInteger(stats.getBreaks());
+			table[n][34] = AppUtils.formatInteger(stats.getBusts());
 
 			// checkouts
-			table[n][35] = AppUtils.formatDecimal(stats.averageCheckout.a());
-			table[n][36] = AppUtils.formatInteger(stats.highestCheckout.a());
+			table[n][35] = AppUtils.formatDecimal(stats.getAverageCheckout());
+			table[n][36] = AppUtils.formatInteger(stats.getHighestCheckout());
 			table[n][37] = AppUtils.formatInteger(stats.countCheckoutsAtLeast(50));
 			table[n][38] = AppUtils.formatInteger(stats.countCheckoutsAtLeast(100));
 
 			// doubles and triples
-			table[n][40] = AppUtils.capitalize(stats.getMultOccurrence(2));
-			table[n][41] = AppUtils.capitalize(stats.getMultOccurrence(3));
+			table[n][40] = AppUtils.formatInteger(stats.getMultOccurrence(2));
+			table[n][41] = AppUtils.formatInteger(stats.getMultOccurrence(3));
 
 			// scores
-			table[n][42] = AppUtils.formatInteger(stats.totalScore.a());
+			table[n][42] = AppUtils.formatInteger(stats.getTotalScore());
 			table[n][43] = AppUtils.formatInteger(stats.getHighestScore());
-			table[n][44] = AppUtils.formatInteger(stats.numOfDarts.a());
+			table[n][44] = AppUtils.formatInteger(stats.getNumOfDarts());
 			table[n][45] = AppUtils.formatInteger(stats.countTurnsScoringAtLeast(1));
 			table[n][46] = AppUtils.formatInteger(stats.countTurnsScoringAtLeast(25));
 			table[n][47] = AppUtils.formatInteger(stats.countTurnsScoringAtLeast(50));
@@ -99,7 +99,7 @@ public final class StatsTableBuilder {
 
 			// darts to win, grouped in ranges
 			table[n][53] = AppUtils.formatDecimal(stats.getAverageDartsToWin());
-			table[n][54] = AppUtils.formatInteger(stats.lowestDartstToWin.a());
+			table[n][54] = AppUtils.formatInteger(stats.getLowestDartstToWin());
 			table[n][55] = AppUtils.formatInteger(stats.getLastDartsToWin());
 			table[n][56] = AppUtils.formatInteger(stats.getAmountOfDartsThisLegSoFar());
 			// Buckets step by three darts after the nine-dart leg, and the last one is open-ended

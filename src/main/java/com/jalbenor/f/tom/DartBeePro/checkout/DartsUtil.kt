@@ -1,3 +1,5 @@
+@file:JvmName("DartsUtil")
+
 package com.jalbenor.f.tom.DartBeePro.checkout
 
 /** returns true if a single dart with one of the allowed multipliers scores exactly `score`. */
@@ -50,7 +52,7 @@ fun canReach(allowedMults: BooleanArray, dartsLeft: Int, score: Int): Boolean {
     // create our lists of the values that a dart could score
     val singles = listOf(25) + (1..20).toList()
     val doubles = singles.map { it * 2 }
-    val triples = (3..60).reversed()
+    val triples = (1..20).map { it * 3 }.reversed()
 
     // every value a dart may take away from the score
     val nums = (singles + doubles + triples).distinct()

@@ -9,9 +9,9 @@ import com.jalbenor.f.tom.DartBeePro.model.Round2;
 import com.jalbenor.f.tom.DartBeePro.model.Throw;
 import com.jalbenor.f.tom.DartBeePro.model.Turn;
 
-import io.realm.ab;
-import io.realm.aj;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmList;
+import io.realm.RealmResults;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -20,15 +20,15 @@ public final class GameRules {
 
     /**
      * A finished turn counts as a leg for the player whose position matches the player index of
-     * its g() throw.
+     * its last throw.
      */
     public static int countPlayerLegs(Round2 player, Leg game) {
         int count = 0;
-        final Player p = game.getPlayers2().g();
+        final Player p = game.getPlayers2().last();
         for (int i = 0; i < p.getTurns().size() - 1; i++) { //current round must not be counted as we wanna access last set score
             final Turn turn = p.getTurns().get(i);
-            if (turn.getThrows().size()
-                    != 0 && turn.getThrows().g().getPlayerIndex() == player.getPosition()) //End set, so player won
+            if (turn.getThrowList().size()
+                    != 0 && turn.getThrowList().last().getMultiplier() == player.getSortOrder()) //End set, so player won
             {
                 count++;
             }
@@ -42,8 +42,8 @@ public final class GameRules {
     public static int countPlayerWins(Round2 player, Leg game) {
         int wins = 0;
         for (int i = 0, size = game.getPlayers2().size() - 1; i < size; i++) {
-            Throw tr = game.getPlayers2().get(i).getTurns().g().getThrows().g();
-            if (tr.getPlayerIndex() == player.getPosition()) {
+            Throw tr = game.getPlayers2().get(i).getTurns().last().getThrowList().last();
+            if (tr.getMultiplier() == player.getSortOrder()) {
                 wins++;
             }
         }
@@ -51,43 +51,43 @@ public final class GameRules {
     }
 
     public static int getLastSetScore(Round2 player, Leg game) {
-        final Player p = game.getPlayers2().g();
-        aj playerWon = p.getTurns().g()
-                .getThrows()
-                .i()
-                .a("bpn", player.getPosition())
-                .b();
+        final Player p = game.getPlayers2().last();
+        RealmResults<Throw> playerWon = p.getTurns().last()
+                .getThrowList()
+                .where()
+                .equalTo("bpn", player.getSortOrder())
+                .findAll();
         // With no throw for this position in the current turn, the player starts from the target
         // score.
         if (playerWon.size() > 0) {
-            return ((Throw) playerWon.c()).getRemainingBefore();
+            return playerWon.last().getValue();
         }
-        return game.getRules().getTargetScoreValue();
+        return game.getRules().getTargetScore();
     }
 
     /**
      * Null when no round carries the variant's id.
      */
     public static Round2 findPlayerById(Leg game, GameVariant variant) {
-        final ab<Round2> rounds = game.getRounds();
+        final RealmList<Round2> rounds = game.getPlayers();
         for (int i = 0; i < rounds.size(); i++)
-            if (rounds.get(i).getVariantId().equals(variant.getId()))
+            if (rounds.get(i).getLabel().equals(variant.getName()))
                 return rounds.get(i);
         return null;
     }
 
-    public static GameVariant getPlayerRecord(Game game, int pos, x realm) {
-        final String vid = game.getPlayers().get(pos).getVariantId();
-        return (GameVariant) realm.b(GameVariant.class)
-                .a("id", vid)
-                .c();
+    public static GameVariant getPlayerRecord(Game game, int pos, Realm realm) {
+        final String vid = game.getPlayers().get(pos).getLabel();
+        return (GameVariant) realm.where(GameVariant.class)
+                .equalTo("id", vid)
+                .findFirst();
     }
 
-    public static List<GameVariant> getAllPlayerRecords(Game g, x realm) {
+    public static List<GameVariant> getAllPlayerRecords(Game g, Realm realm) {
         List<GameVariant> playerRecords = new LinkedList<>();
         // Players without a stored record are left out rather than added as null.
         for (Round2 player : g.getPlayers()) {
-            GameVariant record = getPlayerRecord(g, player.getPosition(), realm);
+            GameVariant record = getPlayerRecord(g, player.getSortOrder(), realm);
             if (record != null) {
                 playerRecords.add(record);
             }
@@ -95,11 +95,11 @@ public final class GameRules {
         return playerRecords;
     }
 
-    public static ab<Turn> getNonEmptyRounds(Leg game) {
-        final ab<Turn> out = new ab<>();
+    public static RealmList<Turn> getNonEmptyRounds(Leg game) {
+        final RealmList<Turn> out = new RealmList<>();
         for (Player p : game.getPlayers2()) {
             for (final Turn t : p.getTurns()) {
-                if (t.getThrows().size() > 0) {
+                if (t.getThrowList().size() > 0) {
                     out.add(t);
                 }
             }
@@ -107,10 +107,10 @@ public final class GameRules {
         return out;
     }
 
-    private static ab<Throw> collectThrows(Player p) {
-        final ab<Throw> out = new ab<>();
+    private static RealmList<Throw> collectThrows(Player p) {
+        final RealmList<Throw> out = new RealmList<>();
         for (int j = 0; j < p.getTurns().size(); j++)
-            out.addAll(p.getTurns().get(j).getThrows());
+            out.addAll(p.getTurns().get(j).getThrowList());
         return out;
     }
 
@@ -119,45 +119,45 @@ public final class GameRules {
      * Order follows players, then turns, then throws, so the last element is the most recent
      * throw; undo relies on this.
      */
-    public static ab<Throw> getAllThrows(Leg g) {
-        final ab<Throw> out = new ab<>();
+    public static RealmList<Throw> getAllThrows(Leg g) {
+        final RealmList<Throw> out = new RealmList<>();
         for (int i = 0; i < g.getPlayers2().size(); i++)
             out.addAll(collectThrows(g.getPlayers2().get(i)));
         return out;
     }
 
 
-    public static ab<Throw> getThrowsOfPlayer(Round2 p, Leg g) {
-        final ab<Throw> all = getAllThrows(g);
-        final ab<Throw> out = new ab<>();
+    public static RealmList<Throw> getThrowsOfPlayer(Round2 p, Leg g) {
+        final RealmList<Throw> all = getAllThrows(g);
+        final RealmList<Throw> out = new RealmList<>();
         for (int i = 0; i < all.size(); i++)
-            if (all.get(i).getPlayerIndex() == p.getPosition())
+            if (all.get(i).getMultiplier() == p.getSortOrder())
                 out.add(all.get(i));
         return out;
     }
 
 
     public static Throw getLastThrowOfPlayer(Round2 p, Leg game) {
-        final ab<Throw> all = getAllThrows(game);
+        final RealmList<Throw> all = getAllThrows(game);
         // Scans from the end so the most recent throw wins; null when the player has not thrown.
         for (int i = all.size() - 1; i >= 0; i--)
-            if (all.get(i).getPlayerIndex() == p.getPosition())
+            if (all.get(i).getMultiplier() == p.getSortOrder())
                 return all.get(i);
         return null;
     }
 
 
-    public static ab<Options> flattenDarts(ab<Throw> allTrows_rem) {
-        final ab<Options> allDarts_rem = new ab<>();
+    public static RealmList<Options> flattenDarts(RealmList<Throw> allTrows_rem) {
+        final RealmList<Options> allDarts_rem = new RealmList<>();
         for (int i = 0; i < allTrows_rem.size(); i++) {
-            allDarts_rem.addAll(allTrows_rem.get(i).getDartList());
+            allDarts_rem.addAll(allTrows_rem.get(i).getDarts());
         }
         return allDarts_rem;
     }
 
     public static boolean isPlayerInGame(GameVariant p, Leg game) {
-        for (int i = 0; i < game.getPlayerCount2(); i++)
-            if (game.getRounds().get(i).getVariantId().equals(p.getId()))
+        for (int i = 0; i < game.getPlayerCount(); i++)
+            if (game.getPlayers().get(i).getLabel().equals(p.getName()))
                 return true;
         return false;
     }
@@ -174,7 +174,7 @@ public final class GameRules {
     }
 
     public static boolean isPlayerMatchWon(Round2 currentPlayer, Leg game) {
-        return game.getRules().isSpecialAllowed() && countPlayerLegs(currentPlayer, game) == game.getRules().getLegsValue();
+        return game.getRules().isMissEnabled() && countPlayerLegs(currentPlayer, game) == game.getRules().getLegsPerSet();
     }
 
     /**

@@ -73,4 +73,6 @@ public class GameVariant extends RealmObject {
     /** The input page (0 darts, 1 turn totals, 2 tablet) this person used last. */
     public final int getStatus() { return currentSelectedInputPage; }
     public final void setStatus(int page) { this.currentSelectedInputPage = page; }
+    /** No profile is hidden from the statistics: nothing stores such a flag. */
+    public final boolean isHidden() { return false; }
 }

@@ -36,4 +36,7 @@ public class Options extends RealmObject {
     public final boolean isDoubleIn() {
         return doubleIn;
     }
+
+    public final void setStartScore(int startScore) { this.startScore = startScore; }
+    public final void setDoubleOut(boolean doubleOut) { this.doubleOut = doubleOut; }
 }

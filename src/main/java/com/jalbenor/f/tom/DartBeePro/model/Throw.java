@@ -74,4 +74,9 @@ public class Throw extends RealmObject {
     public final boolean isCheckoutThrow()  { return dartCount == 1; }
     public final boolean isCheckoutFlag()   { return isCheckout; }
     public final RealmList<Options> getDarts() { return darts; }
+    public final void setBust(boolean isBust) { this.isBust = isBust; }
+    public final void setValue(int value)   { this.value = value; }
+    public final void setTotal(int total)   { this.total = total; }
+    public final void setScore(int score)   { this.score = score; }
+    public final int getDartCount()         { return dartCount; }
 }

@@ -50,13 +50,13 @@ class AimStrategy(game: CricketGame, enabled : Boolean) : GameMode(game,enabled)
     override fun isFinishingTurn(player: Int): Boolean {
         val values = lastTurnValues()
         val winningValue = values.minOrNull()
-        // Finishing needs the sole lowest score, and the current turn's player must hold 3 or more
-        // marks on every number.
+        // Finishing needs the sole lowest score, and the player must hold 3 or more marks on every
+        // number.
         if (winningValue != values[player]){
             return false
         }else if (values.count { it == values.minOrNull() }>1){
             return false
         }
-        return marksForPlayer(game.currentTurn!!).values.all { it >= 3 }
+        return marksForPlayer(player).values.all { it >= 3 }
     }
 }

@@ -1,7 +1,7 @@
 package com.jalbenor.f.tom.DartBeePro.rules
 
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
-import com.jalbenor.f.tom.DartBeePro.model.Player
+import com.jalbenor.f.tom.DartBeePro.model.Round2
 import com.jalbenor.f.tom.DartBeePro.model.Round
 
 class CricketMode(game: CricketGame, enabled: Boolean) : GameMode(game, enabled) {
@@ -13,7 +13,7 @@ class CricketMode(game: CricketGame, enabled: Boolean) : GameMode(game, enabled)
         lastRound.addToScoreValue(targetIndex, -scoreValue)
     }
 
-    override fun findWinner(): Player? {
+    override fun findWinner(): Round2? {
         val values = lastTurnValues()
         // A winner exists only when one player alone holds the top score; a tie or no players
         // returns null.
@@ -37,12 +37,11 @@ class CricketMode(game: CricketGame, enabled: Boolean) : GameMode(game, enabled)
     override fun isFinishingTurn(targetIndex: Int): Boolean {
         val lastScores = lastTurnValues()
         val topScore = lastScores.maxOrNull()
-        // This checks the player whose turn it is, not targetIndex; that player must hold the top
-        // score, possibly shared.
-        if (topScore != lastScores[game.currentTurn]) {
+        // targetIndex must hold the top score, possibly shared.
+        if (topScore != lastScores[targetIndex]) {
             return false
         }
-        val marks = marksForPlayer(game.currentTurn)
+        val marks = marksForPlayer(targetIndex)
         // That player must also have at least 3 marks on every number in play.
         return marks.values.all { it >= 3 }
     }

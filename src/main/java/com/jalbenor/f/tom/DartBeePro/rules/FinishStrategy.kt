@@ -30,12 +30,12 @@ class FinishStrategy(game: CricketGame, enabled : Boolean) : GameMode(game,enabl
     }
 
     override fun canHit(player: Int, number: Int): Boolean {
-        // A number can only be hit while the current turn's player has fewer than 3 marks on it.
-        return marksForPlayer(game.currentTurn!!)[number]!! < 3
+        // A number can only be hit while the player has fewer than 3 marks on it.
+        return marksForPlayer(player)[number]!! < 3
     }
 
     override fun isFinishingTurn(player: Int): Boolean {
-        return marksForPlayer(game.currentTurn!!).values.all { it >= 3 }
+        return marksForPlayer(player).values.all { it >= 3 }
     }
 
     override fun adjustAmount(turn : Round,number: Int, amount: Int): Int {

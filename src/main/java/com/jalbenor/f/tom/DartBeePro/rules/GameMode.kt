@@ -1,8 +1,8 @@
 package com.jalbenor.f.tom.DartBeePro.rules
 
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
-import com.jalbenor.f.tom.DartBeePro.model.Dart
-import com.jalbenor.f.tom.DartBeePro.model.Player
+import com.jalbenor.f.tom.DartBeePro.model.Hit
+import com.jalbenor.f.tom.DartBeePro.model.Round2
 import com.jalbenor.f.tom.DartBeePro.model.Round
 import io.realm.Realm
 
@@ -22,7 +22,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
 
     /** 今ターン */
     fun currentTurn(): Round {
-        val last = game.turns.last(null)
+        val last = game.rounds.last(null)
         if (last != null && !last.isClosed) {
             return last
         }
@@ -33,7 +33,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
         // round starts at 0 for every player.
         val scores = if (last != null) last.scoreValues!! else indices.map { 0 }
         res.setNumberAndScores(game.currentTurn, scores)
-        game.turns.add(res)
+        game.rounds.add(res)
         return res
     }
 
@@ -57,10 +57,10 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
 
     /** 指定プレイヤーの各ナンバーのマーク数を取得 */
     fun marksForPlayer(player: Int): Map<Int, Int> {
-        val rounds = game.turns.filter { it.number == player }.flatMap { it.expandedScores }
+        val rounds = game.rounds.filter { it.number == player }.flatMap { it.expandedScores }
         // Keys are the distinct numbers in play; a count can exceed 3 because every mark on that
         // number is counted.
-        return game.numbersInPlay.groupBy { it }.mapValues { (score, _) ->
+        return game.scores.groupBy { it }.mapValues { (score, _) ->
             rounds.count { it == score }
         }
     }
@@ -69,13 +69,13 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     fun hitsByPlayer(score: Int): Map<Int, Int> {
         val result = mutableMapOf<Int, Int>()
         for (i in 0 until game.playerCount) {
-            result[i] = game.turns.filter { it.number == i }.flatMap { it.expandedScores }.count { it == score }
+            result[i] = game.rounds.filter { it.number == i }.flatMap { it.expandedScores }.count { it == score }
         }
         return result
     }
 
     /** プレイ中のターン */
-    fun lastOpenTurn(): Round? = game.turns.last(null)?.takeIf { !it.isClosed }
+    fun lastOpenTurn(): Round? = game.rounds.last(null)?.takeIf { !it.isClosed }
 
     /** 直前の入力を取り消す */
     fun undo() {
@@ -85,10 +85,10 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
                 game.currentTurn = game.playerCount - 1
             }
         }
-        if (game.turns.size == 0) {
+        if (game.rounds.size == 0) {
             return
         }
-        val turn = game.turns.last()!!
+        val turn = game.rounds.last()!!
         realm.beginTransaction()
         // Undoing a closed turn only reopens it and steps back one player; its darts stay for the
         // next undo.
@@ -96,14 +96,14 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
             turn.isClosed = false
             previousPlayer()
         } else {
-            if (turn.inputs.size > 0) {
-                val input = turn.inputs.last()!!
+            if (turn.darts.size > 0) {
+                val input = turn.darts.last()!!
                 applyInput(turn.number, input)
                 turn.clearDarts()
             }
             // A round left with no inputs is dropped, so currentTurn() will create a fresh one.
-            if (turn.inputs.size == 0) {
-                game.turns.removeAt(game.turns.size - 1)
+            if (turn.darts.size == 0) {
+                game.rounds.removeAt(game.rounds.size - 1)
                 turn.clear()
             }
         }
@@ -113,7 +113,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     /** 最後のターンの各プレイヤーの値をリストで取得 */
     fun lastTurnValues(): List<Int> {
         return indices.map {
-            game.turns.lastOrNull()?.scoreValues?.getOrNull(it) ?: 0
+            game.rounds.lastOrNull()?.scoreValues?.getOrNull(it) ?: 0
         }
     }
 
@@ -122,21 +122,21 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     /**
      * False when there are no rounds or the last round is closed.
      */
-    fun isTurnComplete() = game.turns.lastOrNull()?.takeIf { !it.isClosed }?.run { inputs.size == 3 } ?: false
+    fun isTurnComplete() = game.rounds.lastOrNull()?.takeIf { !it.isClosed }?.run { darts.size == 3 } ?: false
 
     /**　勝者のIndexを設定 */
     fun setCurrentIndex(i: Int) {
         realm.executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
-                game.winningPN = i
+                game.winner = i
             }
         })
     }
 
     /** 入力を取り消し、加算された点数を戻す */
-    private fun applyInput(targetIndex: Int, input: Dart) {
+    private fun applyInput(targetIndex: Int, input: Hit) {
         val marks = marksForPlayer(targetIndex)
-        val lastRound = game.turns.last()!!
+        val lastRound = game.rounds.last()!!
         assert(lastRound.number == targetIndex)
         // Throws if the dart's value is not a number in play. The marks already include this dart,
         // so counting down mirrors the way they were applied: marks 4 with count 3 removes one
@@ -153,7 +153,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     class UndoTransaction(val mode: GameMode) : Realm.Transaction {
         override fun execute(realm: Realm) {
             // -1 marks the game as having no winner.
-            mode.game.winningPN = -1
+            mode.game.winner = -1
         }
     }
 
@@ -173,12 +173,12 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     class ApplyInputTransaction(val mode: GameMode, private val input: Int, private val count: Int, val targetIndex: Int) : Realm.Transaction {
         override fun execute(realm: Realm) {
             val currentTurn = mode.currentTurn()
-            val dart = realm.createObject(Dart::class.java)
+            val dart = realm.createObject(Hit::class.java)
             dart.setValueAndCount(input, mode.adjustAmount(currentTurn, input, count))
             // The marks are read before the dart is added, so mark starts at the count before this
             // throw.
             val marks = mode.marksForPlayer(targetIndex)
-            val lastRound = mode.game.turns.last()!!
+            val lastRound = mode.game.rounds.last()!!
             assert(lastRound.number == targetIndex)
             var mark = marks[dart.value]!!
             for (i in 0 until dart.count) {
@@ -199,5 +199,5 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
 
     abstract fun recordHit(targetIndex: Int, scoreValue: Int, lastRound: Round)
 
-    abstract fun findWinner(): Player?
+    abstract fun findWinner(): Round2?
 }

@@ -20,11 +20,11 @@ object ResultText {
             }
             string
         }
-        // A winningPN of -1 means the game is not decided yet.
-        return if (game.winningPN == -1) {
+        // A winner of -1 means the game is not decided yet.
+        return if (game.winner == -1) {
             context.getString(R.string.cricket_header_not_won, scoreOrTotals)
         } else {
-            context.getString(R.string.cricket_header_won, game.players[game.winningPN]!!.name, scoreOrTotals)
+            context.getString(R.string.cricket_header_won, game.players[game.winner]!!.name, scoreOrTotals)
         }
     }
 

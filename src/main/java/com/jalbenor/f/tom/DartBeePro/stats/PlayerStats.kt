@@ -20,7 +20,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     constructor(game: Leg, person: GameVariant) : this(game, GameRules.findPlayerById(game, person).sortOrder)
 
     private val isPlayerUsedTurninput : Boolean by lazy { allTurnsForPlayer.any{it.isCheckoutThrow()} }
-    val allTurnsForPlayer : RealmList<Throw> by lazy { GameRules.throwsOfPlayer(player, game) }
+    val allTurnsForPlayer : RealmList<Throw> by lazy { GameRules.getThrowsOfPlayer(player, game) }
     protected val allLegs : RealmList<Turn> by lazy{ GameRules.getNonEmptyRounds(game)}
     /**
      * A leg is won by this player when its last throw passes isBustThrow and its multiplier equals
@@ -38,11 +38,11 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     protected val checkouts : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.last()!!.score} }
     // Occurrences per dart multiplier
     private val multOccurances : IntArray by lazy{ IntArray(4).also { counts -> allDarts.forEach { counts[it.legsToWin]++ } } }
-    val legAverages : List<Float> by lazy{ allTurnsByLegForThisPlayer.map{AverageCalculator.threeDartAverage(it)} }
-    val legFirst9averages : List<Float> by lazy{ fist3TurnsForPlayerByLeg.map{AverageCalculator.threeDartAverage(it)} }
+    val legAverages : List<Float> by lazy{ allTurnsByLegForThisPlayer.map{Averages.threeDartAverage(it)} }
+    val legFirst9averages : List<Float> by lazy{ fist3TurnsForPlayerByLeg.map{Averages.threeDartAverage(it)} }
     val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.multiplier == player.sortOrder}.sumOf{it.total} } }
-    val average : Float by lazy { AverageCalculator.threeDartAverage(allTurnsForPlayer) }
-    val first9Average : Float by lazy{ AverageCalculator.threeDartAverage(first3TurnsForPlayerFlat) }
+    val average : Float by lazy { Averages.threeDartAverage(allTurnsForPlayer) }
+    val first9Average : Float by lazy{ Averages.threeDartAverage(first3TurnsForPlayerFlat) }
     val totalScore : Int by lazy { allTurnsForPlayer.sumOf{it.score.toInt()} }
     val legsWon : Int by lazy{legsWonByPlayer.size}
     /**
@@ -144,7 +144,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
             // turn the count so far is returned and that turn's flag is never added.
             return allTurnsForPlayer.foldIndexed(0){index, carry, entry ->
                  if(index == allTurnsForPlayer.size - 1 && stats.game.startScoreValue() == stats.player.sortOrder  && stats.game.maxRoundsValue() != 0) return carry
-                 if(entry.checkoutFlag) carry + 1 else carry + 0
+                 if(entry.isCheckoutFlag()) carry + 1 else carry + 0
             }
         }
 

@@ -1,0 +1,68 @@
+package com.jalbenor.f.tom.DartBeePro
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Starts the app as a phone would: the Application, then the manifest's launcher activity. Prints the
+ * texts on screen and writes target/screen-N.png after the start and after each tap on the views named
+ * by -Dclicks=id1,id2,... (a tap that starts another activity moves on to that one).
+ * Run: mvn test -Dtest=StartApp -Dclicks=startscreen_x01_button
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class StartApp {
+    @Test
+    fun start() {
+        val app = RuntimeEnvironment.getApplication()
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        var activity: Activity = Robolectric.buildActivity(
+            Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name) as Class<Activity>, launch).setup().get()
+        show(activity, 0)
+        val clicks = System.getProperty("clicks", "").split(",").filter { it.isNotBlank() }
+        clicks.forEachIndexed { i, name ->
+            val id = activity.resources.getIdentifier(name.trim(), "id", app.packageName)
+            val view = activity.findViewById<View>(id) ?: error("no view '$name' on ${activity.javaClass.simpleName}")
+            println("== tap $name")
+            view.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            val next: Intent? = shadowOf(activity).nextStartedActivity
+            if (next?.component != null) {
+                activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
+            }
+            show(activity, i + 1)
+        }
+    }
+
+    private fun show(activity: Activity, n: Int) {
+        shadowOf(Looper.getMainLooper()).idle()
+        println("== screen $n: ${activity.javaClass.simpleName} \"${activity.title}\"")
+        texts(activity.window.decorView)
+        val root = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        val file = File("target/screen-$n.png")
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        println("   (picture: ${file.path})")
+    }
+
+    private fun texts(view: View) {
+        if (view.visibility != View.VISIBLE) return
+        if (view is TextView && view.text.isNotBlank()) println("   " + view.text)
+        if (view is ViewGroup) for (i in 0 until view.childCount) texts(view.getChildAt(i))
+    }
+}
