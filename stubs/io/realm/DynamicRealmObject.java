@@ -1,0 +1,86 @@
+// Stand-in for Realm Java (io.realm): a small working replacement, see README.
+package io.realm;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Field access by name to a stored object (used in migrations). */
+public class DynamicRealmObject extends RealmObject {
+    final transient Object obj;
+
+    DynamicRealmObject(Object obj) {
+        this.obj = obj;
+    }
+
+    private Store.Prop prop(String fieldName) { return Store.Schema.of(obj.getClass()).prop(fieldName); }
+
+    public String getType() { return Store.Schema.of(obj.getClass()).name; }
+    public boolean hasField(String fieldName) { return Store.Schema.of(obj.getClass()).byName.containsKey(fieldName); }
+    public boolean isNull(String fieldName) { return prop(fieldName).get(obj) == null; }
+
+    /** Links come back as DynamicRealmObject, lists of objects as RealmList<DynamicRealmObject>. */
+    @SuppressWarnings("unchecked")
+    public <E> E get(String fieldName) {
+        Store.Prop p = prop(fieldName);
+        Object v = p.get(obj);
+        if (v == null) return null;
+        if (p.kind == Store.Prop.LINK) return (E) new DynamicRealmObject(v);
+        if (p.kind == Store.Prop.LIST && p.model) return (E) getList(fieldName);
+        return (E) v;
+    }
+
+    public String getString(String fieldName) { return (String) prop(fieldName).get(obj); }
+    public boolean getBoolean(String fieldName) { return (Boolean) prop(fieldName).get(obj); }
+    public long getLong(String fieldName) { return ((Number) prop(fieldName).get(obj)).longValue(); }
+    public int getInt(String fieldName) { return ((Number) prop(fieldName).get(obj)).intValue(); }
+    public double getDouble(String fieldName) { return ((Number) prop(fieldName).get(obj)).doubleValue(); }
+
+    public DynamicRealmObject getObject(String fieldName) {
+        Object v = prop(fieldName).get(obj);
+        return v == null ? null : new DynamicRealmObject(v);
+    }
+
+    /** A copy of a list of objects, each wrapped; query it with where(). */
+    public RealmList<DynamicRealmObject> getList(String fieldName) {
+        Store.Prop p = prop(fieldName);
+        if (!p.model) throw new IllegalArgumentException("'" + fieldName + "' is not a list of objects.");
+        RealmList<DynamicRealmObject> out = new RealmList<>();
+        out.type = p.elem;
+        out.dynamic = true;
+        RealmList<?> l = (RealmList<?>) p.get(obj);
+        if (l != null) for (Object e : l.data) out.data.add(new DynamicRealmObject(e));
+        return out;
+    }
+
+    /** Sets a value, a link (DynamicRealmObject or model) or the contents of a list; numbers are converted to the field's type. */
+    @SuppressWarnings("unchecked")
+    public void set(String fieldName, Object value) {
+        Store s = Store.of(obj);
+        if (s != null) s.requireTx();
+        Store.Prop p = prop(fieldName);
+        value = Store.unwrap(value);
+        if (p.kind == Store.Prop.LIST) {
+            List<Object> items = new ArrayList<>();
+            if (value != null) for (Object e : (Iterable<?>) value) items.add(p.model ? Store.unwrap(e) : Store.convert(e, p.elem));
+            RealmList<Object> target = s != null ? s.managedList(obj, p) : (RealmList<Object>) p.get(obj);
+            if (target == null) p.set(obj, target = new RealmList<>());
+            target.data.clear();
+            target.data.addAll(items); // unmanaged objects join the Realm at commit
+        } else if (p.kind == Store.Prop.LINK) {
+            p.set(obj, value);
+        } else {
+            p.set(obj, Store.convert(value, p.f.getType()));
+        }
+    }
+
+    public void setString(String fieldName, String value) { set(fieldName, value); }
+    public void setBoolean(String fieldName, boolean value) { set(fieldName, value); }
+    public void setInt(String fieldName, int value) { set(fieldName, value); }
+    public void setLong(String fieldName, long value) { set(fieldName, value); }
+    public void setObject(String fieldName, DynamicRealmObject value) { set(fieldName, value); }
+    public void setList(String fieldName, RealmList<?> list) { set(fieldName, list); }
+
+    @Override public boolean equals(Object o) { return o instanceof DynamicRealmObject d && d.obj == obj; }
+    @Override public int hashCode() { return System.identityHashCode(obj); }
+    @Override public String toString() { return getType() + "(dynamic)"; }
+}
