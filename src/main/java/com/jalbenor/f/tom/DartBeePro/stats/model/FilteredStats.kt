@@ -1,16 +1,16 @@
 package com.jalbenor.f.tom.DartBeePro.stats.model
 
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules
-import com.jalbenor.f.tom.DartBeePro.engine.analysis.stats.PlayerStats
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Leg
-import io.realm.aj
+import io.realm.RealmResults
 
-class FilteredStats(person: GameVariant, byScore: Boolean, filteredGames: aj<Leg>) : GameStats(person, byScore, filteredGames) {
+class FilteredStats(person: GameVariant, byScore: Boolean, filteredGames: RealmResults<Leg>) : GameStats(person, byScore, filteredGames) {
     /**
      * Only games for which isPlayerInGame holds become points.
      */
-    override fun buildPoints(person: GameVariant, filteredGames: aj<Leg>, byScore: Boolean): List<GamePoint> {
+    override fun buildPoints(person: GameVariant, filteredGames: RealmResults<Leg>, byScore: Boolean): List<GamePoint> {
 
         // x keeps the game's position among all filtered games
         return filteredGames.withIndex().filter { GameRules.isPlayerInGame(person, it.value) }.map { (index, game) ->

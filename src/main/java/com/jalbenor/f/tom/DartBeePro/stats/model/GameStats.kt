@@ -1,13 +1,13 @@
 package com.jalbenor.f.tom.DartBeePro.stats.model
 
-import com.github.mikephil.charting.d.j
-import com.jalbenor.f.tom.DartBeePro.engine.analysis.stats.Averages
+import com.github.mikephil.charting.data.Entry
+import com.jalbenor.f.tom.DartBeePro.stats.Averages
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Leg
-import io.realm.aj
+import io.realm.RealmResults
 import java.util.Calendar
 
-abstract class GameStats(private val person: GameVariant, private val byScore: Boolean, filteredGames: aj<Leg>) {
+abstract class GameStats(private val person: GameVariant, private val byScore: Boolean, filteredGames: RealmResults<Leg>) {
     /**
      * buildPoints runs inside the base constructor, before subclass properties are set, so
      * overrides must rely only on their parameters.
@@ -15,7 +15,7 @@ abstract class GameStats(private val person: GameVariant, private val byScore: B
     private val points: List<GamePoint> = buildPoints(person, filteredGames, byScore)
 
 
-    abstract fun buildPoints(person: GameVariant, filteredGames: aj<Leg>, byScore: Boolean): List<GamePoint>
+    abstract fun buildPoints(person: GameVariant, filteredGames: RealmResults<Leg>, byScore: Boolean): List<GamePoint>
 
     val statInstances by lazy {
         points.map { it.stats }
@@ -42,8 +42,8 @@ abstract class GameStats(private val person: GameVariant, private val byScore: B
         }
     }
 
-    fun getAverageEntries(): List<j> {
-        val entries = mutableListOf<j>()
+    fun getAverageEntries(): List<Entry> {
+        val entries = mutableListOf<Entry>()
         // turns are averaged in chunks of at least five
         val chunkSize = (allTurns.size / 200).coerceAtLeast(5)
         // Example: 1500 turns give chunks of 7, and any turns under 1200 give chunks of 5. The
@@ -52,18 +52,18 @@ abstract class GameStats(private val person: GameVariant, private val byScore: B
         var index = 0
         for (average in averages) {
             // Pre-increment makes the first position 1.
-            entries.add(j((++index).toFloat(), average))
+            entries.add(Entry((++index).toFloat(), average))
         }
         return entries
     }
 
-    fun getNonZeroPoints(): ArrayList<j> {
-        val entries = ArrayList<j>()
+    fun getNonZeroPoints(): ArrayList<Entry> {
+        val entries = ArrayList<Entry>()
         for (point in points) {
-            val average = point.stats.average2
+            val average = point.stats.average
             // Games averaging exactly zero are dropped, so positions may have gaps.
             if (average != 0.0f) {
-                entries.add(j(point.x, average))
+                entries.add(Entry(point.x, average))
             }
         }
         return entries

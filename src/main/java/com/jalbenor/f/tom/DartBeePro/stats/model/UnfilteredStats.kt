@@ -1,12 +1,12 @@
 package com.jalbenor.f.tom.DartBeePro.stats.model
 
-import com.jalbenor.f.tom.DartBeePro.engine.analysis.stats.PlayerStats
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Leg
-import io.realm.aj
+import io.realm.RealmResults
 
-class UnfilteredStats(person: GameVariant, byScore: Boolean, filteredGames: aj<Leg>) : GameStats(person, byScore, filteredGames) {
-    override fun buildPoints(person: GameVariant, filteredGames: aj<Leg>, byScore: Boolean): List<GamePoint> {
+class UnfilteredStats(person: GameVariant, byScore: Boolean, filteredGames: RealmResults<Leg>) : GameStats(person, byScore, filteredGames) {
+    override fun buildPoints(person: GameVariant, filteredGames: RealmResults<Leg>, byScore: Boolean): List<GamePoint> {
         //process all games
         return filteredGames.mapIndexed { index, game ->
             if (byScore) {
