@@ -23,6 +23,8 @@ for a in "${aars[@]}"; do
       [ -f "$j" ] && { unzip -qqo "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null || [ $? = 11 ]; }
     done
   fi
+  # kotlinc finds a library's top-level functions (core-ktx's SharedPreferences.edit {}) only through its .kotlin_module
+  [ -f "$d"classes.jar ] && { unzip -qqo "$d"classes.jar 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true; }
   [ -d "$d"res ] && res+=(-S "$d"res)
   [ -s "$d"R.txt ] && libs+=("$d")
 done

@@ -48,14 +48,14 @@ class AboutDartbeeActivity : BaseActivity() {
     }
 
     private fun openPrivacyPolicy() {
-        val url = HelpLinks.HELP_URL
+        val url = HelpLinks.helpUrl
         val intent = Intent(Intent.ACTION_VIEW)
         intent.data = Uri.parse(url)
         startActivity(intent)
     }
 
     private fun rateDartbee() {
-        toastManager.showToast("Thanks!", ToastManager.Duration.SHORTEST)
+        toastMan.show("Thanks!", ToastManager.Duration.SHORTEST)
         AppUtils.openOwnPlayStore(this)
     }
 

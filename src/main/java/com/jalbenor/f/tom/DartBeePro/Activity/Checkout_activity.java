@@ -31,7 +31,7 @@ import com.jalbenor.f.tom.DartBeePro.AppUtils;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.CellHolder;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.WrappedItem;
 import com.jalbenor.f.tom.DartBeePro.adapters.CheckoutExpandableAdapter;
-import com.jalbenor.f.tom.DartBeePro.logic.checkout.CheckoutFinder;
+import com.jalbenor.f.tom.DartBeePro.checkout.CheckoutFinder;
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartBeePro.tasks.CheckoutLoadTask;
@@ -87,9 +87,9 @@ public class Checkout_activity extends BaseActivity {
             ).apply();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.string.checkout_help_trial_dialog_title);
-            builder.b(R.string.checkout_help_trial_dialog_message);
-            builder.a(
+            builder.setTitle(R.string.checkout_help_trial_dialog_title);
+            builder.setMessage(R.string.checkout_help_trial_dialog_message);
+            builder.setPositiveButton(
                     R.string.ok,
                     new DialogInterface.OnClickListener() {
                         @Override
@@ -98,7 +98,7 @@ public class Checkout_activity extends BaseActivity {
                         }
                     });
 
-            builder.c();
+            builder.show();
 
         } else {
             Date currentDate = new Date(System.currentTimeMillis());
@@ -129,7 +129,7 @@ public class Checkout_activity extends BaseActivity {
 
         enableUpNavigation();
 
-        realm = Realm.l();
+        realm = Realm.getDefaultInstance();
 
         // A size of 0 means no size was passed, so the layout's own text size is kept.
         float r = getIntent().getFloatExtra("rempointsTextSize", 0);
@@ -144,9 +144,9 @@ public class Checkout_activity extends BaseActivity {
         dartsLeft = getIntent().getIntExtra("dartsleft", 3);
         allowedOuts = getIntent().getBooleanArrayExtra("allowedOuts");
 
-        player = realm.b(GameVariant.class)
-                .a("id", playerID)
-                .c();
+        player = realm.where(GameVariant.class)
+                .equalTo("id", playerID)
+                .findFirst();
 
         // Outs passed by the caller plus a nonzero dart count put the screen in read-only mode.
         // Points and darts come from the intent, and every control that changes them is hidden. A
@@ -189,7 +189,7 @@ public class Checkout_activity extends BaseActivity {
         recyclerView = (RecyclerView) findViewById(R.id.checkoutsRecyclerView);
         recyclerView.setHasFixedSize(true);
 
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager();
+        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(mLayoutManager);
 
         ArrayList<WrappedItem> l = new ArrayList<>();
@@ -499,7 +499,7 @@ public class Checkout_activity extends BaseActivity {
             favoriteTV.setText(
                     getString(
                             R.string.checkouts_favoritedoublestext,
-                            player.getDisplayName()
+                            player.getLabel()
                     )
             );
         } else {
@@ -527,7 +527,7 @@ public class Checkout_activity extends BaseActivity {
 
         if (player != null) {
             CricketMarks c = player.getMarks();
-            cm = realm.a(c);
+            cm = realm.copyFromRealm(c);
         } else {
             // Without a profile, default marks are used and the labels are refreshed to the
             // default wording.
@@ -579,9 +579,9 @@ public class Checkout_activity extends BaseActivity {
     public void onHelpClicked(View view) {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        builder.a(R.string.checkouts_help_title);
+        builder.setTitle(R.string.checkouts_help_title);
 
-        builder.a(
+        builder.setPositiveButton(
                 R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -591,12 +591,12 @@ public class Checkout_activity extends BaseActivity {
                 }
         );
 
-        builder.b(
+        builder.setMessage(
                 getString(R.string.checkout_help_generaltext) +
                 getString(R.string.checkouts_help_extratext)
         );
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -609,7 +609,7 @@ public class Checkout_activity extends BaseActivity {
         Intent intent = new Intent(this, PickDoublesActivity.class);
         intent.putExtra(
                 "personId",
-                this.player.getId()
+                this.player.getName()
         );
         intent.putExtra("multiplier", 2);
         startActivityForResult(intent, 5);
@@ -620,7 +620,7 @@ public class Checkout_activity extends BaseActivity {
     public void onChangePersonClicked(View view) {
         // Only non-bot profiles are offered. The dialog position is used directly as the index
         // into these results.
-        final RealmResults players = realm.b(GameVariant.class).a("bot", false).b();
+        final RealmResults players = realm.where(GameVariant.class).equalTo("bot", false).findAll();
 
         if (players.size() == 0) {
             Toast.makeText(
@@ -633,7 +633,7 @@ public class Checkout_activity extends BaseActivity {
 
         final String[] playerNames = new String[players.size()];
         for (int i = 0; i < players.size(); i++) {
-            playerNames[i] = ((GameVariant) players.get(i)).getDisplayName();
+            playerNames[i] = ((GameVariant) players.get(i)).getLabel();
         }
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(
@@ -644,7 +644,7 @@ public class Checkout_activity extends BaseActivity {
         );
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.checkout_help_pick_profile);
+        builder.setTitle(R.string.checkout_help_pick_profile);
 
         builder.setAdapter(
                 adapter,
@@ -659,7 +659,7 @@ public class Checkout_activity extends BaseActivity {
                 }
         );
 
-        builder.c();
+        builder.show();
     }
 
 
@@ -719,9 +719,9 @@ public class Checkout_activity extends BaseActivity {
             }
         };
 
-        builder.a.t = dismissHandler;
+        builder.setOnDismissListener(dismissHandler);
 
-        builder.a(
+        builder.setPositiveButton(
                 R.string.ok,
                 new DialogInterface.OnClickListener() {
                     @Override
@@ -731,9 +731,9 @@ public class Checkout_activity extends BaseActivity {
                 }
         );
 
-        builder.a(R.string.checkouts_pickouts);
+        builder.setTitle(R.string.checkouts_pickouts);
 
-        builder.c();
+        builder.show();
     }
 
 

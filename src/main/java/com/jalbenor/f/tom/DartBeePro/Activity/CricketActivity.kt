@@ -12,16 +12,16 @@ import androidx.gridlayout.widget.GridLayout
 
 import com.google.android.material.button.MaterialButton
 import com.jalbenor.f.tom.DartBeePro.AppUtils
-import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseGameActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity
 import com.jalbenor.f.tom.DartBeePro.ads.TurnAdProvider
-import com.jalbenor.f.tom.DartBeePro.cricket.buttons.grid.CricketButtonGrid
+import com.jalbenor.f.tom.DartBeePro.cricket.buttons.CricketButtonGrid
 import com.jalbenor.f.tom.DartBeePro.cricket.buttons.grid.scorecard.CompactScoreCardManager
 import com.jalbenor.f.tom.DartBeePro.cricket.buttons.grid.scorecard.ScoreCardManager
 import com.jalbenor.f.tom.DartBeePro.cricket.buttons.grid.scorecard.StandardScoreCardManager
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.Round2
-import com.jalbenor.f.tom.DartBeePro.rules.cricket.GameMode
-import com.jalbenor.f.tom.DartBeePro.rules.cricket.GameModeFactory
+import com.jalbenor.f.tom.DartBeePro.rules.GameMode
+import com.jalbenor.f.tom.DartBeePro.rules.createGameMode
 import com.jalbenor.f.tom.DartsBee.R
 
 import io.realm.Realm
@@ -44,9 +44,9 @@ class CricketActivity : BaseGameActivity() {
         val gameId = if (savedInstanceState != null) savedInstanceState.getString("gameId") else this.intent.getStringExtra("gameId")
 
         realm = Realm.getDefaultInstance()
-        var existingGame: CricketGame? = realm.b(CricketGame::class.java)
-                .a("gameId", gameId)
-                .c() as CricketGame?
+        var existingGame: CricketGame? = realm.where(CricketGame::class.java)
+                .equalTo("gameId", gameId)
+                .findFirst() as CricketGame?
 
         if (existingGame == null) {
             // Without a matching game, the activity closes before gm, scm or bm are assigned;
@@ -57,14 +57,14 @@ class CricketActivity : BaseGameActivity() {
 
         // The "strictCricket" preference defaults to false and is passed to the factory as
         // showNoScore.
-        val showNoScore = preferences().getBoolean("strictCricket", false)
+        val showNoScore = defPrefs.getBoolean("strictCricket", false)
 
-        var existingGame2: CricketGame? = realm.b(CricketGame::class.java)
-                .a("gameId", gameId!!)
-                .c() as CricketGame?
+        var existingGame2: CricketGame? = realm.where(CricketGame::class.java)
+                .equalTo("gameId", gameId!!)
+                .findFirst() as CricketGame?
 
         if (existingGame2 != null) {
-            gm = GameModeFactory.create(existingGame2, showNoScore)
+            gm = createGameMode(existingGame2, showNoScore)
         } else {
             throw IllegalArgumentException("Game does not exist!")
         }
@@ -100,7 +100,7 @@ class CricketActivity : BaseGameActivity() {
         bm = CricketButtonGrid(
                 gridLayout,
                 gm.game.playerCount,
-                existingGame.numbersInPlay,
+                existingGame.scores,
                 this,
                 savedInstanceState)
 
@@ -121,27 +121,27 @@ class CricketActivity : BaseGameActivity() {
         if (gm.game.rounds.isEmpty()) {
 
             dialog = AlertDialog.Builder(this)
-                    .a(R.string.main_dialog_delete_title)
-                    .b(R.string.main_dialog_delete_message)
-                    .a(R.string.main_dialog_delete_deletebutton, DeleteGameListener())
-                    .b(R.string.main_dialog_delete_saveButton, DeleteKeepGameListener())
+                    .setTitle(R.string.main_dialog_delete_title)
+                    .setMessage(R.string.main_dialog_delete_message)
+                    .setPositiveButton(R.string.main_dialog_delete_deletebutton, DeleteGameListener())
+                    .setNegativeButton(R.string.main_dialog_delete_saveButton, DeleteKeepGameListener())
                     .create()
 
         } else if (aheadPlayer == null) {
 
             dialog = AlertDialog.Builder(this)
-                    .a(R.string.main_dialog_tied_title)
-                    .b(R.string.main_dialog_tied_message)
-                    .a(R.string.main_dialog_tied_saveButton, TiedGameListener())
+                    .setTitle(R.string.main_dialog_tied_title)
+                    .setMessage(R.string.main_dialog_tied_message)
+                    .setPositiveButton(R.string.main_dialog_tied_saveButton, TiedGameListener())
                     .create()
 
         } else {
 
             dialog = AlertDialog.Builder(this)
-                    .a(R.string.main_dialog_end_game_title)
-                    .b(this.getString(R.string.main_dialog_end_game_mes, aheadPlayer.name))
-                    .b(R.string.main_dialog_end_game_save_button, EndGameSaveListener())
-                    .a(R.string.main_dialog_end_game_end_button, EndGameListener(aheadPlayer))
+                    .setTitle(R.string.main_dialog_end_game_title)
+                    .setMessage(this.getString(R.string.main_dialog_end_game_mes, aheadPlayer.name))
+                    .setNegativeButton(R.string.main_dialog_end_game_save_button, EndGameSaveListener())
+                    .setPositiveButton(R.string.main_dialog_end_game_end_button, EndGameListener(aheadPlayer))
                     .create()
         }
 
@@ -152,7 +152,7 @@ class CricketActivity : BaseGameActivity() {
         override fun onClick(dialog: DialogInterface, which: Int) {
             dialog.dismiss()
 
-            gm.realm.a(GameMode.ResetTransaction(gm))
+            gm.realm.executeTransaction(GameMode.ResetTransaction(gm))
 
             this@CricketActivity.finish()
         }
@@ -182,7 +182,7 @@ class CricketActivity : BaseGameActivity() {
     private inner class EndGameListener(private val aheadPlayer: Round2) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             // The leader's sortOrder becomes the current index before the win dialog opens.
-            gm.currentIndex = aheadPlayer.sortOrder
+            gm.setCurrentIndex(aheadPlayer.sortOrder)
             dialog.dismiss()
             Toast.makeText(this@CricketActivity.applicationContext, this@CricketActivity.getString(R.string.main_playerwonToast, aheadPlayer.name), Toast.LENGTH_LONG).show()
             this@CricketActivity.showWinDialog(aheadPlayer.name)
@@ -191,10 +191,10 @@ class CricketActivity : BaseGameActivity() {
 
     fun showWinDialog(winnerName: String) {
         val dialog = AlertDialog.Builder(this)
-                .a(this.getString(R.string.main_dialog_won_title, winnerName))
-                .b(R.string.main_dialog_won_message)
-                .a()
-                .a(R.string.main_dialog_won_confirmButton, object : DialogInterface.OnClickListener {
+                .setTitle(this.getString(R.string.main_dialog_won_title, winnerName))
+                .setMessage(R.string.main_dialog_won_message)
+                .setCancelable(false)
+                .setPositiveButton(R.string.main_dialog_won_confirmButton, object : DialogInterface.OnClickListener {
                     override fun onClick(dialogInterface: DialogInterface, i: Int) {
                         dialogInterface.dismiss()
 
@@ -211,11 +211,11 @@ class CricketActivity : BaseGameActivity() {
                         }
                     }
                 })
-                .b(R.string.main_dialog_won_backButton, object : DialogInterface.OnClickListener {
+                .setNegativeButton(R.string.main_dialog_won_backButton, object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface, which: Int) {
                         // The transaction runs before gm.undo, and refresh runs after both so the
                         // grid shows the undone state.
-                        gm.realm.a(GameMode.UndoTransaction(gm))
+                        gm.realm.executeTransaction(GameMode.UndoTransaction(gm))
                         gm.undo()
                         this@CricketActivity.refresh()
                         dialog.dismiss()
@@ -232,7 +232,7 @@ class CricketActivity : BaseGameActivity() {
         outState.putString("gameId", gm.game.name)
         // A null token clears every pending callback and message on the grid's handler, so none of
         // that work runs once state is saved.
-        bm.handler.removeCallbacksAndMessages(null)
+        bm.baseHandler.removeCallbacksAndMessages(null)
         bm.multbuttonMan.saveInstanceState(outState)
         myAdProvider.saveState(outState)
     }
@@ -290,7 +290,7 @@ class CricketActivity : BaseGameActivity() {
         val button = findViewById<MaterialButton>(R.id.cricket_button_bar_next_turn)
         // The next-turn button shakes as long as the turn is complete; otherwise any running
         // animation is cleared.
-        if (gm.isTurnComplete) {
+        if (gm.isTurnComplete()) {
             button.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake))
         } else {
             button.clearAnimation()

@@ -67,14 +67,14 @@ public class EditProfileActivity extends BaseActivity {
 
         realm = Realm.getDefaultInstance();
         // The realm opened here is closed in onDestroy.
-        GameVariant p = realm.b(GameVariant.class).a("id", personId).c();
+        GameVariant p = realm.where(GameVariant.class).equalTo("id", personId).findFirst();
 
         if (savedInstanceState != null) {
             newName = savedInstanceState.getString("newName");
             colorString = savedInstanceState.getString("newColorString", colorString);
         } else {
-            newName = p.getProfileName();
-            colorString = p.getProfileColor();
+            newName = p.getLabel();
+            colorString = p.getDescription();
         }
 
         // Pick Doubles button
@@ -96,26 +96,26 @@ public class EditProfileActivity extends BaseActivity {
             deleteButton.setOnClickListener(new android.view.View.OnClickListener() {
                 public void onClick(android.view.View v) {
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(EditProfileActivity.this);
-                    dialogBuilder.b(getString(R.string.prof_deleteDialogMessage));
-                    dialogBuilder.a(getString(R.string.prof_deleteDialogTitle));
-                    dialogBuilder.a(getString(R.string.prof_deleteButtonText), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setMessage(getString(R.string.prof_deleteDialogMessage));
+                    dialogBuilder.setTitle(getString(R.string.prof_deleteDialogTitle));
+                    dialogBuilder.setPositiveButton(getString(R.string.prof_deleteButtonText), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            realm.b();
-                           GameVariant p = realm.b(GameVariant.class).a("id", personId).c();
+                            realm.beginTransaction();
+                           GameVariant p = realm.where(GameVariant.class).equalTo("id", personId).findFirst();
                             p.finishVariant();
-                            realm.c();
+                            realm.commitTransaction();
                             finish();
                         }
                     });
-                    dialogBuilder.b(getString(R.string.prof_CancelButtonText), new DialogInterface.OnClickListener() {
+                    dialogBuilder.setNegativeButton(getString(R.string.prof_CancelButtonText), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     });
 
-                    dialog = dialogBuilder.b();
+                    dialog = dialogBuilder.create();
                     dialog.show();
                 }
             });
@@ -187,10 +187,10 @@ public class EditProfileActivity extends BaseActivity {
 
     //region Save Profile
     private boolean changesExist() {
-        if (!realm.j()) {
-            GameVariant p = realm.b(GameVariant.class).a("id", personId).c();
+        if (!realm.isClosed()) {
+            GameVariant p = realm.where(GameVariant.class).equalTo("id", personId).findFirst();
             // Any difference in either name or color counts as a change.
-            return !(p.getProfileName().equals(newName) && p.getProfileColor().equals(colorString));
+            return !(p.getLabel().equals(newName) && p.getDescription().equals(colorString));
         } else {
             return false;
         }
@@ -201,8 +201,8 @@ public class EditProfileActivity extends BaseActivity {
         // an empty name.
         if (changesExist() || isNew) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
-            dialogBuilder.a(R.string.editProf_dialog_changes_title);
-            dialogBuilder.a(R.string.editProf_dialog_discardButton, new DialogInterface.OnClickListener() {
+            dialogBuilder.setTitle(R.string.editProf_dialog_changes_title);
+            dialogBuilder.setPositiveButton(R.string.editProf_dialog_discardButton, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -210,23 +210,23 @@ public class EditProfileActivity extends BaseActivity {
                     // saved values.
                     if (isNew) {
                         // delete the new profile
-                        GameVariant p = realm.b(GameVariant.class).a("id",personId).c();
+                        GameVariant p = realm.where(GameVariant.class).equalTo("id",personId).findFirst();
 
-                        realm.b();
+                        realm.beginTransaction();
                         p.finishVariant();
-                        realm.c();
+                        realm.commitTransaction();
                     }
 
                     finish();
                 }
             });
-            dialogBuilder.b(getString(R.string.editProf_dialog_changes_negative), new DialogInterface.OnClickListener() {
+            dialogBuilder.setNegativeButton(getString(R.string.editProf_dialog_changes_negative), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            dialog = dialogBuilder.b();
+            dialog = dialogBuilder.create();
             dialog.show();
 
         } else {
@@ -272,19 +272,19 @@ public class EditProfileActivity extends BaseActivity {
 
             if (canBeSaved) {
                 // Save the profile into the database
-               GameVariant p = realm.b(GameVariant.class).a("id",personId).c();
-                realm.b();
+               GameVariant p = realm.where(GameVariant.class).equalTo("id",personId).findFirst();
+                realm.beginTransaction();
                 // Name and color are written both to the profile and to every Round2 whose id
                 // equals the profile id, so stored games show the new values.
-                p.setName(newName);
+                p.updateName(newName);
                 p.setColor(colorString);
                 // update all games
-                RealmResults<Round2> results = realm.b(Round2.class).a("id",p.getId()).b();
+                RealmResults<Round2> results = realm.where(Round2.class).equalTo("id",p.getName()).findAll();
                 for (Round2 g : results) {
-                    g.setName(newName);
-                    g.setColor(colorString);
+                    g.updateName(newName);
+                    g.updateDescription(colorString);
                 }
-                realm.c();
+                realm.commitTransaction();
                 finish();
             }
 

@@ -17,7 +17,7 @@ import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.d;
+import androidx.recyclerview.widget.DividerItemDecoration;
 
 import com.jalbenor.f.tom.DartBeePro.Dataholders.TurnHolder;
 import com.jalbenor.f.tom.DartBeePro.adapters.ImportGamesAdapter;
@@ -177,15 +177,15 @@ public class ImportGamesActivity extends AppCompatActivity {
         for (Game g : input) {
             for (Round2 p : g.getPlayers()) {
                 if (p.isCompleted() || p.isActive()) {
-                    // stop at the first player that is completed or active
-                    break;
+                    // skip bots and guests
+                    continue;
                 } else {
                     // Check if we have that player already
                     boolean gotThisOne = false;
                     // Players are deduplicated by person id; the first occurrence across all games
                     // is kept.
                     for(int i = 0; i < players.size(); i++) {
-                        if (p.getPersonId().equals(players.get(i).getPersonId())) {
+                        if (p.getLabel().equals(players.get(i).getLabel())) {
                             gotThisOne = true;
                             break;
                         }
@@ -202,10 +202,10 @@ public class ImportGamesActivity extends AppCompatActivity {
         /**
          * Find all profiles that could reasonably be matched
          */
-        RealmResults<GameVariant> profs = realm.b(GameVariant.class)
-                .a("guest", false)
-                .a("bot", false)
-                .b();
+        RealmResults<GameVariant> profs = realm.where(GameVariant.class)
+                .equalTo("guest", false)
+                .equalTo("bot", false)
+                .findAll();
 
         // Only non-guest, non-bot profiles are offered as match targets.
         GameVariant[] realmProfiles = new GameVariant[profs.size()];
@@ -230,9 +230,9 @@ public class ImportGamesActivity extends AppCompatActivity {
         ImportGamesAdapter adapter = new ImportGamesAdapter(matchItems);
         playerRecView.setAdapter(adapter);
 
-        playerRecView.addItemDecoration(new d(this));
+        playerRecView.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL));
 
-        LinearLayoutManager rvLayoutManager = new LinearLayoutManager();
+        LinearLayoutManager rvLayoutManager = new LinearLayoutManager(this);
         playerRecView.setLayoutManager(rvLayoutManager);
 
         showFoundPlayers(players);
@@ -254,15 +254,15 @@ public class ImportGamesActivity extends AppCompatActivity {
 
         for (int i = 0; i < choosableProfiles.length; i++) {
             for (String tag : (RealmList<String>) choosableProfiles[i].getTags()) {
-                if (tag.equals(importedPerson.getPersonId())) {
+                if (tag.equals(importedPerson.getLabel())) {
                     return ++i + 2;
                 }
             }
 
             // Case-insensitive containment in either direction. An empty name on either side
             // matches, since every string contains the empty string.
-            String label1 = choosableProfiles[i].getProfileName().toLowerCase();
-            String label2 = importedPerson.getDisplayName().toLowerCase();
+            String label1 = choosableProfiles[i].getLabel().toLowerCase();
+            String label2 = importedPerson.getName().toLowerCase();
 
             if (label1.contains(label2) || label2.contains(label1)) {
                 return ++i + 2;
@@ -284,7 +284,7 @@ public class ImportGamesActivity extends AppCompatActivity {
                 playerNames += ", ";
             }
 
-            playerNames += p.getDisplayName();
+            playerNames += p.getName();
         }
 
         // Empty when no players were collected or all display names are empty; the game count

@@ -5,22 +5,24 @@ import android.os.Bundle
 import android.view.ViewGroup
 import android.widget.Toast
 
-import com.heinrichreimersoftware.materialintro.a.b
-import com.heinrichreimersoftware.materialintro.a.c
-import com.heinrichreimersoftware.materialintro.a.d
+import com.heinrichreimersoftware.materialintro.app.IntroActivity
+import com.heinrichreimersoftware.materialintro.app.NavigationPolicy
+import com.heinrichreimersoftware.materialintro.app.OnNavigationBlockedListener
+import com.heinrichreimersoftware.materialintro.slide.FragmentSlide
+import com.heinrichreimersoftware.materialintro.slide.SimpleSlide
 import com.jalbenor.f.tom.DartBeePro.dartbot.CreateProfileIntroFragment
 import com.jalbenor.f.tom.DartsBee.R
 
-class IntroDartBeeActivity : b() {
+class IntroDartBeeActivity : IntroActivity() {
 
     private var allowBack: Boolean? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        // This is read before e() and super.onCreate; it defaults to false, so back is blocked
+        // This is read before setFullscreen and super.onCreate; it defaults to false, so back is blocked
         // unless the caller passes true.
         allowBack = this.intent
                 .getBooleanExtra("allowBack", false)
-        e()
+        setFullscreen(true)
         super.onCreate(savedInstanceState)
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -37,123 +39,123 @@ class IntroDartBeeActivity : b() {
 
         // Slides show in the order added: four green overview slides, five red help slides, the
         // profile slide, then a green closing slide.
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .c(R.string.intro_welcome)
-                .a()
-                .d(R.string.intro_welcome_sub)
-                .e(R.drawable.help9)
-                .a(R.color.introBackgroundGreen)
-                .b(R.color.introBackgroundGreenDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .title(R.string.intro_welcome)
+                .scrollable(true)
+                .description(R.string.intro_welcome_sub)
+                .image(R.drawable.help9)
+                .background(R.color.introBackgroundGreen)
+                .backgroundDark(R.color.introBackgroundGreenDark)
+                .build())
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a(getString(R.string.intro_gameModes_title))
-                .a()
-                .b(getString(R.string.intro_gameModes_sub))
-                .e(R.drawable.intro_cricket)
-                .a(R.color.introBackgroundGreen)
-                .b(R.color.introBackgroundGreenDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .title(getString(R.string.intro_gameModes_title))
+                .scrollable(true)
+                .description(getString(R.string.intro_gameModes_sub))
+                .image(R.drawable.intro_cricket)
+                .background(R.color.introBackgroundGreen)
+                .backgroundDark(R.color.introBackgroundGreenDark)
+                .build())
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a(getString(R.string.intro_botSlide_title))
-                .a()
-                .b(getString(R.string.intro_botSlide_sub))
-                .e(R.drawable.intro_robot)
-                .a(R.color.introBackgroundGreen)
-                .b(R.color.introBackgroundGreenDark)
-                .b())
-
-
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .c(R.string.intro_stats_title)
-                .a()
-                .d(R.string.intro_stats_sub)
-                .e(R.drawable.intro_tracking)
-                .a(R.color.introBackgroundGreen)
-                .b(R.color.introBackgroundGreenDark)
-                .b())
-
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a(getString(R.string.intro_help_title))
-                .a()
-                .b(getString(R.string.intro_help_sub))
-                .a(R.color.introBackgroundRed)
-                .b(R.color.introBackgroundRedDark)
-                .b())
-
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a(getString(R.string.intro_input_title))
-                .a()
-                .b(getString(R.string.intro_input_sub))
-                .e(R.drawable.intro_input_darts)
-                .a(R.color.introBackgroundRed)
-                .b(R.color.introBackgroundRedDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .title(getString(R.string.intro_botSlide_title))
+                .scrollable(true)
+                .description(getString(R.string.intro_botSlide_sub))
+                .image(R.drawable.intro_robot)
+                .background(R.color.introBackgroundGreen)
+                .backgroundDark(R.color.introBackgroundGreenDark)
+                .build())
 
 
+        addSlide(SimpleSlide.Builder()
+                .title(R.string.intro_stats_title)
+                .scrollable(true)
+                .description(R.string.intro_stats_sub)
+                .image(R.drawable.intro_tracking)
+                .background(R.color.introBackgroundGreen)
+                .backgroundDark(R.color.introBackgroundGreenDark)
+                .build())
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a()
-                .c(R.string.intro_turninput_title)
-                .d(R.string.intro_turninput_sub)
-                .e(R.drawable.intro_input_turns)
-                .a(R.color.introBackgroundRed)
-                .b(R.color.introBackgroundRedDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .title(getString(R.string.intro_help_title))
+                .scrollable(true)
+                .description(getString(R.string.intro_help_sub))
+                .background(R.color.introBackgroundRed)
+                .backgroundDark(R.color.introBackgroundRedDark)
+                .build())
+
+        addSlide(SimpleSlide.Builder()
+                .title(getString(R.string.intro_input_title))
+                .scrollable(true)
+                .description(getString(R.string.intro_input_sub))
+                .image(R.drawable.intro_input_darts)
+                .background(R.color.introBackgroundRed)
+                .backgroundDark(R.color.introBackgroundRedDark)
+                .build())
 
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a()
-                .a(getString(R.string.intro_score_title))
-                .b(getString(R.string.intro_score_sub))
-                .e(R.drawable.input_scorecard)
-                .a(R.color.introBackgroundRed)
-                .b(R.color.introBackgroundRedDark)
-                .b())
+
+        addSlide(SimpleSlide.Builder()
+                .scrollable(true)
+                .title(R.string.intro_turninput_title)
+                .description(R.string.intro_turninput_sub)
+                .image(R.drawable.intro_input_turns)
+                .background(R.color.introBackgroundRed)
+                .backgroundDark(R.color.introBackgroundRedDark)
+                .build())
 
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a()
-                .a(getString(R.string.intro_cricket_title))
-                .b(getString(R.string.intro_cricket_sub))
-                .e(R.drawable.intro_cricket)
-                .a(R.color.introBackgroundRed)
-                .b(R.color.introBackgroundRedDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .scrollable(true)
+                .title(getString(R.string.intro_score_title))
+                .description(getString(R.string.intro_score_sub))
+                .image(R.drawable.input_scorecard)
+                .background(R.color.introBackgroundRed)
+                .backgroundDark(R.color.introBackgroundRedDark)
+                .build())
+
+
+        addSlide(SimpleSlide.Builder()
+                .scrollable(true)
+                .title(getString(R.string.intro_cricket_title))
+                .description(getString(R.string.intro_cricket_sub))
+                .image(R.drawable.intro_cricket)
+                .background(R.color.introBackgroundRed)
+                .backgroundDark(R.color.introBackgroundRedDark)
+                .build())
 
 
         // The profile fragment is created once and placed after the cricket help slide, just
         // before the closing slide.
         val profileEdit = CreateProfileIntroFragment.newInstance()
 
-        a(com.heinrichreimersoftware.materialintro.b.b.a()
-                .a()
-                .b()
-                .a(profileEdit)
-                .c())
+        addSlide(FragmentSlide.Builder()
+                .background(R.color.introBackgroundProfile)
+                .backgroundDark(R.color.introBackgroundProfileDark)
+                .fragment(profileEdit)
+                .build())
 
 
-        a(object : c {
-            override fun a(position: Int): Boolean {
-                return this@IntroDartBeeActivity.a(position).g()
+        setNavigationPolicy(object : NavigationPolicy {
+            override fun canGoForward(position: Int): Boolean {
+                return this@IntroDartBeeActivity.getSlide(position).canGoForward()
             }
         })
 
 
-        a(object : d {
-            override fun a() {
+        addOnNavigationBlockedListener(object : OnNavigationBlockedListener {
+            override fun onNavigationBlocked(position: Int, direction: Int) {
                 Toast.makeText(this@IntroDartBeeActivity.applicationContext, this@IntroDartBeeActivity.getString(R.string.intro_profile_toast_recommend), Toast.LENGTH_LONG).show()
             }
         })
 
-        a(com.heinrichreimersoftware.materialintro.b.d.a()
-                .a()
-                .a(getString(R.string.intro_final_title))
-                .b(getString(R.string.intro_final_sub))
-                .a(R.color.introBackgroundGreen)
-                .b(R.color.introBackgroundGreenDark)
-                .b())
+        addSlide(SimpleSlide.Builder()
+                .scrollable(true)
+                .title(getString(R.string.intro_final_title))
+                .description(getString(R.string.intro_final_sub))
+                .background(R.color.introBackgroundGreen)
+                .backgroundDark(R.color.introBackgroundGreenDark)
+                .build())
     }
 
     override fun onBackPressed() {

@@ -3,33 +3,31 @@ package com.jalbenor.f.tom.DartBeePro.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
-import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
 import com.jalbenor.f.tom.DartsBee.R
 import java.util.UUID
-import kotlin.a.k
-import kotlin.g.d
 
 /**
  * Both cricket variants are stored as CricketGame and played in CricketActivity. Cut-throat is set
  * per game through the game type.
  */
-class NewGamePopupCricket : BaseGameActivity2() {
-    override fun getGameClass(): Class<CricketGame> {
+class NewGamePopupCricket : BaseGameActivity2<CricketGame>() {
+    override val realmClass: Class<CricketGame> get() {
         return CricketGame::class.java
     }
 
-    override fun launchGame(gameId: String) {
+    override fun resumeGame(gameId: String) {
         val intent = Intent(this@NewGamePopupCricket, CricketActivity::class.java)
         intent.putExtra("gameId", gameId)
         startActivity(intent)
     }
 
-    override fun getMaxPlayers() = 8
+    override val maxPlayers = 8
 
-    override fun allowsTeams() = false
+    override val isBotAllowed = false
 
     /**
      * Accepts both cut-throat (2) and standard (1) cricket, so both show up in this popup.
@@ -65,7 +63,7 @@ class NewGamePopupCricket : BaseGameActivity2() {
      * Relies on addExtraSettings having inflated the switches first; findViewById returns null
      * otherwise.
      */
-    override fun createGame(selected: List<GameVariant?>): String {
+    override fun createGame(selected: List<GameVariant>): String {
         val cutThroat = findViewById<SwitchCompat>(R.id.ngpa_cricket_cutthroat)
         val includeBull = findViewById<SwitchCompat>(R.id.ngpa_cricket_include_bull)
 
@@ -75,7 +73,7 @@ class NewGamePopupCricket : BaseGameActivity2() {
             1
         }
 
-        val playedNumbers = if (includeBull.isChecked) d.a(15) + 25 else d.a(15)
+        val playedNumbers = if (includeBull.isChecked) (15..20) + 25 else (15..20)
 
         // The rounds and the game are created in one transaction, so they are committed together.
         realm.beginTransaction()
@@ -83,13 +81,13 @@ class NewGamePopupCricket : BaseGameActivity2() {
         // as they are.
         val entries = selected.mapIndexed { orderNumber, gameVariant ->
             realm.createObject(Round2::class.java).apply {
-                initialize(gameVariant, orderNumber)
+                applyVariant(gameVariant, orderNumber)
             }
         }
         val game = realm.createObject(CricketGame::class.java, UUID.randomUUID().toString()).apply {
-            initialize(entries, System.currentTimeMillis(), realm.h(), gameType, k.d(playedNumbers))
+            initialize(entries, System.currentTimeMillis(), realm.version, gameType, playedNumbers.toList())
         }
         realm.commitTransaction()
-        return game.gameId
+        return game.name
     }
 }

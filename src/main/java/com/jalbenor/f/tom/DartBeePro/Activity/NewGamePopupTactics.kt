@@ -3,33 +3,31 @@ package com.jalbenor.f.tom.DartBeePro.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
-import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
 import com.jalbenor.f.tom.DartsBee.R
 import java.util.UUID
-import kotlin.a.k
-import kotlin.g.d
 
 /**
  * Tactics reuses the cricket model and screen, and differs only by game type 3 and its own played
  * numbers.
  */
-class NewGamePopupTactics : BaseGameActivity2() {
-    override fun getGameClass(): Class<CricketGame> {
+class NewGamePopupTactics : BaseGameActivity2<CricketGame>() {
+    override val realmClass: Class<CricketGame> get() {
         return CricketGame::class.java
     }
 
-    override fun launchGame(gameId: String) {
+    override fun resumeGame(gameId: String) {
         val intent = Intent(this@NewGamePopupTactics, CricketActivity::class.java)
         intent.putExtra("gameId", gameId)
         startActivity(intent)
     }
 
-    override fun getMaxPlayers() = 8
+    override val maxPlayers = 8
 
-    override fun allowsTeams() = false
+    override val isBotAllowed = false
 
     override fun acceptsGameType(gameType: Int): Boolean {
         return gameType == 3
@@ -61,25 +59,25 @@ class NewGamePopupTactics : BaseGameActivity2() {
     /**
      * Relies on addExtraSettings having inflated the switch, or the lookup below returns null.
      */
-    override fun createGame(selected: List<GameVariant?>): String {
+    override fun createGame(selected: List<GameVariant>): String {
         realm.beginTransaction()
         val entries = selected.mapIndexed { orderNumber, gameVariant ->
             realm.createObject(Round2::class.java).apply {
-                initialize(gameVariant, orderNumber)
+                applyVariant(gameVariant, orderNumber)
             }
         }
         // The switch is read inside the open transaction; only its checked state is used.
         val bull = getIncludeBullSwitch().isChecked
-        val playedNumbers = k.d(when (bull) {
-            true -> d.a(10) + 25
-            false -> d.a(10)
-        })
+        val playedNumbers = (when (bull) {
+            true -> (10..20) + 25
+            false -> (10..20)
+        }).toList()
         val game = realm.createObject(CricketGame::class.java, UUID.randomUUID().toString()).apply {
             // The game type is fixed at 3, the only type acceptsGameType allows here.
-            initialize(entries, System.currentTimeMillis(), realm.h(), 3, playedNumbers)
+            initialize(entries, System.currentTimeMillis(), realm.version, 3, playedNumbers)
         }
         realm.commitTransaction()
-        return game.gameId
+        return game.name
     }
 
 }

@@ -16,7 +16,7 @@ import androidx.annotation.IdRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.edit
 
-import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
 import com.jalbenor.f.tom.DartBeePro.dartbot.DartBotDialogFragment
 import com.jalbenor.f.tom.DartBeePro.engine.bot.GameStorage
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
@@ -34,9 +34,9 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
 
     override val maxPlayers = 32
 
-    override fun isFirstIndex(index: Int) = (index == 0)
+    override fun acceptsGameType(index: Int) = (index == 0)
 
-    override val isEnabledByDefault = true
+    override val isBotAllowed = true
 
     private val x01Prefs by lazy { getSharedPreferences("X01", Context.MODE_PRIVATE) }
 
@@ -64,13 +64,13 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
         IntSetting(R.id.startScoreView, "startScoreX01", 501),
     )
 
-    override fun inflateSettings(container: LinearLayout) {
+    override fun addExtraSettings(container: LinearLayout) {
         layoutInflater.inflate(R.layout.x01_specific_settings, container, true)
         bindSettings()
     }
 
-    override fun resetSettings() {
-        super.resetSettings()
+    override fun clearPlayers() {
+        super.clearPlayers()
         // Clearing the whole "X01" file makes every setting fall back to its default when the
         // settings are bound again.
         x01Prefs.edit { clear() }
@@ -216,10 +216,10 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
 
         val rlist = selected.mapIndexed { index, it ->
             realm.createObject(Round2::class.java).apply {
-                if (it.enabled) {
+                if (it.isEnabled) {
                     // 0 loads from history, 1 (the default) loads by level and 2 loads defaults.
                     // Any other stored value throws before the transaction is committed.
-                    val difficulty = x01Prefs.getInt(DartBotDialogFragment.dbModeKey, 1)
+                    val difficulty = x01Prefs.getInt(DartBotDialogFragment.getDbModeKey(), 1)
                     val settings = realm.createObject(Settings::class.java).apply {
                         updateDifficulty(difficulty)
                     }
@@ -235,9 +235,9 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
                         }
                         else -> throw IllegalArgumentException("Unknown dartbot difficulty type")
                     }
-                    initRound(it, index, settings)
+                    applyVariant(it, index, settings)
                 } else {
-                    initRound(it, index)
+                    applyVariant(it, index)
                 }
             }
         }
@@ -247,13 +247,13 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
         val newLeg = realm.createObject(Leg::class.java, UUID.randomUUID().toString()).apply {
             // Rules is built unmanaged by buildRules, so it must be copied into the realm before
             // the managed Leg can reference it.
-            startLeg(realm.copyToRealm(rules), rlist, System.currentTimeMillis(), realm.h())
+            startLeg(realm.copyToRealm(rules), rlist, System.currentTimeMillis(), realm.version)
         }
         realm.commitTransaction()
-        return newLeg.gameId
+        return newLeg.name
     }
 
-    override fun openGame(gameId: String) {
+    override fun resumeGame(gameId: String) {
         val mainIntent = Intent(this, MainActivity::class.java).apply {
             putExtra("gameId", gameId)
             // If MainActivity is already in the task, the activities above it are cleared and it
@@ -267,13 +267,13 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
      * Validates the stored settings. A non-null result describes one problem, the field to
      * highlight and an action that resets that setting to its default.
      */
-    override fun createSnackbarOptions(): BaseGameActivity2.PopupOptions? {
+    override fun getExtraOptions(): BaseGameActivity2.PopupOptions? {
         val ruleobj = buildRules()
         // Only one of setsToWinGame or legsToWinGame is validated, and isMissEnabled picks which
         // one.
         if (!ruleobj.isMissEnabled) {
-            if (ruleobj.setsToWinGame <= 0) {
-                var str = getString(R.string.ngp_snack_setsToWinGame_message, ruleobj.setsToWinGame.toString())
+            if (ruleobj.setsPerMatch <= 0) {
+                var str = getString(R.string.ngp_snack_setsToWinGame_message, ruleobj.setsPerMatch.toString())
                 return PopupOptions(str, R.string.ngp_snack_setToWinGame_button, R.id.setsToWinEditText) {
                     intSettings.find { it.viewId == R.id.setsToWinEditText }!!.let { setting: NewGamePopupX01.IntSetting ->
                         x01Prefs.edit { remove(setting.prefKey) }
@@ -282,8 +282,8 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
                 }
             }
         } else {
-            if (ruleobj.legsToWinGame <= 0){
-                var str = getString(R.string.ngp_snack_legsToWinGame_message, ruleobj.legsToWinGame.toString())
+            if (ruleobj.legsPerSet <= 0){
+                var str = getString(R.string.ngp_snack_legsToWinGame_message, ruleobj.legsPerSet.toString())
                 return PopupOptions(str, R.string.ngp_snack_legsToWinGame_button, R.id.legsToWin) {
                     intSettings.find { it.viewId == R.id.legsToWin }!!.let { setting: NewGamePopupX01.IntSetting ->
                         x01Prefs.edit { remove(setting.prefKey) }
@@ -292,9 +292,9 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
                 }
             }
         }
-        if (ruleobj.legsToWinSet <= 0) {
-            var str = getString(R.string.ngp_snack_legsToWinSet_message, ruleobj.legsToWinSet.toString())
-            return PopupOptions(str, R.string.ngp_snack_legsToWinSet_button, R.id.legsToWin) {
+        if (ruleobj.dartsPerRound <= 0) {
+            var str = getString(R.string.ngp_snack_legsToWinSet_message, ruleobj.dartsPerRound.toString())
+            return PopupOptions(str, R.string.ngp_snack_legsToWinSet_button, R.id.legsToWinSetED) {
                 intSettings.find { it.viewId == R.id.legsToWinSetED }!!.let { setting: NewGamePopupX01.IntSetting ->
                     x01Prefs.edit { remove(setting.prefKey) }
                     bindIntSetting(setting)
@@ -339,8 +339,8 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
             }
         }
         // Start scores below 10 are refused. An empty field falls back to 501.
-        if (ruleobj.startScore < 10) {
-            var str = getString(R.string.ngp_snack_startScore_message, ruleobj.startScore.toString())
+        if (ruleobj.targetScore < 10) {
+            var str = getString(R.string.ngp_snack_startScore_message, ruleobj.targetScore.toString())
             return PopupOptions(str, R.string.ngp_snack_startScore_button, R.id.startScoreView) {
                 intSettings.find { it.viewId == R.id.startScoreView }!!.let { setting: NewGamePopupX01.IntSetting ->
                     x01Prefs.edit { remove(setting.prefKey) }
@@ -352,7 +352,7 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
         return null // kein error
     }
 
-    override fun createDartBotFragment(whichSpinner: Int): androidx.fragment.app.c {
+    override fun createFragment(whichSpinner: Int): androidx.fragment.app.DialogFragment {
         val frag = DartBotDialogFragment()
         val args = Bundle()
         // The dialog reads "whichSpinner" from its arguments to know which selection it serves.

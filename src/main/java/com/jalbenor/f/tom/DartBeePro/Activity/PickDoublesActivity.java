@@ -60,12 +60,12 @@ public class PickDoublesActivity extends AppCompatActivity implements DragListen
 
         realm = Realm.getDefaultInstance();
 
-        profile = realm.b(GameVariant.class)
-                .a("id", profId)
-                .c();
+        profile = realm.where(GameVariant.class)
+                .equalTo("id", profId)
+                .findFirst();
 
         // The adapter gets a copy, not the stored list.
-        playerOrder = new ArrayList<>(profile.getOrders().getAll());
+        playerOrder = new ArrayList<>(profile.getMarks().numbersForMode(multiplier));
 
         String[] namesMultipliers = getResources().getStringArray(R.array.multipliers);
 
@@ -75,7 +75,7 @@ public class PickDoublesActivity extends AppCompatActivity implements DragListen
 
         adapter = new CheckoutPrefsAdapter(this, playerOrder, title);
         recyclerView.setAdapter(adapter);
-        recyclerView.setLayoutManager(new LinearLayoutManager());
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
         recyclerView.setHasFixedSize(true);
 
         SwipeTouchCallback touchCallback = new SwipeTouchCallback(adapter, false);
@@ -96,18 +96,18 @@ public class PickDoublesActivity extends AppCompatActivity implements DragListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_reset_defaults) {
-            realm.b();
+            realm.beginTransaction();
             // Reset replaces the profile's marks with a fresh default object, then shows that
             // object's order in the adapter.
-            CricketMarks defaultSettings = realm.a(CricketMarks.class);
+            CricketMarks defaultSettings = realm.createObject(CricketMarks.class);
             defaultSettings.initializeDefaults();
             profile.setMarks(defaultSettings);
-            realm.c();
+            realm.commitTransaction();
 
             // show the default order
-            ArrayList<Integer> defaultOrder = new ArrayList<>(defaultSettings.getAll());
+            ArrayList<Integer> defaultOrder = new ArrayList<>(defaultSettings.numbersForMode(multiplier));
             adapter.values = defaultOrder;
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
         }
 
         return super.onOptionsItemSelected(item);
@@ -117,16 +117,17 @@ public class PickDoublesActivity extends AppCompatActivity implements DragListen
     //region Interface implementation
     @Override
     public final void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        touchHelper.b(viewHolder);
+        touchHelper.startDrag(viewHolder);
     }
 
     @Override
     public final void onItemMove(int fromPosition, int toPosition) {
-        realm.b();
+        realm.beginTransaction();
         // Each move is written to the stored order for this multiplier immediately; there is no
         // separate save step.
-        Collections.swap(profile.getOrders().getOrderFor(multiplier), fromPosition, toPosition);
-        realm.c();
+        Collections.swap(profile.getMarks().numbersForMode(multiplier), fromPosition, toPosition);
+        Collections.swap(adapter.values, fromPosition, toPosition);
+        realm.commitTransaction();
     }
     //endregion
 

@@ -40,10 +40,10 @@ public class ProfilesActivity extends BaseActivity implements ProfileListFragmen
         // After recreation the fragment manager restores the existing fragment; adding it again
         // would duplicate it.
         if (savedInstanceState == null) {
-            FragmentTransaction tx = getSupportFragmentManager().a();
+            FragmentTransaction tx = getSupportFragmentManager().beginTransaction();
             ProfileListFragment fragment = new ProfileListFragment();
-            tx.b(R.id.profileListFragContainer, fragment, null);
-            tx.b();
+            tx.add(R.id.profileListFragContainer, fragment, null);
+            tx.commit();
         }
     }
 
@@ -64,14 +64,14 @@ public class ProfilesActivity extends BaseActivity implements ProfileListFragmen
         // The profile is stored before editing, with a random UUID id, an empty name, a color from
         // IdGenerator and default orders. EditProfileActivity opened with isNew true calls
         // finishVariant on it if the edit is discarded.
-        realm.b();
-        GameVariant p = realm.a(GameVariant.class, UUID.randomUUID().toString());
-        CricketMarks defaultOrders = realm.a(CricketMarks.class);
+        realm.beginTransaction();
+        GameVariant p = realm.createObject(GameVariant.class, UUID.randomUUID().toString());
+        CricketMarks defaultOrders = realm.createObject(CricketMarks.class);
         defaultOrders.initializeDefaults();
         p.initVariant("", IdGenerator.nextColor(realm), false, false, defaultOrders);
-        realm.c();
+        realm.commitTransaction();
 
-        openEditProfile(p.getId(), true);
+        openEditProfile(p.getName(), true);
     }
 
     /**

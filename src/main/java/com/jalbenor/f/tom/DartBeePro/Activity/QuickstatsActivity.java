@@ -42,7 +42,7 @@ public class QuickstatsActivity extends AppCompatActivity {
 
 
         String gameId = getIntent().getStringExtra("gameId");
-        game = this.realm.where(Leg.class).a("gameId", gameId).c();
+        game = this.realm.where(Leg.class).equalTo("gameId", gameId).findFirst();
 
         // With no matching leg, show a message and close before any table code reads game.
         if (game == null) {
@@ -67,8 +67,8 @@ public class QuickstatsActivity extends AppCompatActivity {
         // At most one column per player. With 684 px and 200 px cells this gives 3 columns; with
         // only 2 players it is capped at 2.
         int maximumVisibleColumns = totalWidth / playerCellWidth;
-        if (maximumVisibleColumns > game.getPlayerCount2()) {
-            maximumVisibleColumns = game.getPlayerCount2();
+        if (maximumVisibleColumns > game.getPlayerCount()) {
+            maximumVisibleColumns = game.getPlayerCount();
         }
         // Widen each player cell so the visible columns fill the space exactly. For example, 684 /
         // 2 = 342 px for two players.
@@ -90,7 +90,7 @@ public class QuickstatsActivity extends AppCompatActivity {
                     // A section header is one cell spanning the stat column plus every player
                     // column.
                     TableRow.LayoutParams layoutParams = new TableRow.LayoutParams(playerCellWidth, tableRowHeight);
-                    layoutParams.span = game.getPlayerCount2() + 1;
+                    layoutParams.span = game.getPlayerCount() + 1;
                     tv.setLayoutParams(layoutParams);
                     tv.setAlpha((float) 0.87);
                     tv.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);

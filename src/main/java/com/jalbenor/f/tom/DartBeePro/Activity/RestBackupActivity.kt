@@ -132,6 +132,7 @@ class RestBackupActivity : BaseActivity() {
                 AndroidHttp.newCompatibleTransport(),
                 GsonFactory(),
                 credential)
+                .setRootUrl(System.getProperty("driveRootUrl", Drive.DEFAULT_ROOT_URL))
                 .setApplicationName("DartBee").build()
 
         driveHelper = DriveService(googleDriveService)
@@ -227,12 +228,12 @@ class RestBackupActivity : BaseActivity() {
         // needs a size. createdTime.value is epoch milliseconds, so Date(...) keeps the exact
         // instant.
         val fileList = result.files
-                .filter { it.size != null && it.name.endsWith(".realm") }
+                .filter { it.getSize() != null && it.name.endsWith(".realm") }
                 .map {
                     BackupListItem(
                             it.id,
                             Date(it.createdTime.value),
-                            it.size
+                            it.getSize()
                     )
                 }
         val recyclerView = findViewById<RecyclerView>(R.id.backupActivity_rec)

@@ -142,7 +142,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 			RealmResults<Leg> selectedLegs = realm.where(Leg.class).equalTo("selected", Boolean.TRUE).findAll();
 			realm.beginTransaction();
 			for (Leg leg : selectedLegs) {
-				leg.setSelected(false);
+				leg.setFinished(false);
 			}
 			realm.commitTransaction();
 		}
@@ -303,8 +303,8 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
 			if (fragment != null && fragment.isVisible() && fragment instanceof GameStatsFragment) {
 				GameStatsFragment gsf = (GameStatsFragment) fragment;
-				gsf.gameId = null;
-				gsf.gameType = null;
+				gsf.setGameId(null);
+				gsf.setGameType(null);
 				FragmentManager fragmentManager = gsf.getChildFragmentManager();
 				boolean closedFragment = fragmentManager.getBackStackEntryCount() != 0;
 				// The back stack count is read before the pop, so it tells whether there was a
@@ -386,7 +386,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		CharSequence[] seqs = new CharSequence[games.size()];
 		for (int i = 0; i < seqs.length; i++) {
 			selected[i] = games.get(i).isSelectedInMatchup();
-			seqs[i] = games.get(i).getDisplayName();
+			seqs[i] = games.get(i).getLabel();
 		}
 		//The in-ram selected gamelist for modification.
 		final ArrayList<Boolean> copy = new ArrayList<>();
@@ -472,7 +472,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		CharSequence[] seqs = new CharSequence[games.size()];
 		for (int i = 0; i < seqs.length; i++) {
 			selected[i] = games.get(i).isSelectedInProgress();
-			seqs[i] = games.get(i).getDisplayName();
+			seqs[i] = games.get(i).getLabel();
 		}
 		//The in-ram selected gamelist for modification.
 		final ArrayList<Boolean> copy = new ArrayList<>();

@@ -14,7 +14,7 @@ import java.lang.reflect.Field;
  * Swaps ViewPager's private "mScroller" for a ScaledScroller by reflection, so page changes can
  * run slower or faster than the default.
  */
-public class CustomScrollViewPager extends com.a.a.a_2 {
+public class CustomScrollViewPager extends ViewPager {
     private ScaledScroller scroller = null;
 
 
@@ -43,7 +43,7 @@ public class CustomScrollViewPager extends com.a.a.a_2 {
      * so a factor set earlier is not carried over.
      */
     public void setScrollDurationFactor( double scrollFactor ) {
-        if( this.scroller != null ) this.scroller.scrollFactor = scrollFactor;
+        if( this.scroller != null ) this.scroller.scaleFactor = scrollFactor;
     }
     public void setInterpolator( Interpolator interpolator ) {
         installScroller( interpolator );

@@ -1,6 +1,6 @@
 package com.jalbenor.f.tom.DartBeePro.Dataholders;
 
-import com.jalbenor.f.tom.DartBeePro.game.checkout.CheckoutFinder;
+import com.jalbenor.f.tom.DartBeePro.checkout.CheckoutFinder;
 
 /**
  * A checkout segment placed at a grid row and column, all mutable.

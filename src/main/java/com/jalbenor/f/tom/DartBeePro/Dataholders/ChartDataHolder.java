@@ -1,7 +1,9 @@
 package com.jalbenor.f.tom.DartBeePro.Dataholders;
 
-import com.github.mikephil.charting.c.h;
-import com.github.mikephil.charting.g.b.i;
+import com.github.mikephil.charting.components.MarkerView;
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.IScatterDataSet;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +22,7 @@ public final class ChartDataHolder {
     public boolean highlightEnabled = false, drawGrid = false, touchEnabled = false;
     boolean dirty = false;
     public boolean clipping = false, autoScale = false, legendEnabled = false, centerAxis = false;
-    boolean animated = false;
+    public boolean animated = false;
     public boolean drawValues = false, autoAnimate=false;
     public int animDuration = 800, mode;
     public String hint, description, footer, yLabel, xLabel, title, subtitle;
@@ -28,12 +30,12 @@ public final class ChartDataHolder {
     float scaleX = 10f, scaleY = 0f;
     public float barWidth, groupSpace, lineSpacing;
     int index;
-    public boolean selected;
+    public boolean selected, pinned;
     public String[] labels;
-    public List<i> dataSets;
-    public List<com.github.mikephil.charting.g.b.a_2> groups;
-    public List<com.github.mikephil.charting.g.b.e> entries;
-    public h marker;
+    public List<IScatterDataSet> dataSets;
+    public List<IBarDataSet> groups;
+    public List<ILineDataSet> entries;
+    public MarkerView marker;
 
     public ChartDataHolder() {
         mode = TYPE_NONE;
@@ -46,7 +48,7 @@ public final class ChartDataHolder {
         this.title = t;
         this.subtitle = subt;
         this.index = i;
-        this.selected = sel;
+        this.animated = sel;
     }
     /**
      * mode 0 marks this holder as having data, so hasData() is true without entries, groups or
@@ -65,11 +67,11 @@ public final class ChartDataHolder {
      * Stores the list by reference and switches mode. A later setGroups overrides mode but leaves
      * entries in place.
      */
-    public final void setEntries(List<com.github.mikephil.charting.g.b.e> entries) {
+    public final void setEntries(List<ILineDataSet> entries) {
         this.entries = entries;
         mode = ChartDataHolder.TYPE_ENTRIES;
     }
-    public final void setGroups(ArrayList<com.github.mikephil.charting.g.b.a_2> groups) {
+    public final void setGroups(ArrayList<IBarDataSet> groups) {
         this.groups = groups;
         this.mode = ChartDataHolder.TYPE_SETS;
     }
@@ -124,7 +126,14 @@ public final class ChartDataHolder {
         this.yLabel=yDesc;
     }
 
-    public final void setMarker(h stringMarker) {
+    public final void setMarker(MarkerView stringMarker) {
         this.marker=stringMarker;
+    }
+
+    /**
+     * Pinned holders are kept together at the top of a graph list. Nothing pins a holder yet.
+     */
+    public final boolean isPinned() {
+        return pinned;
     }
 }

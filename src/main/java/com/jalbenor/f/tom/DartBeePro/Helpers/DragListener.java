@@ -9,5 +9,5 @@ public interface DragListener {
 
     void onItemMove(int mFromPosition, int mToPosition);
 
-    void onStartDrag(RecyclerView.x viewHolder);
+    void onStartDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -25,12 +25,12 @@ public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
 	}
 
 	@Override
-	public boolean a() {
+	public boolean isLongPressDragEnabled() {
 		return longPressDragEnabled;
 	}
 
 	@Override
-	public int a(RecyclerView recyclerView) {
+	public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 
 		// Grids drag in all four directions and never swipe. Lists drag vertically and swipe both
 		// ways; START and END follow layout direction.
@@ -38,37 +38,37 @@ public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
 			final int dragFlags = ItemTouchHelper.UP | ItemTouchHelper.DOWN
 					| ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT;
 			final int swipeFlags = 0;
-			return b(dragFlags, swipeFlags);
+			return makeMovementFlags(dragFlags, swipeFlags);
 		} else {
 			final int dragFlags = (ItemTouchHelper.UP | ItemTouchHelper.DOWN);
 			//both directions
 			final int swipeFlags = ItemTouchHelper.START | ItemTouchHelper.END;
-			return b(dragFlags, swipeFlags);
+			return makeMovementFlags(dragFlags, swipeFlags);
 
 		}
 	}
 
 	@Override
-	public boolean a(RecyclerView.ViewHolder source, RecyclerView.ViewHolder
+	public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder
 			target) {
 
-		// Moves between holders whose u_2 differ are refused, and the adapter is not told.
-		if (source.u_2 != target.u_2) {
+		// Moves between holders whose view types differ are refused, and the adapter is not told.
+		if (source.getItemViewType() != target.getItemViewType()) {
 			return false;
 		}
 		// Returns true regardless of what onItemMove reports.
-		listener.onItemMove(source.d(),
-				target.d());
+		listener.onItemMove(source.getAdapterPosition(),
+				target.getAdapterPosition());
 		return true;
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewHolder) {
-		listener.onItemDismiss(viewHolder.d());
+	public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+		listener.onItemDismiss(viewHolder.getAdapterPosition());
 	}
 
 	@Override
-	public void a(Canvas c, RecyclerView recyclerView,
+	public void onChildDraw(Canvas c, RecyclerView recyclerView,
 								RecyclerView.ViewHolder viewHolder, float
 											dX, float dY, int actionState, boolean
 											isCurrentlyActive) {
@@ -78,14 +78,14 @@ public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
 			viewHolder.itemView.setAlpha(alpha);
 			viewHolder.itemView.setTranslationX(dX);
 		} else {
-			super.a(c, recyclerView, viewHolder, dX, dY,
+			super.onChildDraw(c, recyclerView, viewHolder, dX, dY,
 					actionState, isCurrentlyActive);
 		}
 
 	}
 
 	@Override
-	public void a(RecyclerView.ViewHolder viewHolder, int actionState) {
+	public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
 		// We only want the active item
 		if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
 			// Any Selectable holder must be a PlayerSelectorAdapter.SpinnerViewHolder, or the cast
@@ -97,13 +97,13 @@ public final class SwipeTouchCallback extends ItemTouchHelper.Callback {
 				getClass();
 			}
 		}
-		super.a(viewHolder, actionState);
+		super.onSelectedChanged(viewHolder, actionState);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+	public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
 		// Undoes the swipe fade and restores the idle background after the drag or swipe ends.
-		super.a(recyclerView, viewHolder);
+		super.clearView(recyclerView, viewHolder);
 
 		viewHolder.itemView.setAlpha(1.0f);
 

@@ -7,21 +7,22 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.b.a.b_2;
+import com.thoughtbot.expandablerecyclerview.ExpandableRecyclerViewAdapter;
+import com.thoughtbot.expandablerecyclerview.models.ExpandableGroup;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.WrappedItem;
-import com.jalbenor.f.tom.DartBeePro.model.checkout.Dart;
-import com.jalbenor.f.tom.DartBeePro.model.checkout.DartCombo;
+import com.jalbenor.f.tom.DartBeePro.checkout.Dart;
+import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import java.util.ArrayList;
 
 /**
  * Expandable list of checkout options. Each group is a WrappedItem holding the main DartCombo, and
- * its children are the DartCombos in the group's b list.
+ * its children are the DartCombos in the group's getItems() list.
  */
-public final class CheckoutExpandableAdapter extends b_2 {
+public final class CheckoutExpandableAdapter extends ExpandableRecyclerViewAdapter {
 
-    final class GroupViewHolder extends com.b.a.c.b {
+    final class GroupViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder {
 
         public LinearLayout missLayout;
         public TextView preferDoubleText;
@@ -48,7 +49,7 @@ public final class CheckoutExpandableAdapter extends b_2 {
         }
     }
 
-    final class ChildViewHolder extends com.b.a.c.a_2 {
+    final class ChildViewHolder extends com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder {
 
         public TextView numberText;
         public TextView[] dartViews = new TextView[3];
@@ -72,7 +73,7 @@ public final class CheckoutExpandableAdapter extends b_2 {
 
     // Creates the view holder of a child row
     @Override
-    public final com.b.a.c.a_2 a(ViewGroup parent) {
+    public final com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder onCreateChildViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View v = inflater.inflate(R.layout.list_item_checkout_child, parent, false);
         return new ChildViewHolder(v);
@@ -80,38 +81,38 @@ public final class CheckoutExpandableAdapter extends b_2 {
 
     // Creates the view holder of a group row
     @Override
-    public final com.b.a.c.b b(ViewGroup parent) {
+    public final com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder onCreateGroupViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_item_checkoutoption, parent, false);
         return new GroupViewHolder(v);
     }
 
     // Binds a child row
     @Override
-    public final void a(com.b.a.c.a_2 holder, com.b.a.b.a_2 group, int childIndex) {
+    public final void onBindChildViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.ChildViewHolder holder, int flatPosition, ExpandableGroup group, int childIndex) {
         ChildViewHolder childViewHolder = (ChildViewHolder) holder;
 
         // Rows are numbered from 1, so childIndex 0 shows "1.".
         childViewHolder.numberText.setText((1 + childIndex) + ".");
-        // Every entry of group.b must be a DartCombo or this cast throws.
-        DartCombo combo = (DartCombo) group.b.get(childIndex);
+        // Every entry of group.getItems() must be a DartCombo or this cast throws.
+        DartCombo combo = (DartCombo) group.getItems().get(childIndex);
 
         for (int i = 0; i < 3; i++) {
             TextView dartView = childViewHolder.dartViews[i];
 
-            if (i >= combo.darts2.size()) {
+            if (i >= combo.getDarts().size()) {
                 // INVISIBLE rather than GONE keeps the slot's space, so dart columns line up
                 // across rows with one, two or three darts.
                 dartView.setVisibility(View.INVISIBLE);
             } else {
                 dartView.setVisibility(View.VISIBLE);
-                Dart dart = combo.darts2.get(i);
+                Dart dart = combo.getDarts().get(i);
                 dartView.setText(dart.label());
 
 
                     // Colour by multiplier: 1 uses the primary text colour, 2 the primary colour
                     // and 3 the secondary colour. Any other value keeps whatever colour the
                     // recycled view last had.
-                    switch (dart.multiplier) {
+                    switch (dart.getMultiplier()) {
                         case 1:
                             dartView.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                             break;
@@ -128,29 +129,30 @@ public final class CheckoutExpandableAdapter extends b_2 {
 
     // Binds a group row
     @Override
-    public final void a(com.b.a.c.b groupViewHolder, int groupIndex, com.b.a.b.a_2 group) {
+    public final void onBindGroupViewHolder(com.thoughtbot.expandablerecyclerview.viewholders.GroupViewHolder groupViewHolder, int flatPosition, ExpandableGroup group) {
         GroupViewHolder holder = (GroupViewHolder) groupViewHolder;
+        int groupIndex = getGroups().indexOf(group);
 
         holder.numberText.setText((1 + groupIndex) + ".");
         // Every group must be a WrappedItem or this cast throws.
-        DartCombo mainCombo = ((WrappedItem) group).combo;
+        DartCombo mainCombo = ((WrappedItem) group).dart;
 
         //Subcombos under "main" checkout option
-        if (mainCombo.subCombos.size() > 0) {
+        if (mainCombo.getSubCombos().size() > 0) {
             holder.missLayout.setVisibility(View.VISIBLE);
 
-            holder.missText.setText(mainCombo.subCombos.get(0).toDartString());
-            holder.finishCountText.setText("+" + mainCombo.subCombos.size());
+            holder.missText.setText(mainCombo.getSubCombos().get(0).toDartString());
+            holder.finishCountText.setText("+" + mainCombo.getSubCombos().size());
         } else {
             holder.missLayout.setVisibility(View.GONE);
         }
 
         // Labels in priority order: prefer-double beats ends-on-double, which beats the
         // best-option label on the first group. Later groups with neither flag hide the label.
-        if (mainCombo.preferDouble) {
+        if (mainCombo.getPreferDouble()) {
             holder.preferDoubleText.setVisibility(View.VISIBLE);
             holder.preferDoubleText.setText(R.string.checkout_help_prefered_double_text);
-        } else if (mainCombo.endsOnDouble) {
+        } else if (mainCombo.getEndsOnDouble()) {
             holder.preferDoubleText.setVisibility(View.VISIBLE);
             holder.preferDoubleText.setText(R.string.checkout_help_flashy_alternative);
         } else if (groupIndex == 0) {
@@ -166,15 +168,15 @@ public final class CheckoutExpandableAdapter extends b_2 {
         for (int i = 0; i < 3; i++) {
             TextView dartView = holder.dartViews[i];
 
-            if (i >= mainCombo.darts2.size()) {
+            if (i >= mainCombo.getDarts().size()) {
                 dartView.setVisibility(View.INVISIBLE);
             } else {
                 dartView.setVisibility(View.VISIBLE);
-                Dart dart = mainCombo.darts2.get(i);
+                Dart dart = mainCombo.getDarts().get(i);
                 dartView.setText(dart.label());
 
 
-                    switch (dart.multiplier) {
+                    switch (dart.getMultiplier()) {
                         case 1:
                             dartView.setTextColor(context.getResources().getColor(R.color.textColorPrimary));
                             break;

@@ -50,7 +50,7 @@ public final class CheckoutPrefsAdapter extends RecyclerView.Adapter implements 
         // The callback hears about the move before the adapter call with the same positions.
         // Nothing in this method reorders values, so the list order depends on the callback.
         callback.onItemMove(fromPosition, toPosition);
-        a(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // Returning true accepts every move.
         return true;
     }

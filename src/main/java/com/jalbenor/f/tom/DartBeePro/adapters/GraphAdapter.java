@@ -50,11 +50,11 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton = (ImageButton) itemView.findViewById(R.id.fullScreenButLineChart);
 
             // Chart cards and the header buttons share onActionClicked. The header passes the
-            // negative ACTION_ constants, and this button passes d().
+            // negative ACTION_ constants, and this button passes getAdapterPosition().
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(d());
+                    callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -115,7 +115,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(d());
+                    callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -147,7 +147,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(d());
+                    callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -180,6 +180,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     private GraphCallback callback;
     private List<ChartDataHolder> items;
     private boolean animateEntries = true;
+    private boolean tabletMode = false;
 
     public GraphAdapter(List<ChartDataHolder> items, Fragment fragment) {
         this.fragment = fragment;
@@ -196,6 +197,13 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     public final void disableEntryAnimations() {
         this.animateEntries = false;
+    }
+
+    /**
+     * Marks the adapter as showing in the tablet's details pane.
+     */
+    public final void enableTabletMode() {
+        this.tabletMode = true;
     }
 
     @Override
@@ -235,7 +243,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         // Cases must stay in step with onCreateViewHolder so that each cast matches the holder
         // built for that value; the default branch mirrors its line chart fallback.
-        switch (holder.u_2) {
+        switch (holder.getItemViewType()) {
             case 0:
                 HeaderViewHolder headerHolder = (HeaderViewHolder) holder;
                 ChartDataHolder headerData = items.get(i);
@@ -299,7 +307,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // passed on unchanged to the chart set-up.
                 ChartUtils.setupLineChart(lineChartHolder.graph, chartDataLC, fragment.getActivity());
                 // Chart cards fade in on every bind, including rebinds after scrolling back.
-                fadeIn(lineChartHolder.p);
+                fadeIn(lineChartHolder.itemView);
                 break;
             case 3:
                 BarChartViewHolder barChartHolder = (BarChartViewHolder) holder;
@@ -312,7 +320,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 barChartHolder.yLabel.setText(chartDataBC.yLabel);
 
                 ChartUtils.setupBarChart(barChartHolder.graph, chartDataBC, fragment.getActivity());
-                fadeIn(barChartHolder.p);
+                fadeIn(barChartHolder.itemView);
                 break;
             case 2:
                 ScatterChartViewHolder scatterChartHolder = (ScatterChartViewHolder) holder;
@@ -325,11 +333,11 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 scatterChartHolder.yLabel.setText(chartDataSC.yLabel);
 
                 ChartUtils.setupScatterChart(scatterChartHolder.graph, chartDataSC, fragment.getActivity());
-                fadeIn(scatterChartHolder.p);
+                fadeIn(scatterChartHolder.itemView);
                 break;
             case 4:
                 GetProViewHolder getProHolder = (GetProViewHolder) holder;
-                fadeIn(getProHolder.p);
+                fadeIn(getProHolder.itemView);
                 break;
             default:
                 LineChartViewHolder lineChartHolderD = (LineChartViewHolder) holder;
@@ -342,7 +350,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 lineChartHolderD.yLabel.setText(chartDataLCD.yLabel);
 
                 ChartUtils.setupLineChart(lineChartHolderD.graph, chartDataLCD, fragment.getActivity());
-                fadeIn(lineChartHolderD.p);
+                fadeIn(lineChartHolderD.itemView);
                 break;
         }
     }
@@ -359,7 +367,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // Stops a running fade-in on the chart cards
     @Override
-    public final void b(RecyclerView.ViewHolder holder) {
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
         // Only the three chart holders have their card animation cleared here; header and get-pro
         // rows are left as they are.
         if (holder instanceof LineChartViewHolder) {
@@ -415,7 +423,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public interface GraphCallback {
 
         /**
-         * Receives either an ACTION_ constant from a header button or the value of d() from a
+         * Receives either an ACTION_ constant from a header button or the value of getAdapterPosition() from a
          * chart card's full-screen button.
          */
         void onActionClicked(int action);

@@ -57,10 +57,10 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
         final ImportGamesViewHolder viewHolder = (ImportGamesViewHolder) vhs;
         TurnHolder playerItem = players.get(i);
 
-        viewHolder.playerName.setText(playerItem.theme.getPlayerName());
-        // getColorString must return a colour Color.parseColor accepts, such as "#FF0000", or
+        viewHolder.playerName.setText(playerItem.theme.getName());
+        // getDescription must return a colour Color.parseColor accepts, such as "#FF0000", or
         // binding throws IllegalArgumentException.
-        viewHolder.playerName.setTextColor(Color.parseColor(playerItem.theme.getColorString()));
+        viewHolder.playerName.setTextColor(Color.parseColor(playerItem.theme.getDescription()));
 
         // Entry 0 is the guest profile, entry 1 a new profile, then one entry per slot, so slot j
         // sits at j + 2. Two slots give four entries.
@@ -69,7 +69,7 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
         profileNames[1] = playerItem.context.getString(R.string.import_games_new_profile);
 
         for (int j = 0; j < playerItem.slots.length; j++) {
-            profileNames[j + 2] = playerItem.slots[j].getProfileName();
+            profileNames[j + 2] = playerItem.slots[j].getLabel();
         }
 
         viewHolder.spinner.setItemsWithHint(profileNames, playerItem.label);
@@ -81,7 +81,7 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
             public final void onSpinnerClosed() {
                 // The choice is written back to count only when the spinner closes, so a later
                 // bind restores the last closed selection.
-                players.get(viewHolder.d()).count = viewHolder.spinner.getSelectedItemPosition();
+                players.get(viewHolder.getAdapterPosition()).count = viewHolder.spinner.getSelectedItemPosition();
             }
         });
     }

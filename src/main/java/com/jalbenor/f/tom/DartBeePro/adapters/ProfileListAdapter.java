@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalbenor.f.tom.DartBeePro.models.GameVariant;
+import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import io.realm.OrderedRealmCollection;
@@ -38,7 +38,7 @@ public final class ProfileListAdapter extends RealmBaseAdapter {
 
 	public ProfileListAdapter(OrderedRealmCollection data) {
 		super(data);
-		this.e();
+		this.setHasStableIds(true);
 	}
 
 
@@ -58,11 +58,11 @@ public final class ProfileListAdapter extends RealmBaseAdapter {
 		GameVariant obj = super.isDataValid() ? (GameVariant) this.collection.get(position) : null;
 		profileHolder.profile = obj;
 		if(obj != null){
-			profileHolder.nameText.setText(obj.getDisplayName());
+			profileHolder.nameText.setText(obj.getLabel());
 
-			obj.getColor();
+			obj.getDescription();
 			// tint the circle's background with the profile colour
-			int finColor = Color.parseColor(obj.getColor());
+			int finColor = Color.parseColor(obj.getDescription());
 			// The colour string must be accepted by Color.parseColor, such as "#FF0000", or
 			// binding throws IllegalArgumentException before the filter is set.
 			profileHolder.colorCircleView.getBackground().setColorFilter(finColor, PorterDuff.Mode.SRC_ATOP);

@@ -110,7 +110,7 @@ public final class ScoreCardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 		cellWidth = cWidth;
 		this.heightFixed = heightFixed;
 		this.fillWidth = fillWidth;
-		this.e();
+		this.setHasStableIds(true);
 	}
 
 

@@ -4,22 +4,22 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.jalbenor.f.tom.DartBeePro.ui.input.DartPortraitFragment;
-import com.jalbenor.f.tom.DartBeePro.ui.input.TabletInputFragment;
-import com.jalbenor.f.tom.DartBeePro.ui.input.TurnInputFragment;
+import com.jalbenor.f.tom.DartBeePro.input.DartPortraitFragment;
+import com.jalbenor.f.tom.DartBeePro.input.TabletInputFragment;
+import com.jalbenor.f.tom.DartBeePro.input.TurnInputFragment;
 
 /**
  * Pager with three input pages. getItem builds a new fragment instance on every call, so state
  * lives in the fragments and not in the adapter.
  */
-public final class TabPagerAdapter extends m {
+public final class TabPagerAdapter extends FragmentPagerAdapter {
 
     private static int pageCount = 3;
 
     /**
-     * Set from the object handed in to b(). It stays null until b() is first called.
+     * Set from the object handed in to setPrimaryItem(). It stays null until that is first called.
      */
     public Fragment currentFragment;
 
@@ -44,11 +44,11 @@ public final class TabPagerAdapter extends m {
 
     // Keeps track of the fragment handed in as the current page
     @Override
-    public final void b(final ViewGroup container, int position, final Object object) {
+    public final void setPrimaryItem(final ViewGroup container, int position, final Object object) {
         if (this.currentFragment != object) {
             this.currentFragment = (Fragment) object;
         }
-        super.b(container, position, object);
+        super.setPrimaryItem(container, position, object);
     }
 
     @Override

@@ -3,22 +3,22 @@ package com.jalbenor.f.tom.DartBeePro.adapters;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.jalbenor.f.tom.DartBeePro.fragments.GameStatsFragment;
-import com.jalbenor.f.tom.DartBeePro.fragments.GraphListFragment;
-import com.jalbenor.f.tom.DartBeePro.fragments.MatchupFragment;
+import com.jalbenor.f.tom.DartBeePro.dartbot.GameStatsFragment;
+import com.jalbenor.f.tom.DartBeePro.dartbot.GraphListFragment;
+import com.jalbenor.f.tom.DartBeePro.dartbot.MatchupFragment;
 
 /**
  * Three fixed tabs. Positions 0, 1 and 2 create a GameStatsFragment, a GraphListFragment and a
  * MatchupFragment.
  */
-public final class TabPagerAdapter2 extends m {
+public final class TabPagerAdapter2 extends FragmentPagerAdapter {
 	private String tabTitles[];
 	final int tabCount;
 	Fragment currentFragment;
-	public TabPagerAdapter2(i fm) {
+	public TabPagerAdapter2(FragmentManager fm) {
 		super(fm);
 		tabCount = 3;
 		// tabTitles must hold tabCount entries, because titles are read by position.
@@ -26,7 +26,7 @@ public final class TabPagerAdapter2 extends m {
 	}
 
 	@Override
-	public Fragment a(int position) {
+	public Fragment getItem(int position) {
 		Fragment frag = null;
 
 		// Any position outside 0–2 yields null.
@@ -46,21 +46,21 @@ public final class TabPagerAdapter2 extends m {
 	}
 
 	@Override
-	public void b(ViewGroup container, int position, Object object) {
+	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		// remember the fragment that is currently shown
 		if(currentFragment != object){
 			currentFragment = (Fragment)object;
 		}
-		super.b(container, position, object);
+		super.setPrimaryItem(container, position, object);
 	}
 
 	@Override
-	public CharSequence b(int position) {
+	public CharSequence getPageTitle(int position) {
 		return tabTitles[position];
 	}
 
 	@Override
-	public int b(){
+	public int getCount(){
 		return tabCount;
 	}
 }

@@ -99,7 +99,7 @@ class CheckoutFinder(private val outs: BooleanArray, val prefs: OrderedPrefs) {
 
     class ScoreComparator() : Comparator<DartCombo> {
         override fun compare(o1: DartCombo, o2: DartCombo): Int {
-            return compareValues(o1.score, o2.score)
+            return compareValues(o1.badness, o2.badness)
         }
     }
 }

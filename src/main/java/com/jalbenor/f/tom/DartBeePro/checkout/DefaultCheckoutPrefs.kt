@@ -1,16 +1,16 @@
 package com.jalbenor.f.tom.DartBeePro.checkout
 
-class DefaultCheckoutPrefs : CheckoutPrefs {
+class DefaultCheckoutPrefs : ScoreBoard {
     /**
      * Lists are ranked; indexOf reports the first position of a value. Must cover 1..20 and 25 to
      * match the finder's values.
      */
-    private var preferredSingles = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 25, 3, 1, 25)
-    private var preferredDoubles = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 25, 3, 1, 25)
+    private var preferredSingles = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 3, 1, 25)
+    private var preferredDoubles = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 3, 1, 25)
     /**
      * No 25 here, matching CheckoutFinder.tripleValues, which never pairs a triple with 25.
      */
-    private var preferredTriples = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 25, 3, 1)
+    private var preferredTriples = listOf(16, 20, 8, 12, 4, 18, 14, 10, 2, 6, 19, 17, 15, 13, 11, 9, 7, 5, 3, 1)
     private var multiplierOrder = listOf(1, 3, 2)
     override fun listFor(multiplier: Int): List<Int> {
         return when(multiplier) {

@@ -49,7 +49,7 @@ public final class CreateProfileDialog extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.l();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -81,24 +81,24 @@ public final class CreateProfileDialog extends DialogFragment {
         // The counter maximum always equals the length filter so the shown limit and the enforced
         // one agree: 7 characters for guests, 10 otherwise.
         if (guest) {
-            builder.a(R.string.ngp_createProfDialog_title_guest);
+            builder.setTitle(R.string.ngp_createProfDialog_title_guest);
             subText.setText(R.string.ngp_subtext_create_guest);
             nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(7)});
             til.setCounterMaxLength(7);
         } else {
-            builder.a(R.string.ngp_createProfDialog_title_normal);
+            builder.setTitle(R.string.ngp_createProfDialog_title_normal);
             subText.setText(R.string.ngp_subtext_create_player);
             nameField.setFilters(new InputFilter[]{new InputFilter.LengthFilter(10)});
             til.setCounterMaxLength(10);
         }
 
-        builder.a(getString(R.string.ngp_createProfDialog_create_profile_button),
+        builder.setPositiveButton(getString(R.string.ngp_createProfDialog_create_profile_button),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int id) {
 
                         if (realm != null) {
-                            realm.j();
+                            realm.isClosed();
                         }
 
                         String profileName = nameField.getText().toString();
@@ -124,18 +124,18 @@ public final class CreateProfileDialog extends DialogFragment {
 
                         // Both checks above return before this point, so an empty name or a
                         // missing colour never reaches realm.
-                        realm.b();
+                        realm.beginTransaction();
                         // A random UUID is the key, so two profiles with the same name are still
                         // stored separately.
-                        GameVariant profile = realm.a(
+                        GameVariant profile = realm.createObject(
                                 GameVariant.class,
                                 UUID.randomUUID().toString());
-                        CricketMarks cricketMarks = realm.a(CricketMarks.class);
+                        CricketMarks cricketMarks = realm.createObject(CricketMarks.class);
                         cricketMarks.initializeDefaults();
 
                         profile.initVariant(profileName, selectedColor, guest, false, cricketMarks);
 
-                        realm.c();
+                        realm.commitTransaction();
 
                         Toast.makeText(getActivity(),
                                 getString(R.string.prof_toast_createdProfile),
@@ -146,7 +146,7 @@ public final class CreateProfileDialog extends DialogFragment {
                     }
                 });
 
-        builder.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int id) {
                 dismiss();
@@ -168,17 +168,15 @@ public final class CreateProfileDialog extends DialogFragment {
 
         colPicker.setOnColorSelectedListener(new SpectrumPalette.OnColorSelectedListener() {
             @Override
-            public void a(int color) {
+            public void onColorSelected(int color) {
                 // The alpha byte is dropped and the rest written as six upper-case hex digits,
                 // e.g. 0xFF1E88E5 becomes "#1E88E5".
                 selectedColor = String.format("#%06X", (0xFFFFFF & color));
             }
         });
 
-        builder.a.z = content;
-        builder.a.y = 0;
-        builder.a.E = false;
-        return builder.b();       // create the AlertDialog object and return it
+        builder.setView(content);
+        return builder.create();       // create the AlertDialog object and return it
     }
 
 }

@@ -21,10 +21,10 @@ import io.realm.Realm;
 import java.util.UUID;
 
 /**
- * Intro slide that lets the user create a first profile or skip. a() returns saved, and both
+ * Intro slide that lets the user create a first profile or skip. canGoForward() returns saved, and both
  * buttons set it to true.
  */
-public final class CreateProfileIntroFragment extends com.heinrichreimersoftware.materialintro.a.e {
+public final class CreateProfileIntroFragment extends com.heinrichreimersoftware.materialintro.app.SlideFragment {
 
     Realm realm;
     private TextInputEditText nameField;
@@ -43,7 +43,7 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
         // Retained so saved and skipped outlive a configuration change. The rebuilt view then
         // keeps the field and button disabled.
         setRetainInstance(true);
-        realm = Realm.l();
+        realm = Realm.getDefaultInstance();
     }
 
     @Override
@@ -63,11 +63,11 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // saved is set before d() is called on the host activity, so a() already returns
+                // saved is set before nextSlide() is called on the host activity, so canGoForward() already returns
                 // true while d() runs.
                 saved = true;
-                if (getActivity() instanceof com.heinrichreimersoftware.materialintro.a.b) {
-                    ((com.heinrichreimersoftware.materialintro.a.b) getActivity()).d();
+                if (getActivity() instanceof com.heinrichreimersoftware.materialintro.app.IntroActivity) {
+                    ((com.heinrichreimersoftware.materialintro.app.IntroActivity) getActivity()).nextSlide();
                 }
                 skipped = true;
                 // The keyboard is hidden only when something has focus, because getCurrentFocus
@@ -76,7 +76,7 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
                 if (getActivity().getCurrentFocus() != null) {
                     imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
-                b();
+                updateNavigation();
             }
         });
 
@@ -95,17 +95,17 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
                             Toast.LENGTH_LONG).show();
                 } else {
                     skipped = false;
-                    realm.b();
+                    realm.beginTransaction();
                     String name = nameField.getText().toString();
-                    GameVariant profile = realm.a(
+                    GameVariant profile = realm.createObject(
                             GameVariant.class,
                             UUID.randomUUID().toString());
-                    CricketMarks cricketMarks = realm.a(CricketMarks.class);
+                    CricketMarks cricketMarks = realm.createObject(CricketMarks.class);
                     cricketMarks.initializeDefaults();
                     // Profiles made here are never guests, and their colour always comes from
                     // IdGenerator because this slide shows no picker.
                     profile.initVariant(name, IdGenerator.nextColor(realm), false, false, cricketMarks);
-                    realm.c();
+                    realm.commitTransaction();
                     Toast.makeText(getContext().getApplicationContext(),
                             getString(R.string.intro_profile_toast_succes),
                             Toast.LENGTH_LONG).show();
@@ -120,7 +120,7 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
                     if (getActivity().getCurrentFocus() != null) {
                         imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                     }
-                    b();
+                    updateNavigation();
                 }
             }
         });
@@ -128,7 +128,7 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
     }
 
     @Override
-    public boolean a() {
+    public boolean canGoForward() {
         return saved;
 
     }

@@ -20,7 +20,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import com.jalbenor.f.tom.DartBeePro.Activity.NewGamePopupX01
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.engine.bot.GameStorage
-import com.jalbenor.f.tom.DartBeePro.model.ArtificialPlayer
+import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
 
@@ -195,7 +195,7 @@ class DartBotDialogFragment : AppCompatDialogFragment() {
     private fun showSmartLayout(v: View) {
         v.findViewById<View>(R.id.smartDifLayout).visibility = View.VISIBLE
 
-        val possibleOpponents: List<ArtificialPlayer> = GameStorage.findOpponents(realm)
+        val possibleOpponents: List<GameVariant> = GameStorage.findOpponents(realm)
 
         // With no profiles the spinner stays empty, and the toast is the only hint.
         if (possibleOpponents.size == 0)

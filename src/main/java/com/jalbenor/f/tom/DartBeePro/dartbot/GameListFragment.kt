@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.recyclerview.widget.d
+import androidx.recyclerview.widget.DividerItemDecoration
 import com.afollestad.dragselectrecyclerview.DragSelectRecyclerView
 import com.jalbenor.f.tom.DartBeePro.Activity.StatisticsActivity
 import com.jalbenor.f.tom.DartBeePro.Helpers.DebugFlags
@@ -25,7 +25,7 @@ import io.realm.Realm
 class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameListAdapter.GameActionListener {
     private lateinit var realm: Realm
     private lateinit var gameClickListener: GameClickListener
-    private var tablet: Boolean = false
+    var tablet: Boolean = false
     private lateinit var statisticsActivity: StatisticsActivity
     private lateinit var recyclerView: DragSelectRecyclerView
     private lateinit var adapter: GameListAdapter
@@ -72,7 +72,7 @@ class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameLis
                 val game: Game = getGameList()[position]
                 // The id is read before clear() and the list removal, so onGameDeleted still
                 // receives it.
-                val gameId = game.gameId
+                val gameId = game.name
                 realm.beginTransaction()
                 game.clear()
                 realm.commitTransaction()
@@ -102,9 +102,9 @@ class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameLis
                 exitSelectionMode(true)
             }
         } else {
-            if (!realm.j()) {
-                if (getGameList()[position].realmObject.G() && getGameList().size > position) {
-                    val s: String = getGameList()[position].gameId
+            if (!realm.isClosed) {
+                if (getGameList().size > position && getGameList()[position].asRealmObject().isValid) {
+                    val s: String = getGameList()[position].name
                     gameClickListener.onGameOpened(s, getGameList()[position].gameMode)
                 }
             }
@@ -219,7 +219,7 @@ class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameLis
         recyclerView.itemAnimator = DefaultItemAnimator()
         recyclerView.adapter = adapter
         val context = recyclerView.context
-        val divider = d(context)
+        val divider = DividerItemDecoration(context, DividerItemDecoration.VERTICAL)
         recyclerView.addItemDecoration(divider)
     }
 

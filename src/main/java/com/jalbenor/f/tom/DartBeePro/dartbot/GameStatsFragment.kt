@@ -31,7 +31,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
             // both panes.
             val dataFragment1 = com.jalbenor.f.tom.DartBeePro.gamestats.GameStatsFragment.newInstance(gameID, isTablet, gameType!!)
             val old = dataFragment!!
-            childFragmentManager.beginTransaction().remove(old).c(dataFragment1).commit()
+            childFragmentManager.beginTransaction().remove(old).replace(R.id.dataFragmentContainer, dataFragment1, dataFragmentTag).commit()
             dataFragment = dataFragment1
         } else {
             // On a phone the details slide in over the list in the same container, and the
@@ -42,7 +42,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
 
             childFragmentManager.beginTransaction()
                     .setCustomAnimations(R.anim.slide_in_from_bottom, R.anim.slide_out_to_top, R.anim.slide_out_to_bottom, R.anim.slide_in_from_top)
-                    .h()
+                    .addToBackStack(null)
                     .add(R.id.fragment_container, dataFragment1, dataFragmentTag).commit()
 
 
@@ -67,7 +67,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
         // is preselected when none was restored. Both values stay null when there are no games.
         if (isTablet && (gameId == null || gameType == null )) {
             val game = GameListFragment.queryGames(realm).firstOrNull()
-            gameId = game?.gameId
+            gameId = game?.name
             gameType = game?.gameMode
 
         }
@@ -97,11 +97,11 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
             }
         }
         if (reRow) {
-            childFragmentManager.beginTransaction().remove(restoredDataFragment!!).e()
+            childFragmentManager.beginTransaction().remove(restoredDataFragment!!).commitAllowingStateLoss()
 
             val restoredListFragment = childFragmentManager.findFragmentByTag(listFragmentTag) as GameListFragment?
             if (restoredListFragment != null) {
-                childFragmentManager.beginTransaction().remove(restoredListFragment).e()
+                childFragmentManager.beginTransaction().remove(restoredListFragment).commitAllowingStateLoss()
                 // This runs the pending removals now, so the tag lookups later in this method no
                 // longer find the removed fragments.
                 childFragmentManager.executePendingTransactions()
@@ -113,11 +113,11 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                 dataFragment = createDataFragment()
                 listFragment = createListFragment()
                 childFragmentManager.beginTransaction()
-                        .g()
+                        .setReorderingAllowed(true)
                         .add(R.id.listFragmentContainer, listFragment!!, listFragmentTag)
                         .commit()
                 childFragmentManager.beginTransaction()
-                        .g()
+                        .setReorderingAllowed(true)
                         .add(R.id.dataFragmentContainer, dataFragment!!, dataFragmentTag)
                         .commit()
             }
@@ -128,14 +128,14 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                 //kein Listfragment vorhanden ?
                 listFragment = createListFragment()
                 childFragmentManager.beginTransaction()
-                        .g()
+                        .setReorderingAllowed(true)
                         .add(R.id.fragment_container, listFragment!!, listFragmentTag)
                         .commit()
                 if (gameType != null && gameId != null) {
                     dataFragment = createDataFragment()
                     childFragmentManager.beginTransaction()
-                            .h()
-                            .g()
+                            .addToBackStack(null)
+                            .setReorderingAllowed(true)
                             .add(R.id.fragment_container, dataFragment!!, dataFragmentTag)
                             .commit()
                 }
@@ -143,13 +143,13 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                 if (gameType != null && gameId != null) {
                     dataFragment = createDataFragment()
                     childFragmentManager.beginTransaction()
-                            .g()
+                            .setReorderingAllowed(true)
                             .add(R.id.fragment_container, dataFragment!!, dataFragmentTag)
                             .commit()
                 } else {
                     listFragment = createListFragment()
                     childFragmentManager.beginTransaction()
-                            .g()
+                            .setReorderingAllowed(true)
                             .add(R.id.fragment_container, listFragment!!, listFragmentTag)
                             .commit()
                 }
@@ -225,7 +225,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
             val gameToShowInstead = GameListFragment.queryGames(realm).firstOrNull()
             if (gameToShowInstead != null) {
                 //Neues Spiel anzeigen
-                onGameOpened(gameToShowInstead.gameId!!, gameToShowInstead.gameMode)
+                onGameOpened(gameToShowInstead.name!!, gameToShowInstead.gameMode)
             }
 
         }

@@ -20,6 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.jalbenor.f.tom.DartBeePro.Activity.StatisticsActivity;
 import com.jalbenor.f.tom.DartBeePro.AppUtils;
 import com.jalbenor.f.tom.DartBeePro.CustomViews.markers.DateMarkerView;
@@ -28,8 +29,8 @@ import com.jalbenor.f.tom.DartBeePro.Helpers.DataCallback;
 import com.jalbenor.f.tom.DartBeePro.adapters.GraphAdapter;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartBeePro.model.Leg;
-import com.jalbenor.f.tom.DartBeePro.stats.progress.graphs.model.FilteredStats;
-import com.jalbenor.f.tom.DartBeePro.stats.progress.graphs.model.GameStats;
+import com.jalbenor.f.tom.DartBeePro.stats.model.FilteredStats;
+import com.jalbenor.f.tom.DartBeePro.stats.model.GameStats;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import io.realm.OrderedCollectionChangeSet;
@@ -113,7 +114,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         if (selectedPlayers.size() == 0 && allPlayers.size() > 0) { // Case only happens when no players have been selected (i.e. when the user first enters this fragment).
             r.beginTransaction();
             for(int i = 0; i < 2 && i < allPlayers.size(); i++) {
-                allPlayers.get(i).setSelected(true);
+                allPlayers.get(i).setSelectedInProgress(true);
             }
             r.commitTransaction();
         }
@@ -139,7 +140,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
     private RealmResults<Leg> buildResultsQuery(){
         String[] playerIds = new String[players.size()];
         for(int i = 0; i < players.size(); i++){
-            playerIds[i] = players.get(i).getPlayerId();
+            playerIds[i] = players.get(i).getName();
         }
         RealmQuery<Leg> query = realm.where(Leg.class);
         query.in("players.id", playerIds);
@@ -179,7 +180,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         super.onViewCreated(view, savedInstanceState);
         recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
         adapter = new GraphAdapter(items, this);
-        adapter.e();
+        adapter.setHasStableIds(true);
 
         int columns;
 
@@ -212,7 +213,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         recyclerView.addItemDecoration(deco);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(adapter);
-        adapter.b.b();
+        adapter.notifyDataSetChanged();
         refreshCharts();
     }
 
@@ -236,8 +237,8 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         // trailing empty holder.
         items.clear();
         recyclerView.getRecycledViewPool().clear();
-        recyclerView.getLayoutManager().p();
-        adapter.b.b();
+        recyclerView.getLayoutManager().removeAllViews();
+        adapter.notifyDataSetChanged();
         // createCharts must run before the add calls, because they index charts[i] in step with
         // players.get(i).
         createCharts();
@@ -276,16 +277,16 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
             for(int i = position; i >= 0; i--){
                 if(items.get(i).isPinned()){
                     items.add((i + 1), dataHolder);
-                    adapter.d((i + 1));
+                    adapter.notifyItemInserted((i + 1));
                     return;
                 }
             }
             items.add(0, dataHolder);
-            adapter.d(0);
+            adapter.notifyItemInserted(0);
             return;
         }
         items.add(dataHolder);
-        adapter.d((items.size() - 1));
+        adapter.notifyItemInserted((items.size() - 1));
     }
 
     @Override
@@ -334,21 +335,21 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
 
     private void addAverageChart(){
         // Build the chart for the averages of all selected players.
-        List<com.github.mikephil.charting.g.b.e> entries = new ArrayList<>();
+        List<ILineDataSet> entries = new ArrayList<>();
         // A player whose data set has no entries is left out of the average chart entirely, so it
         // gets no line and no legend entry.
         for(int i = 0; i < players.size(); i++){
-            LineDataSet dataSet = new LineDataSet(charts[i].getNonZeroPoints(), players.get(i).getPlayerName());
+            LineDataSet dataSet = new LineDataSet(charts[i].getNonZeroPoints(), players.get(i).getLabel());
             if(smooth){
-                dataSet.u = LineDataSet.Mode.c;
+                dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             }
-            if(dataSet.B() == 0){continue;}
-            dataSet.c(Color.parseColor(players.get(i).getColor()));
-            dataSet.a(new int[]{Color.parseColor(players.get(i).getColor())});
-            dataSet.v = drawDots;
-            dataSet.w = false;
-            dataSet.R();
-            dataSet.S();
+            if(dataSet.getEntryCount() == 0){continue;}
+            dataSet.setColor(Color.parseColor(players.get(i).getDescription()));
+            dataSet.setCircleColors(new int[]{Color.parseColor(players.get(i).getDescription())});
+            dataSet.setDrawCircles(drawDots);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
             entries.add(dataSet);
         }
 
@@ -366,19 +367,19 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
 
     // Build a chart for the given player's rolling average.
     private void addPlayerChart(GameVariant player, GameStats gs) {
-        LineDataSet dataSet = new LineDataSet(gs.getAverageEntries(), player.getPlayerName());
-        ChartDataHolder holder = new ChartDataHolder(getString(R.string.pRollingAvgTitle, player.getPlayerName()), getString(R.string.pRollingAvggDes), players.size(), animationsEnabled);
-        List<com.github.mikephil.charting.g.b.e> chartDataSets = new ArrayList<>();
+        LineDataSet dataSet = new LineDataSet(gs.getAverageEntries(), player.getLabel());
+        ChartDataHolder holder = new ChartDataHolder(getString(R.string.pRollingAvgTitle, player.getLabel()), getString(R.string.pRollingAvggDes), players.size(), animationsEnabled);
+        List<ILineDataSet> chartDataSets = new ArrayList<>();
         if (smooth) {
-            dataSet.u = LineDataSet.Mode.c;
+            dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         }
-        if (dataSet.B() > 0) {
-            dataSet.c(Color.parseColor(player.getColor()));
-            dataSet.a(new int[]{Color.parseColor(player.getColor())});
-            dataSet.v = drawDots;
-            dataSet.w = false;
-            dataSet.R();
-            dataSet.S();
+        if (dataSet.getEntryCount() > 0) {
+            dataSet.setColor(Color.parseColor(player.getDescription()));
+            dataSet.setCircleColors(new int[]{Color.parseColor(player.getDescription())});
+            dataSet.setDrawCircles(drawDots);
+            dataSet.setDrawCircleHole(false);
+            dataSet.setDrawHorizontalHighlightIndicator(false);
+            dataSet.setDrawVerticalHighlightIndicator(false);
             chartDataSets.add(dataSet);
         }
         holder.setEntries((List) chartDataSets);
@@ -407,9 +408,9 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         }
         for(int i = 0; i < players.size(); i++) {
             if(i == 0){
-                temp = temp + players.get(0).getPlayerName();
+                temp = temp + players.get(0).getLabel();
             }else{
-                temp = temp + " " + getString(R.string.and) + " " + players.get(i).getPlayerName();
+                temp = temp + " " + getString(R.string.and) + " " + players.get(i).getLabel();
             }
         }
         return temp;

@@ -10,9 +10,9 @@ import androidx.core.content.ContextCompat;
 import com.google.android.material.snackbar.Snackbar;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
 import com.jalbenor.f.tom.DartBeePro.model.Leg;
-import com.jalbenor.f.tom.DartBeePro.stats.charts.data.model.GamePoint;
-import com.jalbenor.f.tom.DartBeePro.stats.charts.data.model.GameStats;
-import com.jalbenor.f.tom.DartBeePro.stats.charts.data.model.UnfilteredStats;
+import com.jalbenor.f.tom.DartBeePro.stats.model.GamePoint;
+import com.jalbenor.f.tom.DartBeePro.stats.model.GameStats;
+import com.jalbenor.f.tom.DartBeePro.stats.model.UnfilteredStats;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import io.realm.Realm;
@@ -43,14 +43,14 @@ public final class MatchupFragment extends GraphListFragment {
      * condition per selected player. They are sorted by timeMillis, oldest first.
      */
     private RealmResults<Leg> buildLegQuery(RealmResults<GameVariant> playersFroQuery) {
-        RealmQuery<Leg> query = realm.b(Leg.class)
-                .a("amountOfPlayers", Integer.valueOf(playersFroQuery.size()));
+        RealmQuery<Leg> query = realm.where(Leg.class)
+                .equalTo("amountOfPlayers", Integer.valueOf(playersFroQuery.size()));
 
         for (GameVariant player : playersFroQuery) {
-            query = query.a("players.id", player.getId());
+            query = query.equalTo("players.id", player.getName());
         }
 
-        return query.a("timeMillis", Sort.ASCENDING).b();
+        return query.sort("timeMillis", Sort.ASCENDING).findAll();
     }
 
     /**
@@ -60,22 +60,22 @@ public final class MatchupFragment extends GraphListFragment {
      * @return A resultset with all players of whom the scores should be displayed
      */
     @Override
-    public RealmResults<GameVariant> queryPlayers(Realm realm) {
-        RealmResults<GameVariant> allHumans = realm.b(GameVariant.class)
-                .a("bot", Boolean.FALSE).b();
+    public RealmResults<GameVariant> loadSelectedPlayers(Realm realm) {
+        RealmResults<GameVariant> allHumans = realm.where(GameVariant.class)
+                .equalTo("bot", Boolean.FALSE).findAll();
         // get selected players from the database; if none are selected, select the first two human players
-        RealmResults<GameVariant> selected = realm.b(GameVariant.class)
-                .a("selectedInMatchupTab", Boolean.TRUE).b();
+        RealmResults<GameVariant> selected = realm.where(GameVariant.class)
+                .equalTo("selectedInMatchupTab", Boolean.TRUE).findAll();
         // Default selection when nothing is marked selectedInMatchupTab and at least one human
         // exists. The first two humans are marked, e.g. with humans A, B and C only A and B are.
         // With a single human, just that one is marked.
         if (selected.size() == 0 && allHumans.size() > 0) {
-            realm.b();
+            realm.beginTransaction();
             int max = 2;
             for (int i = 0; i < max && i < allHumans.size(); i++) {
-                allHumans.get(i).setSelectedInMatchupTab(true);
+                allHumans.get(i).setSelectedInMatchup(true);
             }
-            realm.c();
+            realm.commitTransaction();
         }
         return selected;
     }
@@ -86,21 +86,21 @@ public final class MatchupFragment extends GraphListFragment {
      * @return The header
      */
     @Override
-    public String getHeader() {
+    public String buildHeader() {
         String header = "";
         if (players.size() > 1) {
-            header = getString(R.string.singMatchupHeader);
-        } else {
             header = getString(R.string.multMatchupHeader);
+        } else {
+            header = getString(R.string.singMatchupHeader);
         }
 
         // Only the first name has no prefix, and each later one follows the vs string, e.g. "A" vs
         // "B" vs "C".
         for (int i = 0; i < players.size(); i++) {
             if (i == 0) {
-                header += players.get(0).getDisplayName();
+                header += players.get(0).getLabel();
             } else {
-                header += getString(R.string.vs) + players.get(i).getDisplayName();
+                header += getString(R.string.vs) + players.get(i).getLabel();
             }
         }
         return header;
@@ -112,7 +112,7 @@ public final class MatchupFragment extends GraphListFragment {
      * @return The subheader
      */
     @Override
-    public String getSubHeader() {
+    public String buildSubHeader() {
         return getString(R.string.subHeaderMatchup);
     }
 
@@ -123,7 +123,7 @@ public final class MatchupFragment extends GraphListFragment {
     public void refreshViews() {
         // Each guard returns without a snackbar. The hint appears only for a visible tab whose
         // results are loaded and non-empty, with an activity and at least one chart.
-        if (results == null || !results.a() || results.size() == 0) {
+        if (results == null || !results.isValid() || results.size() == 0) {
             return;
         }
         if (!getUserVisibleHint()) {
@@ -152,19 +152,19 @@ public final class MatchupFragment extends GraphListFragment {
                                 public void onClick(View v) {
                                     AlertDialog.Builder builder
                                             = new AlertDialog.Builder(getActivity());
-                                    builder.a(getString(R.string.matchupExplainedTitle));
-                                    builder.b(getString(R.string.matchupExplainedBody));
-                                    builder.a(getString(R.string.ok), new DialogInterface.OnClickListener() {
+                                    builder.setTitle(getString(R.string.matchupExplainedTitle));
+                                    builder.setMessage(getString(R.string.matchupExplainedBody));
+                                    builder.setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             dialog.dismiss();
                                         }
                                     });
-                                    AlertDialog alertDialog = builder.b();
+                                    AlertDialog alertDialog = builder.create();
                                     alertDialog.show();
                                 }
                             })
-                    .setActionTextColor(ContextCompat.c(getContext(),
+                    .setActionTextColor(ContextCompat.getColor(getContext(),
                             R.color.snackBarButtonColor))
                     .show();
         }

@@ -18,7 +18,7 @@ import com.jalbenor.f.tom.DartBeePro.Helpers.DragListener
 import com.jalbenor.f.tom.DartBeePro.Helpers.SwipeTouchCallback
 import com.jalbenor.f.tom.DartBeePro.adapters.PlayerSelectorAdapter
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks
-import com.jalbenor.f.tom.DartBeePro.model.Person
+import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.IdGenerator
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
@@ -132,12 +132,12 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
 
         return if (deArray != null) {
             val players = deArray.map {
-                realm.where(Person::class.java).equalTo("id", it).findFirst()
-            }.toList()
+                realm.where(GameVariant::class.java).equalTo("id", it).findFirst()
+            }.filterNotNull()
 
             // Bot profiles are dropped from the restored selection unless bots are allowed, which
             // matches what queryPlayers offers.
-            val playersFiltered = if (allowBot) players else players.filter { !it!!.bot }
+            val playersFiltered = if (allowBot) players else players.filter { !it!!.isEnabled }
 
             // This keeps at most maxAmountOfPlayers saved ids, in their saved order. For example,
             // four saved ids with a maximum of 2 keep only the first two.
@@ -145,7 +145,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                 playersFiltered.subList(0, maxAmountOfPlayers)
             } else {
                 playersFiltered
-            }.map<Person?, String?> { it!!.id }.toMutableList()
+            }.map<GameVariant?, String?> { it!!.name }.toMutableList()
 
             // If every saved id was filtered out, the selector still starts with two empty slots.
             if (mainList.isNotEmpty()) {
@@ -168,11 +168,11 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                 .apply()
     }
 
-    private fun queryPlayers(): RealmResults<Person> {
+    private fun queryPlayers(): RealmResults<GameVariant> {
         return if (allowBot) {
-            realm.where(Person::class.java).findAll()
+            realm.where(GameVariant::class.java).findAll()
         } else {
-            realm.where(Person::class.java).equalTo("bot", false).findAll()
+            realm.where(GameVariant::class.java).equalTo("bot", false).findAll()
         }
     }
 
@@ -216,7 +216,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
 
         // Finds or creates the guest profiles "Guest 1 (G)" .. "Guest n (G)" and returns their ids
         fun createGuests(selectorFragment: PlayerSelectorFragment, amount: Int): List<String?> {
-            val persons = ArrayList<Person>()
+            val persons = ArrayList<GameVariant>()
             // All lookups and creations run in one transaction. It is committed even when amount
             // is zero.
             selectorFragment.realm.beginTransaction()
@@ -227,14 +227,14 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                     // Guests are reused by name, so pressing refresh again returns the same
                     // profiles instead of creating duplicates. For example, amount 3 yields the
                     // ids of "Guest 1 (G)" to "Guest 3 (G)".
-                    val retrievedPerson = selectorFragment.realm.where(Person::class.java).equalTo("name", name).findFirst()
+                    val retrievedPerson = selectorFragment.realm.where(GameVariant::class.java).equalTo("name", name).findFirst()
 
                     if (retrievedPerson != null) {
                         persons.add(retrievedPerson)
                     } else {
                         // A new guest gets a random UUID as its key and its own CricketMarks
                         // initialised to defaults.
-                        val person = selectorFragment.realm.createObject(Person::class.java, UUID.randomUUID().toString())
+                        val person = selectorFragment.realm.createObject(GameVariant::class.java, UUID.randomUUID().toString())
                         val cricketMarks = selectorFragment.realm.createObject(CricketMarks::class.java)
                         cricketMarks.initializeDefaults()
 
@@ -246,14 +246,14 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                 }
             }
             selectorFragment.realm.commitTransaction()
-            return persons.map { it.id }
+            return persons.map { it.name }
         }
 
         fun getMaxPlayers(selectorFragment: PlayerSelectorFragment): Int {
             return selectorFragment.maxAmountOfPlayers
         }
 
-        fun getPlayers(selectorFragment: PlayerSelectorFragment): RealmResults<Person> {
+        fun getPlayers(selectorFragment: PlayerSelectorFragment): RealmResults<GameVariant> {
             return selectorFragment.queryPlayers()
         }
     }

@@ -37,14 +37,14 @@ public final class ProfileListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        realm = Realm.l();
-        profiles = realm.b(GameVariant.class).a("bot", Boolean.FALSE).b();
+        realm = Realm.getDefaultInstance();
+        profiles = realm.where(GameVariant.class).equalTo("bot", Boolean.FALSE).findAll();
         // This listener uses adapter, which is only assigned in onViewCreated, so it must not fire
         // before the view exists.
-        profiles.a(new OrderedRealmCollectionChangeListener() {
+        profiles.addChangeListener(new OrderedRealmCollectionChangeListener() {
             @Override
-            public void a(Object element, OrderedCollectionChangeSet changeSet) {
-                adapter.b.b();
+            public void onChange(Object element, OrderedCollectionChangeSet changeSet) {
+                adapter.notifyDataSetChanged();
                 updateEmptyView();
             }
         });
@@ -55,7 +55,7 @@ public final class ProfileListFragment extends Fragment {
         super.onResume();
         // adapter stays null until onViewCreated has run.
         if (adapter != null) {
-            adapter.b.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -81,19 +81,19 @@ public final class ProfileListFragment extends Fragment {
         recyclerView.setAdapter(adapter);
 
         Context context = recyclerView.getContext();
-        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context);
+        DividerItemDecoration dividerItemDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         recyclerView.addItemDecoration(dividerItemDecoration);
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                if (!realm.j()) {
+                if (!realm.isClosed()) {
                     // pos indexes into profiles directly, so the adapter must keep rows in the
                     // same order as profiles.
                     GameVariant profile = profiles.get(pos);
-                    listener.onProfileSelected(profile.getId());
+                    listener.onProfileSelected(profile.getName());
                 }
             }
         };
@@ -104,8 +104,8 @@ public final class ProfileListFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        ItemClickSupport.removeFrom(recyclerView);
-        profiles.h();
+        ItemClickSupport.remove(recyclerView);
+        profiles.removeAllChangeListeners();
         // The realm is closed last, after everything set up from it in onCreate has been released.
         realm.close();
     }

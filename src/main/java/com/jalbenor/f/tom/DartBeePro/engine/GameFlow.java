@@ -2,8 +2,8 @@ package com.jalbenor.f.tom.DartBeePro.engine;
 
 import android.content.Context;
 
-import com.jalbenor.f.tom.DartBeePro.engine.checkout.DartsUtil;
-import com.jalbenor.f.tom.DartBeePro.engine.checkout.OrderedPrefs;
+import com.jalbenor.f.tom.DartBeePro.checkout.DartsUtil;
+import com.jalbenor.f.tom.DartBeePro.checkout.OrderedPrefs;
 import com.jalbenor.f.tom.DartBeePro.engine.bot.ThrowSimulator;
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
@@ -15,11 +15,11 @@ import com.jalbenor.f.tom.DartBeePro.model.Rules;
 import com.jalbenor.f.tom.DartBeePro.model.Settings;
 import com.jalbenor.f.tom.DartBeePro.model.Throw;
 import com.jalbenor.f.tom.DartBeePro.model.Turn;
-import com.jalbenor.f.tom.DartBeePro.engine.stats.leg.PlayerStats;
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats;
 import com.jalbenor.f.tom.DartsBee.R;
 
-import io.realm.ab;
-import io.realm.x;
+import io.realm.Realm;
+import io.realm.RealmList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,16 +35,16 @@ public final class GameFlow {
     private String gameId;
     private boolean showUndo;
     private int displayedScore;
-    public x realm;
+    public Realm realm;
 
 
     public GameFlow(String gameId) {
-        realm = x.l();
+        realm = Realm.getDefaultInstance();
         this.gameId = gameId;
-        this.game = (Leg) realm.b(Leg.class).a("gameId", gameId).c();
-        rounds = new ThrowSimulator[game.getPlayerCount2()];
-        for (int i = 0; i < game.getPlayerCount2(); i++) {
-            Settings s = game.getRounds().get(i).getSettings();
+        this.game = (Leg) realm.where(Leg.class).equalTo("gameId", gameId).findFirst();
+        rounds = new ThrowSimulator[game.getPlayerCount()];
+        for (int i = 0; i < game.getPlayerCount(); i++) {
+            Settings s = game.getPlayers().get(i).getSettings();
             if (s != null) {
                 rounds[i] = new ThrowSimulator(game.getRules(), s);
             }
@@ -86,8 +86,8 @@ public final class GameFlow {
 
     public final int getActiveIndex() {
         //Checken ob game wirklich frish ist oder reload
-        Turn lTurn = game.getPlayers2().g().getTurns().g();
-        if (lTurn.getThrows().size() > 0) {
+        Turn lTurn = game.getPlayers2().last().getTurns().last();
+        if (lTurn.getThrowList().size() > 0) {
             return lTurn.getLastThrowScore();
         } else {
             return game.getStartScore();
@@ -113,14 +113,14 @@ public final class GameFlow {
         dirtyPositions.clear();
         dirtyPositions.add(game.getStartScore());
         final boolean isFamilyThrow = speed == 1;
-        final Round2 currPlayer = game.getRounds().get(game.getStartScore());
-        final Player currPlayerGame = game.getPlayers2().g();
-        final Turn lastT = currPlayerGame.getTurns().g();
+        final Round2 currPlayer = game.getPlayers().get(game.getStartScore());
+        final Player currPlayerGame = game.getPlayers2().last();
+        final Turn lastT = currPlayerGame.getTurns().last();
         final int remaining = GameRules.getLastSetScore(currPlayer, game);
         int points = isFamilyThrow ? payload : mult * pin;
         final boolean hasSingle = !isFamilyThrow && DartsUtil.canReach(getFinishFlags(), 1, remaining);
 
-        realm.b();
+        realm.beginTransaction();
 
         // A family total entered mid-round finishes the partial throw and resets the dart counter,
         // so a fresh Throw is created below.
@@ -135,60 +135,60 @@ public final class GameFlow {
         // A new Throw starts only at dart 0 or for a family entry; later darts append to the
         // current Throw.
         if (game.getMaxRounds() == 0 || isFamilyThrow) {
-            currThrow = realm.a(Throw.class);
+            currThrow = realm.createObject(Throw.class);
             final boolean hasTriple = DartsUtil.canReach(game.getRules().getEnabledFlags(), 3, remaining);
             currThrow.setThrowValues(game.getStartScore(), speed, hasTriple);
             lastT.addThrow(currThrow);
         } else {
-            currThrow = lastT.getThrows().g();
+            currThrow = lastT.getThrowList().last();
         }
 
         //BUST Routine
         if (isValidCheckout(points, pin, remaining, game.getRules())) {
             currThrow.setBust(true);
             if (isFamilyThrow)
-                currThrow.setRemaining(remaining);
+                currThrow.setValue(remaining);
             else
-                currThrow.setRemaining(remaining + currThrow.getRoundScore()); //Set old score
-            currThrow.setDartCount(3);
-            currThrow.setTotal(0);
-            for (final Options o : currThrow.getDartList())
+                currThrow.setValue(remaining + currThrow.getScore()); //Set old score
+            currThrow.setTotal(3);
+            currThrow.setScore(0);
+            for (final Options o : currThrow.getDarts())
                 o.setStartScore(0);
             if (!isFamilyThrow) {
-                Options falseThrow = realm.a(Options.class);
+                Options falseThrow = realm.createObject(Options.class);
                 falseThrow.setOptions(0, 0, hasSingle, true);
-                currThrow.getDartList().add(falseThrow);
-                while (currThrow.getDartList().size() < 3) {
-                    falseThrow = realm.a(Options.class);
+                currThrow.getDarts().add(falseThrow);
+                while (currThrow.getDarts().size() < 3) {
+                    falseThrow = realm.createObject(Options.class);
                     falseThrow.setOptions(0, 0, false, false);
                     currThrow.addDart(falseThrow);
                 }
             }
             dirtyPositions.add(game.getStartScore());
             game.setMaxRounds(0);
-            game.setStartScore(GameRules.nextIndex(game.getStartScore(), game.getPlayerCount2()));
-            realm.c();
+            game.setStartScore(GameRules.nextIndex(game.getStartScore(), game.getPlayerCount()));
+            realm.commitTransaction();
             turnState = 3;
             return;
         }
         //END BUST ROUTINE
 
-        if (game.getRules().getTargetScoreValue() == remaining && !game.getRules().isMultiplierEnabled(pin) && !isFamilyThrow) {  //Start Outside - Close with single/reset only
+        if (game.getRules().getTargetScore() == remaining && !game.getRules().isMultiplierEnabled(pin) && !isFamilyThrow) {  //Start Outside - Close with single/reset only
             turnState = 2;
             points = 0;
         }
         Options currDart = null;
         if (!isFamilyThrow) {
-            currDart = realm.a(Options.class);
+            currDart = realm.createObject(Options.class);
             currDart.setOptions(points, pin, hasSingle, true);
             currThrow.addDart(currDart);
-            currThrow.setDartCount(currThrow.getDartList().size());
+            currThrow.setTotal(currThrow.getDarts().size());
         } else {
-            currThrow.setDartCount(special);
-            currThrow.setTotal(points);
+            currThrow.setTotal(special);
+            currThrow.setScore(points);
         }
         final int nextRemaining = remaining - points;
-        currThrow.setRemaining(nextRemaining);
+        currThrow.setValue(nextRemaining);
         // A family entry always ends the player's round; single darts advance the dart counter.
         advancePlayer(isFamilyThrow);
         dirtyPositions.add(game.getStartScore());
@@ -197,27 +197,27 @@ public final class GameFlow {
         if (nextRemaining == 0 && (game.getRules().isSingleEnabled(pin) || pin == 0)) {  //Checkout Routine
             turnState = 4;
             if (currDart != null)
-                currDart.setCheckout(true);
+                currDart.setDoubleOut(true);
             markAllPlayers();
             // Rotation after a leg follows the value stored on lastT, not the winner's position.
             int indexNewPlayer = lastT.getLastThrowScore();
-            game.setStartScore(GameRules.nextIndex(indexNewPlayer, game.getPlayerCount2()));  //Next player's turn
+            game.setStartScore(GameRules.nextIndex(indexNewPlayer, game.getPlayerCount()));  //Next player's turn
             game.setMaxRounds(0);
-            final Turn nextT = realm.a(Turn.class);
+            final Turn nextT = realm.createObject(Turn.class);
 
             // countPlayerLegs skips the last turn, so the leg just won is not counted yet; hence
             // the -1. Example: dartsValue 3 with two legs already won means this checkout closes
             // the set.
-            if (!game.getRules().isSpecialAllowed()
+            if (!game.getRules().isMissEnabled()
                     && GameRules.countPlayerLegs(currPlayer, game)
-                    == game.getRules().getDartsValue() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
+                    == game.getRules().getDartsPerRound() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
                 turnState = 5;
                 //New player in this leg
-                final Turn nextT_old = currPlayerGame.getTurns().d();
-                final Throw winThrow = nextT_old.getThrows().d();
-                final int prevWinnerIndex = winThrow.getPlayerIndex();
-                game.setStartScore(GameRules.nextIndex(prevWinnerIndex, game.getPlayerCount2()));
-                final Player nextPlayer = realm.a(Player.class);
+                final Turn nextT_old = currPlayerGame.getTurns().first();
+                final Throw winThrow = nextT_old.getThrowList().first();
+                final int prevWinnerIndex = winThrow.getMultiplier();
+                game.setStartScore(GameRules.nextIndex(prevWinnerIndex, game.getPlayerCount()));
+                final Player nextPlayer = realm.createObject(Player.class);
                 // A new Player entry opens the next set. It must be added before countPlayerWins,
                 // which skips the last entry, so the closed set is counted.
                 game.getPlayers2().add(nextPlayer);
@@ -225,9 +225,9 @@ public final class GameFlow {
                 nextPlayer.getTurns().add(nextT);
 
                 if (GameRules.countPlayerWins(currPlayer, game)
-                        >= game.getRules().getSetsValue()) { //GAME WON
+                        >= game.getRules().getSetsPerMatch()) { //GAME WON
                     turnState = 6;
-                    setCurrentPlayer(currPlayer.getPosition());
+                    setCurrentPlayer(currPlayer.getSortOrder());
                 }
             } else { //Enable next throw for current player
                 // Adding nextT first turns lastT into an earlier turn, so isPlayerMatchWon counts
@@ -235,35 +235,35 @@ public final class GameFlow {
                 currPlayerGame.getTurns().add(nextT);
                 if (GameRules.isPlayerMatchWon(currPlayer, game)) {
                     turnState = 6;
-                    setCurrentPlayer(currPlayer.getPosition());
+                    setCurrentPlayer(currPlayer.getSortOrder());
                 }
             }
         }
         //END NEW Inside checkout
-        realm.c();
+        realm.commitTransaction();
     }
 
     private void markAllPlayers() {
-        for (int i = 0; i < game.getPlayerCount2(); i++)
+        for (int i = 0; i < game.getPlayerCount(); i++)
             dirtyPositions.add(i);
     }
 
     private void undoLastThrow() {
         // 8 means a dart was undone; 7 means the first turn has no throws and nothing changes.
         turnState = 8;
-        if (game.getPlayers2().get(0).getTurns().get(0).getThrows().isEmpty()) {
+        if (game.getPlayers2().get(0).getTurns().get(0).getThrowList().isEmpty()) {
             turnState = 7;
             return;
         }
         dirtyPositions.add(game.getStartScore());
-        realm.b();
-        final Player currPlayerGame = game.getPlayers2().g();
-        final Turn currT = currPlayerGame.getTurns().g();
-        ab<Throw> allTrows_rem = GameRules.getAllThrows(game);
-        Throw lastThrow = allTrows_rem.g();
-        // A Throw whose getRemainingBefore is 0 marks a turn that a checkout opened; undoing it
+        realm.beginTransaction();
+        final Player currPlayerGame = game.getPlayers2().last();
+        final Turn currT = currPlayerGame.getTurns().last();
+        RealmList<Throw> allTrows_rem = GameRules.getAllThrows(game);
+        Throw lastThrow = allTrows_rem.last();
+        // A Throw whose getValue is 0 marks a turn that a checkout opened; undoing it
         // must step back into the previous turn.
-        final boolean revertTurn = lastThrow.getRemainingBefore() == 0;
+        final boolean revertTurn = lastThrow.getValue() == 0;
         int old_round = game.getMaxRounds();
         int old_player = game.getStartScore();
         int new_round = game.getMaxRounds() - 1;
@@ -278,7 +278,7 @@ public final class GameFlow {
             new_player = game.getStartScore() - 1;
 
             if (new_player < 0)
-                new_player = game.getPlayerCount2() - 1;
+                new_player = game.getPlayerCount() - 1;
         }
         game.setStartScore(new_player);
         game.setMaxRounds(new_round);
@@ -286,54 +286,54 @@ public final class GameFlow {
                 .append("\nOldDn: ").append(old_round).append(" newDN: ").append(game.getMaxRounds());
         dirtyPositions.add(game.getStartScore());
         if (lastThrow.isCheckoutThrow()) {
-            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getRoundScore());
-        } else if (lastThrow.getDartList().size() > 0)
-            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDartList().g().getValue());
+            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getScore());
+        } else if (lastThrow.getDarts().size() > 0)
+            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDarts().last().getStartScore());
         else
-            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDartList().g().getValue());
+            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDarts().last().getStartScore());
         // At dart 0, or on a throw without darts, the whole Throw is taken off the current turn.
-        if (game.getMaxRounds() == 0 || lastThrow.getDartList().size() == 0) {
-            if (currT.getThrows().size() > 0) {
-                final Throw tempThrow = currT.getThrows().remove(currT.getThrows().size() - 1);
-                lastThrow = realm.a(lastThrow);
+        if (game.getMaxRounds() == 0 || lastThrow.getDarts().size() == 0) {
+            if (currT.getThrowList().size() > 0) {
+                final Throw tempThrow = currT.getThrowList().remove(currT.getThrowList().size() - 1);
+                lastThrow = realm.copyFromRealm(lastThrow);
                 tempThrow.finishThrow();
             }
         }
 
         // Undoing into an earlier turn drops the empty new turn, and the Player entry too if it
         // has no turns, then restores position and dart counter from the previous last throw.
-        if (revertTurn && game.getPlayers2().d().getTurns().size() > 1 && currT.getThrows().size() == 0) {
+        if (revertTurn && game.getPlayers2().first().getTurns().size() > 1 && currT.getThrowList().size() == 0) {
             markAllPlayers();
             currPlayerGame.getTurns().remove(currPlayerGame.getTurns().size() - 1).finishTurn();
             if (currPlayerGame.getTurns().size() == 0) {
                 game.getPlayers2().remove(game.getPlayers2().size() - 1).finishPlayer();
             }
-            final Throw tempThrow = game.getPlayers2().g().getTurns().g().getThrows().g();
-            game.setStartScore(tempThrow.getPlayerIndex());
+            final Throw tempThrow = game.getPlayers2().last().getTurns().last().getThrowList().last();
+            game.setStartScore(tempThrow.getMultiplier());
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
-                game.setMaxRounds(tempThrow.getRoundNumber() - 1); //No Checkout so we can subtract the round number
-                if (tempThrow.getDartList().size() > 0) {
-                    lastThrow.setRemaining(tempThrow.getDartList().g().getValue()); //setRemaining is actually our last throw now
+                game.setMaxRounds(tempThrow.getTotal() - 1); //No Checkout so we can subtract the round number
+                if (tempThrow.getDarts().size() > 0) {
+                    lastThrow.setValue(tempThrow.getDarts().last().getStartScore()); //setRemaining is actually our last throw now
                     lastThrow.removeLastDart();
-                    if (lastThrow.getDartList().size() == 0)
+                    if (lastThrow.getDarts().size() == 0)
                         tempThrow.finishThrow();
                 }
             } else { // not the first dart was thrown (checkout)
 
-                game.getPlayers2().g()
-                        .getTurns().g()
-                        .getThrows()
+                game.getPlayers2().last()
+                        .getTurns().last()
+                        .getThrowList()
                         .remove(tempThrow); // remove previous throw as last
                 lastThrow.finishThrow();
             }
-        } else if (!lastThrow.isCheckoutThrow() && lastThrow.getDartList().size() > 0) {
+        } else if (!lastThrow.isCheckoutThrow() && lastThrow.getDarts().size() > 0) {
             // Normal case: the removed dart's value is added back to the remaining score.
-            final Round2 currPlayer = game.getRounds().get(game.getStartScore());
-            final int nextRemaining = lastThrow.getDartList().g().getValue();
-            lastThrow.setRemaining(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
+            final Round2 currPlayer = game.getPlayers().get(game.getStartScore());
+            final int nextRemaining = lastThrow.getDarts().last().getStartScore();
+            lastThrow.setValue(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
             lastThrow.removeLastDart();
         }
-        realm.c();
+        realm.commitTransaction();
         System.out.println("PN" + game.getStartScore());
         System.out.println("DN:" + game.getMaxRounds());
     }
@@ -359,7 +359,7 @@ public final class GameFlow {
         if (rn > 2 || endTurn) {
             rn = 0;
             pn++;
-            if (pn >= game.getPlayerCount2()) {
+            if (pn >= game.getPlayerCount()) {
                 pn = 0;
             }
         }
@@ -378,37 +378,37 @@ public final class GameFlow {
     }
 
     public final String getPlayerName(int index) {
-        return game.getRounds().get(index).getName();
+        return game.getPlayers().get(index).getName();
     }
 
     public final int getPlayerScore(int index) {
-        return GameRules.countPlayerLegs(game.getRounds().get(index), game);
+        return GameRules.countPlayerLegs(game.getPlayers().get(index), game);
     }
 
     public final int getPlayerRoundScore(int index) {
-        return GameRules.countPlayerWins(game.getRounds().get(index), game);
+        return GameRules.countPlayerWins(game.getPlayers().get(index), game);
     }
 
     public final int getRoundLimit() {
-        return game.getRules().getSetsValue();
+        return game.getRules().getSetsPerMatch();
     }
 
     public final int getPlayerRest(int index) {
-        Round2 p = game.getRounds().get(index);
+        Round2 p = game.getPlayers().get(index);
         return GameRules.getLastSetScore(p, game);
     }
 
     public final int getLegLimit() {
-        if (game.getRules().isSpecialAllowed()) {
-            return game.getRules().getLegsValue();
+        if (game.getRules().isMissEnabled()) {
+            return game.getRules().getLegsPerSet();
         } else {
-            return game.getRules().getDartsValue();
+            return game.getRules().getDartsPerRound();
         }
     }
 
     public final List<Integer> getAllScores() {
         List<Integer> vals = new ArrayList<>();
-        for (Round2 p : game.getRounds()) {
+        for (Round2 p : game.getPlayers()) {
             vals.add(GameRules.getLastSetScore(p, game));
         }
         return vals;
@@ -418,19 +418,19 @@ public final class GameFlow {
         // Darts of the current player at or after the current dart index are shown as 0. With one
         // player this applies only mid-round or right after an undo.
         if (game.getStartScore() == index) {
-            if (game.getPlayerCount2() > 1 && game.getMaxRounds() <= dartIndex)
+            if (game.getPlayerCount() > 1 && game.getMaxRounds() <= dartIndex)
                 return 0;
-            else if (game.getPlayerCount2() == 1
+            else if (game.getPlayerCount() == 1
                     && (game.getMaxRounds() > 0 || turnState == 8)
                     && game.getMaxRounds() <= dartIndex)
                 return 0;
         }
-        final Round2 p = game.getRounds().get(index);
-        final ab<Throw> currThrow
+        final Round2 p = game.getPlayers().get(index);
+        final RealmList<Throw> currThrow
                 = GameRules.getThrowsOfPlayer(p, game);
         if (currThrow.size() > 0
-                && currThrow.g().getDartList().size() > dartIndex)
-            return currThrow.g().getDartList().get(dartIndex).getValue();
+                && currThrow.last().getDarts().size() > dartIndex)
+            return currThrow.last().getDarts().get(dartIndex).getStartScore();
         else
             return 0;
     }
@@ -438,15 +438,15 @@ public final class GameFlow {
     public final int getPlayerRoundCount(int index) {
         // The current player's round total is hidden while others are in the game.
         if (game.getStartScore() == index
-                && game.getPlayerCount2() > 1) {
+                && game.getPlayerCount() > 1) {
             return 0;
         }
-        ab<Throw> allRoundTimes = GameRules.getThrowsOfPlayer(
-                game.getRounds().get(index), game);
+        RealmList<Throw> allRoundTimes = GameRules.getThrowsOfPlayer(
+                game.getPlayers().get(index), game);
         if (allRoundTimes.size() == 0) {
             return 0;
         }
-        return allRoundTimes.g().getRoundScore();
+        return allRoundTimes.last().getScore();
     }
 
     public final boolean canFinishOn(int pin) {
@@ -458,7 +458,7 @@ public final class GameFlow {
         if (pindex == -1) {
             return null;
         }
-        return game.getRounds().get(pindex).getName();
+        return game.getPlayers().get(pindex).getName();
     }
 
     /**
@@ -470,7 +470,7 @@ public final class GameFlow {
         ArrayList<Integer> sets = new ArrayList<>();
         ArrayList<Integer> legs = new ArrayList<>();
         ArrayList<Integer> scores = new ArrayList<>();
-        for (int i = 0; i < game.getPlayerCount2(); i++) {
+        for (int i = 0; i < game.getPlayerCount(); i++) {
             sets.add(getPlayerRoundScore(i));
             legs.add(getPlayerScore(i));
             scores.add(getPlayerRest(i));
@@ -515,21 +515,21 @@ public final class GameFlow {
     }
 
     public final int getFinishValue() {
-        return game.getRules().getTargetScoreValue();
+        return game.getRules().getTargetScore();
     }
 
     public final OrderedPrefs createPlayerEntry(int index) {
         final GameVariant currSettings = GameRules.getPlayerRecord(game, index, realm);
         final CricketMarks marks = currSettings.getMarks();
-        return realm.a(marks);
+        return realm.copyFromRealm(marks);
     }
 
     public final boolean isCurrentDone() {
-        return game.getRounds().get(game.getStartScore()).isCompleted();
+        return game.getPlayers().get(game.getStartScore()).isCompleted();
     }
 
     public final int getPlayerAverageScore(int id) {
-        return new PlayerStats(game, id).getLastDartsToWin2();
+        return new PlayerStats(game, id).getLastDartsToWin();
     }
 
     public final boolean isRoundStart() {
@@ -537,9 +537,9 @@ public final class GameFlow {
     }
 
     public final int getPendingRoundScore() {
-        final ab<Throw> throwList = GameRules.getAllThrows(game);
+        final RealmList<Throw> throwList = GameRules.getAllThrows(game);
         if (throwList.size() > 0)
-            return throwList.g().getRoundScore();
+            return throwList.last().getScore();
         else
             return 0;
     }
@@ -568,16 +568,16 @@ public final class GameFlow {
     }
 
     public final int getPlayerPoints(int index) {
-        Round2 player = game.getRounds().get(index);
+        Round2 player = game.getPlayers().get(index);
         // Completed players show 0; a player with no throws falls back to the GameVariant status.
         if (player.isCompleted()) {
             return 0;
         }
         Throw thro = GameRules.getLastThrowOfPlayer(player, game);
         if (thro != null) {
-            return thro.getRemaining();
+            return thro.getDartCount();
         } else {
-            return ((GameVariant) realm.b(GameVariant.class).a("id", player.getVariantId()).c()).getStatus();
+            return ((GameVariant) realm.where(GameVariant.class).equalTo("id", player.getLabel()).findFirst()).getStatus();
         }
     }
 }

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.speech.tts.TextToSpeech;
 import android.widget.Toast;
 
-import com.jalbenor.f.tom.DartBeePro.engine.checkout.Dart;
-import com.jalbenor.f.tom.DartBeePro.engine.checkout.DartCombo;
+import com.jalbenor.f.tom.DartBeePro.checkout.Dart;
+import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import java.util.Deque;
@@ -216,8 +216,8 @@ public final class SpeechAnnouncer implements TextToSpeech.OnInitListener {
 
         // Multipliers 1-based index the notation array, so each multiplier must be from 1 to the
         // array length. The message keeps a trailing ", ".
-        for (Dart dart : checkout.darts2) {
-            message += notations[dart.multiplier - 1] + " " + dart.value + ", ";
+        for (Dart dart : checkout.getDarts()) {
+            message += notations[dart.getMultiplier() - 1] + " " + dart.getValue() + ", ";
         }
         queue.addLast(message);
     }

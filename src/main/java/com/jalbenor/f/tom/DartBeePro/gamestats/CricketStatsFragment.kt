@@ -2,15 +2,15 @@ package com.jalbenor.f.tom.DartBeePro.gamestats
 
 import android.graphics.Color
 import android.content.Intent
-import com.github.mikephil.charting.d.l
+import com.github.mikephil.charting.data.LineDataSet
 import com.jalbenor.f.tom.DartBeePro.Activity.CricketActivity
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ChartDataHolder
 import com.jalbenor.f.tom.DartBeePro.Helpers.ChartMarkerView
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules
-import com.jalbenor.f.tom.DartBeePro.engine.export.GameExporter
-import com.jalbenor.f.tom.DartBeePro.engine.rules.ResultText
-import com.jalbenor.f.tom.DartBeePro.engine.stats.charts.CumulativeChart
+import com.jalbenor.f.tom.DartBeePro.logic.charts.GameExporter
+import com.jalbenor.f.tom.DartBeePro.rules.ResultText
+import com.jalbenor.f.tom.DartBeePro.charts.CumulativeChart
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.Game
 import com.jalbenor.f.tom.DartsBee.R
@@ -22,7 +22,7 @@ open class CricketStatsFragment : GameStatsFragment() {
     final override fun createGame(): Game {
         // Takes the first CricketGame matching gameId. It throws if none exists, so realm and
         // gameId must already be set.
-        game = realm.b(CricketGame::class.java).a("gameId", gameId).c()!!
+        game = realm.where(CricketGame::class.java).equalTo("gameId", gameId).findFirst()!!
         return game
     }
 
@@ -38,14 +38,14 @@ open class CricketStatsFragment : GameStatsFragment() {
 
         //Cumulative score
         val data = (0 until game.playerCount).map { playerIndex ->
-            val yVals = playerScores[playerIndex].cumulativeScoresSoFar.a()
-            val line = l(yVals, game.players[playerIndex]!!.name)
-            // Lines where B() returns 0 are dropped. With 3 players and one such line, 2 lines are
+            val yVals = playerScores[playerIndex].cumulativeScoresSoFar.toMutableList()
+            val line = LineDataSet(yVals, game.players[playerIndex]!!.name)
+            // Lines where entryCount is 0 are dropped. With 3 players and one such line, 2 lines are
             // passed on while the holder still gets playerCount 3.
-            if (line.B() == 0) {
+            if (line.entryCount == 0) {
                 null
             } else {
-                val color = game.players[playerIndex]!!.colorString
+                val color = game.players[playerIndex]!!.description
                 styleLine(line, color)
                 line
             }
@@ -80,18 +80,18 @@ open class CricketStatsFragment : GameStatsFragment() {
     final override fun showDialog() {
         val games = listOf(game)
         // Exports only this one game.
-        GameExporter.exportGames(null, games, activity!!, realm, 1)
+        GameExporter.exportGames(cricketGamesInRealm = games, activity = activity!!, realm = realm)
     }
 
     companion object {
         @JvmStatic
-        fun styleLine(line: l, color: String) {
-            line.c(Color.parseColor(color))
-            line.R()
-            line.S()
-            line.J()
+        fun styleLine(line: LineDataSet, color: String) {
+            line.setColor(Color.parseColor(color))
+            line.setDrawHorizontalHighlightIndicator(false)
+            line.setDrawVerticalHighlightIndicator(false)
+            line.setDrawCircleHole(false)
 
-            line.i(Color.parseColor(color))
+            line.setCircleColor(Color.parseColor(color))
         }
     }
 }

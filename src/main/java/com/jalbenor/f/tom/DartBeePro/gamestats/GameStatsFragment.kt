@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.github.mikephil.charting.utils.Utils
 import com.jalbenor.f.tom.DartBeePro.Activity.QuickstatsActivity
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ChartDataHolder
@@ -20,6 +21,7 @@ import com.jalbenor.f.tom.DartBeePro.adapters.GraphAdapter
 import com.jalbenor.f.tom.DartBeePro.model.Game
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
+import ui.spacing.decoration.SpacingItemDecoration
 
 /**
  * Base for per-game stats screens. Subclasses load the game, build the graphs and handle resume
@@ -60,7 +62,7 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
 
         adapter = GraphAdapter(graphs, this)
         if (tablet) adapter!!.enableTabletMode()
-        adapter!!.e()
+        adapter!!.setHasStableIds(true)
         recycler.layoutManager = LinearLayoutManager(context)
         recycler.itemAnimator = DefaultItemAnimator()
         recycler.isDrawingCacheEnabled = true
@@ -68,16 +70,16 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
 
         val horizontalDecoration = resources.getDimensionPixelSize(R.dimen.activity_horizontal_margin)
         val verticalDecoration = resources.getDimensionPixelSize(R.dimen.activity_vertical_margin)
-        val horizontalDivider = a.a.a.a_2(horizontalDecoration, verticalDecoration, LinearLayoutManager.VERTICAL)
-        horizontalDivider.a(true, false)
+        val horizontalDivider = SpacingItemDecoration(horizontalDecoration, verticalDecoration, LinearLayoutManager.VERTICAL)
+        horizontalDivider.setEdgeSpacing(true, false)
 
         recycler.addItemDecoration(horizontalDivider)
 
         // Stop when the stored game object is no longer usable
-        val realmObject = abstractGame.realmObject
+        val realmObject = abstractGame.asRealmObject()
         // If the check fails, the adapter stays attached but no players are loaded and no graphs
         // are added.
-        if (!realmObject.F()) return
+        if (!realmObject.isValid()) return
 
         // Players must be loaded before the graphs are added, because subclasses build the score
         // lines from them.
@@ -133,7 +135,7 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
         // created any other way throws here.
         tablet = savedInstanceState?.getBoolean("tablet") ?: arguments!!.getBoolean("tablet")
         // Initialise the chart library with the application context
-        com.github.mikephil.charting.k.i.a(activity!!.applicationContext)
+        Utils.init(activity!!.applicationContext)
         // This Realm instance belongs to this fragment and is closed in onDestroy.
         realm = Realm.getDefaultInstance()
 
@@ -184,10 +186,10 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
             val position = (lastVisible + 1)
             graphs.add(position, data)
             // The adapter is created in onViewCreated, so addGraph must not be called before it.
-            adapter!!.d(position)
+            adapter!!.notifyItemInserted(position)
         } else {
             graphs.add(data)
-            adapter!!.d(graphs.size - 1)
+            adapter!!.notifyItemInserted(graphs.size - 1)
         }
     }
 

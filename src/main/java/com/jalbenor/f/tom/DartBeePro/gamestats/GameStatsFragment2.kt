@@ -3,20 +3,20 @@ package com.jalbenor.f.tom.DartBeePro.gamestats
 import android.content.Intent
 import android.graphics.Color
 import android.view.animation.Animation
-import com.github.mikephil.charting.d.b
-import com.github.mikephil.charting.d.c
-import com.github.mikephil.charting.d.l
-import com.github.mikephil.charting.g.b.a_2
-import com.github.mikephil.charting.g.b.e
+import com.github.mikephil.charting.data.BarDataSet
+import com.github.mikephil.charting.data.BarEntry
+import com.github.mikephil.charting.data.LineDataSet
+import com.github.mikephil.charting.interfaces.datasets.IBarDataSet
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet
 import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ChartDataHolder
 import com.jalbenor.f.tom.DartBeePro.Helpers.ChartMarkerView
 import com.jalbenor.f.tom.DartBeePro.Helpers.DebugFlags
-import com.jalbenor.f.tom.DartBeePro.logic.GameRules
+import com.jalbenor.f.tom.DartBeePro.engine.GameRules
 import com.jalbenor.f.tom.DartBeePro.logic.charts.GameExporter
-import com.jalbenor.f.tom.DartBeePro.logic.stats.x01.PlayerStats
-import com.jalbenor.f.tom.DartBeePro.logic.stats.x01.ScorePoints
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats
+import com.jalbenor.f.tom.DartBeePro.stats.ScorePoints
 import com.jalbenor.f.tom.DartBeePro.model.Game
 import com.jalbenor.f.tom.DartBeePro.model.Leg
 import com.jalbenor.f.tom.DartsBee.R
@@ -73,12 +73,12 @@ class GameStatsFragment2 : GameStatsFragment() {
 
     override fun addScoreGraph() {
 
-        val TurnScored25 = ArrayList<c>()
-        val TurnScored50 = ArrayList<c>()
-        val TurnScored75 = ArrayList<c>()
-        val TurnScored100 = ArrayList<c>()
-        val TurnScored140 = ArrayList<c>()
-        val TurnScored180 = ArrayList<c>()
+        val TurnScored25 = ArrayList<BarEntry>()
+        val TurnScored50 = ArrayList<BarEntry>()
+        val TurnScored75 = ArrayList<BarEntry>()
+        val TurnScored100 = ArrayList<BarEntry>()
+        val TurnScored140 = ArrayList<BarEntry>()
+        val TurnScored180 = ArrayList<BarEntry>()
 
         // Every series uses the player index as its x value, so the six bars for one player share
         // a group position.
@@ -88,63 +88,63 @@ class GameStatsFragment2 : GameStatsFragment() {
             // Thresholds rise from 25 to 180, and each series is scored independently from the
             // same PlayerStats.
             TurnScored25.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(25).toFloat()
                 )
             )
             TurnScored50.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(50).toFloat()
                 )
             )
             TurnScored75.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(75).toFloat()
                 )
             )
             TurnScored100.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(100).toFloat()
                 )
             )
             TurnScored140.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(140).toFloat()
                 )
             )
             TurnScored180.add(
-                c(
+                BarEntry(
                     playerNumber.toFloat(),
                     stats.countTurnsScoringAtLeast(180).toFloat()
                 )
             )
         }
 
-        val groups = ArrayList<a_2?>()
-        val label25 = b(TurnScored25, "25+")
+        val groups = ArrayList<IBarDataSet?>()
+        val label25 = BarDataSet(TurnScored25, "25+")
         // Colors run in reverse order: 25+ takes colors[5] and 180 takes colors[0]. The colors
         // array needs at least six entries.
-        label25.c(colors[5])
+        label25.setColor(colors[5])
 
-        val label50 = b(TurnScored50, "50+")
-        label50.c(colors[4])
+        val label50 = BarDataSet(TurnScored50, "50+")
+        label50.setColor(colors[4])
 
-        val label75 = b(TurnScored75, "75+")
-        label75.c(colors[3])
+        val label75 = BarDataSet(TurnScored75, "75+")
+        label75.setColor(colors[3])
 
-        val label100 = b(TurnScored100, "100+")
-        label100.c(colors[2])
+        val label100 = BarDataSet(TurnScored100, "100+")
+        label100.setColor(colors[2])
 
-        val label140 = b(TurnScored140, "140+")
-        label140.c(colors[1])
+        val label140 = BarDataSet(TurnScored140, "140+")
+        label140.setColor(colors[1])
 
-        val label180 = b(TurnScored180, "180")
-        label180.c(colors[0])
+        val label180 = BarDataSet(TurnScored180, "180")
+        label180.setColor(colors[0])
 
         groups.add(label25)
         groups.add(label50)
@@ -185,25 +185,25 @@ class GameStatsFragment2 : GameStatsFragment() {
     }
 
     private fun setupLegAverageChart() {
-        val playerScoresMap = ArrayList<e>()
+        val playerScoresMap = ArrayList<ILineDataSet>()
         for (i in 0 until game.playerCount) {
             val stats = playerStats!![i]
             val points = ScorePoints.toPoints(stats.legAverages)
-            val playerData = l(points, game.players[i]!!.name)
-            // A series where B() equals 0 is skipped entirely. No placeholder is kept, so the list
+            val playerData = LineDataSet(points, game.players[i]!!.name)
+            // A series where entryCount equals 0 is skipped entirely. No placeholder is kept, so the list
             // can be shorter than playerCount.
-            if (!playerData.B().equals(0)) {
+            if (!playerData.entryCount.equals(0)) {
                 if (smoothing) {
-                    playerData.g(l.a_2.c)
+                    playerData.setMode(LineDataSet.Mode.CUBIC_BEZIER)
                 }
-                // Color.parseColor throws IllegalArgumentException if colorString cannot be
+                // Color.parseColor throws IllegalArgumentException if description cannot be
                 // parsed.
-                playerData.c(Color.parseColor(game.players[i]!!.colorString))
-                playerData.g()
-                playerData.J()
-                playerData.i(Color.parseColor(game.players[i]!!.colorString))
-                playerData.R()
-                playerData.S()
+                playerData.setColor(Color.parseColor(game.players[i]!!.description))
+                playerData.setDrawValues(false)
+                playerData.setDrawCircleHole(false)
+                playerData.setCircleColor(Color.parseColor(game.players[i]!!.description))
+                playerData.setDrawHorizontalHighlightIndicator(false)
+                playerData.setDrawVerticalHighlightIndicator(false)
                 playerScoresMap.add(playerData)
             }
         }
@@ -232,7 +232,7 @@ class GameStatsFragment2 : GameStatsFragment() {
 
     override fun showDialog() {
         // Exports only this single game.
-        GameExporter.exportGames(listOf(game), null, activity!!, realm, 2)
+        GameExporter.exportGames(x01GamesInRealm = listOf(game), activity = activity!!, realm = realm)
     }
 
     class NoAnimation : Animation()

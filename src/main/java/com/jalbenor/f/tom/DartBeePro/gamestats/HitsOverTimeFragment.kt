@@ -1,6 +1,6 @@
 package com.jalbenor.f.tom.DartBeePro.gamestats
 
-import com.github.mikephil.charting.d.l
+import com.github.mikephil.charting.data.LineDataSet
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ChartDataHolder
 import com.jalbenor.f.tom.DartBeePro.Helpers.ChartMarkerView
 import com.jalbenor.f.tom.DartsBee.R
@@ -10,17 +10,17 @@ class HitsOverTimeFragment : CricketStatsFragment() {
 
 
     override fun addScoreGraph() {
-        val playerData = ArrayList<l?>()
+        val playerData = ArrayList<LineDataSet?>()
         // A null placeholder keeps index i aligned with player i while the list is built.
         for (i in 0 until game.playerCount) {
-            // esses must hold one entry per player, in player order.
-            val cumulativeHitsList = esses[i].cumulativeHits.toEntries()
-            val chartEntry = l(
+            // playerScores must hold one entry per player, in player order.
+            val cumulativeHitsList = playerScores[i].cumulativeHits
+            val chartEntry = LineDataSet(
                 cumulativeHitsList,
                 game.players[i]!!.name
             )
-            if (!chartEntry.B().equals(0)) {
-                styleLine(chartEntry, game.players[i]!!.colorString)
+            if (!chartEntry.entryCount.equals(0)) {
+                styleLine(chartEntry, game.players[i]!!.description)
                 playerData.add(chartEntry)
             }else{
                 playerData.add(null) //nothing to show it's null.

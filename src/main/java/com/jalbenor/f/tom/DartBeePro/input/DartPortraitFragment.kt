@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import com.google.android.material.button.MaterialButton
-import com.jalbenor.f.tom.DartBeePro.views.multiplier.MultButtonManager
+import com.jalbenor.f.tom.DartBeePro.multiplier.MultButtonManager
 import com.jalbenor.f.tom.DartsBee.R
 
 /**

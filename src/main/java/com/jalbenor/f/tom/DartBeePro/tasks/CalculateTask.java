@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 
 import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ScoreCell;
-import com.jalbenor.f.tom.DartBeePro.logic.checkout.DartCombo;
+import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public final class CalculateTask extends AsyncTask<Void,Integer,DartCombo> {
     protected final DartCombo doInBackground(Void... nothing) {
         // Darts left in the visit are 3 minus those thrown; one dart thrown leaves 2.
         int count = 3 - params.dartCount;
-        return params.finder.bestCheckout(params.score, count);
+        return params.segment.bestCheckout(params.row, count);
     }
 
     @Override

@@ -13,17 +13,17 @@ import com.jalbenor.f.tom.DartBeePro.Activity.Checkout_activity;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.CellHolder;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.WrappedItem;
 import com.jalbenor.f.tom.DartBeePro.adapters.CheckoutExpandableAdapter;
-import com.jalbenor.f.tom.DartBeePro.logic.checkout.CheckoutFinder;
-import com.jalbenor.f.tom.DartBeePro.logic.checkout.Dart;
-import com.jalbenor.f.tom.DartBeePro.logic.checkout.DartCombo;
+import com.jalbenor.f.tom.DartBeePro.checkout.CheckoutFinder;
+import com.jalbenor.f.tom.DartBeePro.checkout.Dart;
+import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo;
 import com.jalbenor.f.tom.DartsBee.R;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.lang.ref.WeakReference;
 
-import kotlin.a.k;
-import kotlin.e.b.i;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds all checkouts for a cell off the main thread, may move one alternative into second place,
@@ -52,11 +52,11 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
         if (result.size() > 1) {
             // Dart count and non-single dart count of a reference checkout, which each candidate
             // below is compared against.
-            int resultSize = k.c(result).darts.size();
+            int resultSize = CollectionsKt.first(result).getDarts().size();
             int resultDoubles = 0;
 
-            for (Dart dart : k.c(result).darts) {
-                if (dart.multiplier != 1)
+            for (Dart dart : CollectionsKt.first(result).getDarts()) {
+                if (dart.getMultiplier() != 1)
                     resultDoubles += 1;
             }
 
@@ -65,19 +65,19 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
                 DartCombo item = result.get(i);
                 // Stops at the first candidate heavier than 1.5 times the top checkout; a top
                 // weight of 10 allows up to 15.
-                if (result.get(0).weight*1.5f < item.weight) {
+                if (result.get(0).getBadness()*1.5f < item.getBadness()) {
                     break;
                 }
                 int itemDoubles = 0;
-                for (Dart dart : item.darts) {
-                    if (dart.multiplier != 1)
+                for (Dart dart : item.getDarts()) {
+                    if (dart.getMultiplier() != 1)
                         itemDoubles += 1;
                 }
 
                 // Only the first qualifying candidate moves. Flagging it simpler makes the doubles
                 // pass below skip it.
-                if (item.darts.size() < resultSize || itemDoubles < resultDoubles) {
-                    item.simpler = true;
+                if (item.getDarts().size() < resultSize || itemDoubles < resultDoubles) {
+                    item.setEndsOnDouble(true);
                     result.remove(i);
                     result.add(1, item);
                     break;
@@ -85,30 +85,30 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
             }
 
             // Value of the top checkout's last dart and its position in
-            // finder.preferences.orderedValues(2); a lower position means earlier in that list.
-            int lastDoubleValue = result.get(0).darts.get(result.get(0).darts.size()-1).value;
-            List<Integer> doublesList = finder.preferences.orderedValues(2);
+            // finder.getPrefs().listFor(2); a lower position means earlier in that list.
+            int lastDoubleValue = result.get(0).getDarts().get(result.get(0).getDarts().size()-1).getValue();
+            List<Integer> doublesList = finder.getPrefs().listFor(2);
             if (doublesList == null) {
-                i.a();
+                Intrinsics.throwNpe();
             }
             int lastDoubleIndex = doublesList.indexOf(lastDoubleValue);
 
             // Move a checkout of similar weight that finishes on a more preferred double to second place
             for (int i = 1; i < result.size(); i++) {
                 DartCombo item = result.get(i);
-                if (!item.simpler) {
+                if (!item.getEndsOnDouble()) {
                     // A tighter bound than above: a top weight of 10 allows candidates up to 12.
-                    if (result.get(0).weight*1.2f < item.weight) {
+                    if (result.get(0).getBadness()*1.2f < item.getBadness()) {
                         break;
                     }
 
-                    int firstDoubleValue = k.e(item.darts).value;
+                    int firstDoubleValue = CollectionsKt.last(item.getDarts()).getValue();
                     if (firstDoubleValue != lastDoubleValue) {
                         int firstDoubleIndex = doublesList.indexOf(firstDoubleValue);
                         // Moves only if the value comes earlier in the list than the top
                         // checkout's and within the first six entries (index 0 to 5).
                         if (firstDoubleIndex < lastDoubleIndex && firstDoubleIndex < 6) {
-                            item.betterDouble = true;
+                            item.setPreferDouble(true);
                             result.remove(i);
                             result.add(1, item);
                             break;
@@ -127,23 +127,24 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
         final Checkout_activity activity = activityRef.get();
         if (activity != null) {
             System.out.println("Done!");
-            activity.checkoutItems.clear();
+            activity.checkouts.clear();
             for (DartCombo combo : result) {
-                activity.checkoutItems.add(new WrappedItem(combo));
+                activity.checkouts.add(new WrappedItem(combo));
             }
-            activity.checkoutsRecycler.getRecycledViewPool().clear();
-            activity.checkoutsRecycler.removeAllViews();
-            activity.checkoutAdapter = new CheckoutExpandableAdapter(activity.checkoutItems, activity);
-            activity.checkoutsRecycler.setAdapter(activity.checkoutAdapter);
+            activity.recyclerView.getRecycledViewPool().clear();
+            activity.recyclerView.removeAllViews();
+            activity.adapter = new CheckoutExpandableAdapter(activity.checkouts, activity);
+            activity.recyclerView.setAdapter(activity.adapter);
 
             RecyclerView recyclerView =  activity.findViewById(R.id.checkoutsRecyclerView);
             TextView noCheckoutsText = activity.findViewById(R.id.noCheckoutsAvailableTV);
 
-            if (activity.checkoutItems.size() != 0) {
+            if (activity.checkouts.size() != 0) {
                 if (recyclerView.getVisibility() == View.INVISIBLE) {
                     Animation fadeIn = new AlphaAnimation(0.0f, 1.0f);
                     fadeIn.setInterpolator(new DecelerateInterpolator());
                     fadeIn.setDuration(800);
+                    activity.recyclerView.setAnimation(fadeIn);
                 } else {
                     // Fades out over 400 ms and reverses once, so the list blinks while the new
                     // content appears.
@@ -152,7 +153,7 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
                     fadeOut.setDuration(400);
                     fadeOut.setRepeatMode(Animation.REVERSE);
                     fadeOut.setRepeatCount(1);
-                    activity.checkoutsRecycler.setAnimation(fadeOut);
+                    activity.recyclerView.setAnimation(fadeOut);
                 }
                 recyclerView.setVisibility(View.VISIBLE);
                 noCheckoutsText.setVisibility(View.GONE);

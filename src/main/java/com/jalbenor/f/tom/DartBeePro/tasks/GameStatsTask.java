@@ -3,10 +3,10 @@ package com.jalbenor.f.tom.DartBeePro.tasks;
 import android.os.AsyncTask;
 
 import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity;
-import com.jalbenor.f.tom.DartBeePro.Helpers.TableHelper;
+import com.jalbenor.f.tom.DartBeePro.Helpers.StatsTableBuilder;
 import com.jalbenor.f.tom.DartBeePro.model.Leg;
 
-import io.realm.x;
+import io.realm.Realm;
 
 import java.lang.ref.WeakReference;
 
@@ -31,16 +31,16 @@ public final class GameStatsTask extends AsyncTask<String,Void,String[][]> {
     protected final String[][] doInBackground(String... gameId) {
         String[][] tables;
         // The handle obtained here is closed on both return paths, including when no leg is found.
-        x realm = x.l();
+        Realm realm = Realm.getDefaultInstance();
         // Only the first argument is used as the gameId.
-        Leg leg = (Leg) realm.b(Leg.class).a("gameId",gameId[0]).c();
+        Leg leg = (Leg) realm.where(Leg.class).equalTo("gameId",gameId[0]).findFirst();
         // With no leg, null is returned, and onPostExecute ignores it.
         if (leg == null) {
             realm.close();
             return null;
         }
 
-        tables = TableHelper.buildTable(leg, names);
+        tables = StatsTableBuilder.buildTable(leg, names);
         realm.close();
         return tables;
     }

@@ -13,17 +13,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
-import androidx.fragment.app.c
+import androidx.fragment.app.DialogFragment
 import com.google.android.material.snackbar.Snackbar
 import com.jalbenor.f.tom.DartBeePro.AppUtils
-import com.jalbenor.f.tom.DartBeePro.Fragments.PlayerSelectorFragment
+import com.jalbenor.f.tom.DartBeePro.dartbot.PlayerSelectorFragment
 import com.jalbenor.f.tom.DartBeePro.model.Game
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
-import com.jalbenor.f.tom.DartBeePro.utils.Gutils
+import com.jalbenor.f.tom.DartBeePro.engine.GameRules
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
 import io.realm.RealmChangeListener
-import io.realm.RealmModel
 import io.realm.RealmObject
 import io.realm.Sort
 
@@ -31,9 +30,10 @@ import io.realm.Sort
  * New-game setup screen. It handles player selection, per-game extra settings, validation, and an
  * offer to resume the most recent saved game.
  */
-abstract class BaseGameActivity2 : BaseGameActivity() {
+abstract class BaseGameActivity2<T : RealmObject> : BaseGameActivity() {
 
     private var lastGame: Game? = null
+    private var lastGameQuery: T? = null
     private val fragmentTag = "PLAYERFRAGTAG"
     lateinit var playerSelectorFrag: PlayerSelectorFragment
     lateinit var realm: Realm
@@ -58,8 +58,8 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
     private fun showResumeSnackbar(game: Game) {
 
         // Offered only when not opened from a game screen, all of the game's players still load,
-        // and isValidAmount accepts its gameMode.
-        if (!intent.getBooleanExtra("fromGameScreen", false) && Gutils.isAllPlayersLoaded(game) && isValidAmount(game.gameMode)) {
+        // and acceptsGameType accepts its gameMode.
+        if (!intent.getBooleanExtra("fromGameScreen", false) && GameRules.isAllPlayersLoaded(game) && acceptsGameType(game.gameMode)) {
             // The duration is in milliseconds, so the snackbar shows for 10 seconds.
             val continueSnackbar = Snackbar.make(findViewById(R.id.coordinatorNewGamePopup), R.string.ngp_resume_snackbar_body, 10000)
                     .setAction(R.string.ngp_resume_snackbar_buttontext, ResumeClickListener(this, game))
@@ -69,7 +69,7 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
         }
     }
 
-    data class InvalidSetting(val snackbarText: String, val snackBarButtonTextResId: Int, val viewToScrollTo: Int,
+    data class PopupOptions(val snackbarText: String, val snackBarButtonTextResId: Int, val viewToScrollTo: Int,
                               val correctForUser: () -> Unit)
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -82,12 +82,12 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
         realm = Realm.getDefaultInstance()
 
         //check if game is possible to return to
-        val dataDisp = realm.where(realmClass).sort("timeMillis", Sort.DESCENDING).findFirstAsync()
+        lastGameQuery = realm.where(realmClass).sort("timeMillis", Sort.DESCENDING).findFirstAsync()
         /**
          * findFirstAsync returns at once, and this listener fires when the query completes. An
          * invalid or unmanaged result means no saved game exists.
          */
-        dataDisp.addChangeListener(RealmChangeListener<RealmModel> { gameRealmObject ->
+        lastGameQuery!!.addChangeListener(RealmChangeListener<T> { gameRealmObject ->
 
             if (RealmObject.isValid(gameRealmObject) && RealmObject.isManaged(gameRealmObject)) {
                 lastGame = gameRealmObject as Game
@@ -106,28 +106,28 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
             playerSelectorFrag = PlayerSelectorFragment()
             playerSelectorFrag.arguments = args
             supportFragmentManager.beginTransaction()
-                    .a(R.id.playerSelectorFragmentContainer, playerSelectorFrag, fragmentTag)
-                    .b()
+                    .add(R.id.playerSelectorFragmentContainer, playerSelectorFrag, fragmentTag)
+                    .commit()
         } else {
             playerSelectorFrag = supportFragmentManager.findFragmentByTag(fragmentTag) as PlayerSelectorFragment
         }
 
-        addExtraContainer(findViewById(R.id.abstract_new_game_popup_extra_container))
+        addExtraSettings(findViewById(R.id.abstract_new_game_popup_extra_container))
 
     }
 
-    abstract fun addExtraContainer(extraContentContainer: LinearLayout)
+    abstract fun addExtraSettings(extraContentContainer: LinearLayout)
 
-    abstract val realmClass: Class<RealmObject>
+    abstract val realmClass: Class<T>
 
     abstract val isBotAllowed: Boolean
     abstract val maxPlayers: Int
 
-    open fun createFragment(i: Int): c? {
+    open fun createFragment(i: Int): DialogFragment? {
         return null
     }
 
-    abstract fun isValidAmount(numOfParticipants: Int): Boolean
+    abstract fun acceptsGameType(gameType: Int): Boolean
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
         // Inflate the menu; this adds items to the action bar if it is present.
@@ -179,9 +179,9 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
             //Player selection checks
             if (selectedGuests.isEmpty()) {
                 //Snackbar to show the user that nothing was selected, and to show them how to use it
-                scrollView.a(0)
+                scrollView.smoothScrollTo(0, 0)
                 val noSelectionSnackbar = Snackbar.make(baseView, R.string.ngp_playerSelection_snack_noselection_message, Snackbar.LENGTH_LONG)
-                        .setAction(R.string.ngp_playerSelection_snack_noselection_button, com.jalbenor.f.tom.DartBeePro.dartbot.RefreshClickListener())
+                        .setAction(R.string.ngp_playerSelection_snack_noselection_button, PlayerSelectorFragment.RefreshClickListener(it))
                 noSelectionSnackbar.setActionTextColor(ContextCompat.getColor(it.context!!, R.color.snackBarButtonColor))
                         .show()
             } else {
@@ -189,11 +189,11 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
 
                 //Check that all players are uniquely selected
                 val uniqueNames = names.distinct()
-                // Duplicates are detected by name, not by id.
+                // Duplicates are detected by profile id (GameVariant.name), the values the slots hold.
                 if (uniqueNames.size != names.size) {
-                    scrollView.a(0)
+                    scrollView.smoothScrollTo(0, 0)
                     val duplicatesSnackbar = Snackbar.make(baseView, R.string.ngp_playerSelection_snack_duplicates_message, Snackbar.LENGTH_LONG)
-                            .setAction(R.string.ngp_playerSelection_snack_duplicates_button, com.jalbenor.f.tom.DartBeePro.dartbot.ListClickListener(uniqueNames))
+                            .setAction(R.string.ngp_playerSelection_snack_duplicates_button, PlayerSelectorFragment.ListClickListener(it, uniqueNames))
 
                     duplicatesSnackbar.setActionTextColor(ContextCompat.getColor(it.context!!, R.color.snackBarButtonColor))
                             .show()
@@ -207,7 +207,7 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
             return
 
         //let the concrete activity check its own settings
-        val tempInvalidSetting = invalidSetting
+        val tempInvalidSetting = getExtraOptions()
 
         if (tempInvalidSetting != null) {
             val optionsSnackbar = Snackbar.make(findViewById(R.id.coordinatorNewGamePopup), tempInvalidSetting.snackbarText, 10000)
@@ -226,15 +226,15 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
         // Always assigned in the let block above, so the assertion cannot fail here.
         updateGuests(selectedGuests!!)
 
-        resumeGame(formatPlayers(selectedGuests))
+        resumeGame(createGame(selectedGuests))
     }
 
-    abstract val invalidSetting: InvalidSetting?
+    abstract fun getExtraOptions(): PopupOptions?
 
     abstract fun resumeGame(players: String)
 
-    //Formats the selected players into the string handed to resumeGame
-    abstract fun formatPlayers(selectedPlayers: List<GameVariant>): String
+    //Creates the game from the selected players and returns the gameId handed to resumeGame
+    abstract fun createGame(selectedPlayers: List<GameVariant>): String
 
     private fun updateGuests(selection: List<GameVariant>) {
         // Without a previous game, no guest variant is finished.
@@ -243,7 +243,7 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
         val fixedIn = realm.where(GameVariant::class.java).equalTo("guest", true).findAll()
 
         val currentlySelectedFix = selection.filter { s -> s.isFixed }
-        val playersSel = Gutils.getPersonsInGame(lastGame!!, realm)
+        val playersSel = GameRules.getAllPlayerRecords(lastGame!!, realm)
         val playerFixSel = playersSel.filter { item -> item.isFixed }
 
         // Guest variants that are fixed in neither the new selection nor the last game are
@@ -260,7 +260,7 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
     }
 
     fun scrollToView(view: View) {
-        val scrollView = findViewById(R.id.newGamePopupScrollview) as NestedScrollView
+        val scrollView = findViewById<NestedScrollView>(R.id.newGamePopupScrollview)
 
         val scrollTo = Point()
         accumulateOffset(scrollView, view.parent, view, scrollTo)
@@ -271,7 +271,7 @@ abstract class BaseGameActivity2 : BaseGameActivity() {
         val runnable = Runnable {
             rect.bottom = scrollTo.y
             rect.top = scrollTo.y - AppUtils.getScreenHeight(this@BaseGameActivity2) / 2
-            scrollView.a(rect.centerY())
+            scrollView.smoothScrollTo(0, rect.centerY())
         }
 
         // Runs on a later looper message, after the current work such as showing the snackbar.

@@ -2,8 +2,8 @@ package com.jalbenor.f.tom.DartBeePro.CustomViews.markers
 
 import android.content.Context
 import android.widget.TextView
-import com.github.mikephil.charting.d.j
-import com.jalbenor.f.tom.DartBeePro.formatDecimal
+import com.github.mikephil.charting.data.Entry
+import com.jalbenor.f.tom.DartBeePro.AppUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 
@@ -26,19 +26,19 @@ class DateMarkerView : ChartMarkerView {
         xIsMillis = false
     }
 
-    override fun updateContent(e: j, tvContent : TextView) {
-        tvContent.text = "${e.a().formatDecimal()}"
+    override fun updateContent(e: Entry, tvContent : TextView) {
+        tvContent.text = "${AppUtils.formatDecimal(e.y)}"
     }
 
-    override fun updateDate(e: j, tvBottom : TextView) {
+    override fun updateDate(e: Entry, tvBottom : TextView) {
         // x is either the time itself or a 1-based index into timeMillis
         val millis = if(xIsMillis){
-            Math.round(e.b().toDouble())
+            Math.round(e.x.toDouble())
         } else timeMillis?.run {
             if(size > 0){
-                // Rounds e.b() minus one, so 3.0 picks timeMillis[2]; an index out of range gives
+                // Rounds e.x minus one, so 3.0 picks timeMillis[2]; an index out of range gives
                 // 0L.
-                getOrNull(Math.round(e.b() - 1)) ?: 0L
+                getOrNull(Math.round(e.x - 1)) ?: 0L
             } else 0L
         } ?: 0L
 

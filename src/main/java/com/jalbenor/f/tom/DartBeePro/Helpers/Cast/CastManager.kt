@@ -1,6 +1,6 @@
 package com.jalbenor.f.tom.DartBeePro.Helpers.Cast
 
-import androidx.appcompat.app.c
+import androidx.appcompat.app.AppCompatActivity
 import com.google.android.gms.cast.framework.CastContext
 import com.google.android.gms.cast.framework.CastSession
 import com.google.android.gms.common.ConnectionResult
@@ -8,10 +8,10 @@ import com.google.android.gms.common.GoogleApiAvailability
 import com.google.gson.Gson
 import com.jalbenor.f.tom.DartBeePro.Dataholders.JsonAble.CastData
 import com.jalbenor.f.tom.DartBeePro.Dataholders.JsonAble.ScoreCardDataHolder
-import com.jalbenor.f.tom.DartBeePro.adapters.multiplier.scorecard.ScoreCardManager
+import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardManager
 import com.jalbenor.f.tom.DartsBee.R
 
-class CastManager(private val activity: c, private val scoreCardManager: ScoreCardManager) {
+class CastManager(private val activity: AppCompatActivity, private val scoreCardManager: ScoreCardManager) {
 
     init {
         // Any cast state change rebuilds the options menu. Nothing is registered when
@@ -42,7 +42,7 @@ class CastManager(private val activity: c, private val scoreCardManager: ScoreCa
     fun sendAllScoreCards(){
         // Each card goes with its index and the total, so three players send pn 0, 1, 2, each with
         // 3.
-        scoreCardManager.data.forEachIndexed { index, data -> sendScoreCard(index, data, scoreCardManager.data.size) }
+        scoreCardManager.scoreCards.forEachIndexed { index, data -> sendScoreCard(index, data, scoreCardManager.scoreCards.size) }
     }
 
     fun sendScoreCard(pn : Int, scData : ScoreCardDataHolder, amountOfPlayers : Int){
@@ -62,7 +62,7 @@ class CastManager(private val activity: c, private val scoreCardManager: ScoreCa
     private val nameSpace : String
         get() = namespaceLazy.value
 
-    val sessionListener : CastSessionListener = object : CastSessionListener(){
+    val sessionListener : CastSessionListener = object : CastSessionListener {
         override fun onSessionEnded(pCastSession: CastSession, error: Int) {
             // Only clears a matching session, so a late end callback for an older session leaves a
             // newer one in place.

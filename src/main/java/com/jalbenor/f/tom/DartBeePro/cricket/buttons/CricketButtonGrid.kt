@@ -16,10 +16,10 @@ import androidx.gridlayout.widget.GridLayout
 import com.google.android.material.button.MaterialButton
 import com.jalbenor.f.tom.DartBeePro.Activity.CricketActivity
 import com.jalbenor.f.tom.DartBeePro.CustomViews.CricketButton
-import com.jalbenor.f.tom.DartBeePro.Helpers.ui.toast.ToastManager
-import com.jalbenor.f.tom.DartBeePro.game.cricket.CricketGameManager.ApplyInputTransaction
+import com.jalbenor.f.tom.DartBeePro.Helpers.toast.ToastManager
+import com.jalbenor.f.tom.DartBeePro.rules.GameMode.ApplyInputTransaction
 import com.jalbenor.f.tom.DartBeePro.model.Round
-import com.jalbenor.f.tom.DartBeePro.ui.cricket.MultButtonManager
+import com.jalbenor.f.tom.DartBeePro.multiplier.MultButtonManager
 import com.jalbenor.f.tom.DartsBee.R
 
 /**
@@ -59,6 +59,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 	}
 	
 	val baseHandler = Handler()
+	lateinit var multbuttonMan : MultButtonManager
 	init
 	{
 		grid.columnCount = columnCount
@@ -76,19 +77,19 @@ class CricketButtonGrid(private val grid: GridLayout,
 		grid.addView(buttonRow)
 		
 		buttonRow.findViewById<Button>(R.id.cricket_button_bar_next_turn).setOnClickListener {
-			val oldPn = activity.gm.game.currentPlayer()
+			val oldPn = activity.gm.game.currentTurn
 			if( activity.gm.advance() )
 			{
-				activity.scm?.highlightPlayer(activity.gm.game.currentPlayer())
-				activity.bm.highlightPlayer(activity.gm.game.currentPlayer())
+				activity.scm?.highlightPlayer(activity.gm.game.currentTurn)
+				activity.bm.highlightPlayer(activity.gm.game.currentTurn)
 				activity.bm.updateTurnScores(activity.gm.lastOpenTurn())
 				activity.bm.resetPlayerButtons(oldPn)
 				activity.bm.showNextTurnAnimation(oldPn)
 				activity.updateNextTurnButton()
 				
 				// Counts the darts of the last turn only if it is closed, otherwise 0.
-				val clicked = activity.gm.game.turns.last(null)?.takeIf { it.isClosed }?.scores?.size ?: 0
-				activity.myAdProvider.shouldShowAd(activity.gm.game.currentPlayer(), activity.gm.game.maxDarts(),clicked,activity.gm.game.isGameOver())
+				val clicked = activity.gm.game.rounds.last(null)?.takeIf { it.isClosed }?.expandedScores?.size ?: 0
+				activity.myAdProvider.shouldShowAd(activity.gm.game.currentTurn, activity.gm.game.playerCount,clicked,activity.gm.game.isDecided)
 			}
 		}
 		buttonRow.findViewById<Button>(R.id.cricket_button_bar_undo).setOnClickListener {
@@ -106,7 +107,6 @@ class CricketButtonGrid(private val grid: GridLayout,
 		// Click listeners read multbuttonMan only when clicked, after this init has assigned it.
 		multbuttonMan = MultButtonManager(null, doubleButton, tripleButton, activity,savedInstanceState)
 	}
-	lateinit var multbuttonMan : MultButtonManager
 	
 	private fun addColumnButtons(pn: Int)
 	{
@@ -132,10 +132,10 @@ class CricketButtonGrid(private val grid: GridLayout,
 				val score = buttonScores[scoreIndex]
 				
 				//region ========== onClick ==========
-				val mult = multbuttonMan.getSelectedMult()
+				val mult = multbuttonMan.selectedMult
 				val manager = activity.gm;
 				
-				val oldPlayer = manager.game.currentPlayer()
+				val oldPlayer = manager.game.currentTurn
 				val skippedPlayers = mutableListOf<Int>()
 				
 				// A triple bull is rejected before the player check, so it is refused in every
@@ -144,9 +144,9 @@ class CricketButtonGrid(private val grid: GridLayout,
 				{
 					manager.index = 5
 				}
-				else if(pn == manager.game.currentPlayer() || !manager.enabled) // correct player's turn
+				else if(pn == manager.game.currentTurn || !manager.enabled) // correct player's turn
 				{
-					if(manager.game.isGameOver())
+					if(manager.game.isDecided)
 					{
 						manager.index = 1
 					}
@@ -165,7 +165,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 							val lastTurn = manager.lastOpenTurn()
 							// A turn holds at most 3 darts. Scoring for another player is still
 							// allowed while the manager is disabled.
-							if (lastTurn != null && lastTurn.darts.size >= 3 && (manager.enabled || manager.game.currentPlayer() == pn))
+							if (lastTurn != null && lastTurn.darts.size >= 3 && (manager.enabled || manager.game.currentTurn == pn))
 							{
 								manager.index = 4
 							} // cant score when max darts reached, unless scoring for another player
@@ -173,19 +173,19 @@ class CricketButtonGrid(private val grid: GridLayout,
 							{
 								// advance turn if necessary
 								// pn = player number = column
-								while (manager.game.currentPlayer() != pn && skippedPlayers.size < manager.game.maxDarts())
+								while (manager.game.currentTurn != pn && skippedPlayers.size < manager.game.playerCount)
 								{
 									// advance the turn
-									skippedPlayers.add(manager.game.currentPlayer())
+									skippedPlayers.add(manager.game.currentTurn)
 									manager.advance()
 								}
 								
 								// make the actual score (realm stuff)
 								manager.realm.executeTransaction(ApplyInputTransaction(manager, score, mult, pn))
 								
-								if(manager.isFinishingTurn(manager.game.currentPlayer()))
+								if(manager.isFinishingTurn(manager.game.currentTurn))
 								{
-									manager.setCurrentIndex(manager.game.currentPlayer())
+									manager.setCurrentIndex(manager.game.currentTurn)
 									manager.index = 1
 								}
 								else manager.index = 0
@@ -204,13 +204,13 @@ class CricketButtonGrid(private val grid: GridLayout,
 				// cleared.
 				for(skippedPn in skippedPlayers)
 				{
-					activity.myAdProvider.shouldShowAd(skippedPn, manager.game.maxDarts(), 0, manager.game.isGameOver())
+					activity.myAdProvider.shouldShowAd(skippedPn, manager.game.playerCount, 0, manager.game.isDecided)
 					activity.bm.resetPlayerButtons(skippedPn)
 				}
 				if(oldPlayer != pn)
 				{
-					activity.scm?.highlightPlayer(activity.gm.game.currentPlayer())
-					activity.bm.highlightPlayer(activity.gm.game.currentPlayer())
+					activity.scm?.highlightPlayer(activity.gm.game.currentTurn)
+					activity.bm.highlightPlayer(activity.gm.game.currentTurn)
 				}
 				
 				//region ========== display changes ==========
@@ -225,18 +225,18 @@ class CricketButtonGrid(private val grid: GridLayout,
 				// triple bull.
 				when (manager.index)
 				{
-					0 -> activity.onScored()
+					0 -> activity.replaySound()
 					1 -> activity.showWinDialog(manager.playerNames()[pn])
 					2 ->
-						activity.toastManager.showResource(R.string.cricket_toast_not_your_turn,
-						                                   ToastManager.MEDIUM)
+						activity.toastMan.showResource(R.string.cricket_toast_not_your_turn,
+						                                   ToastManager.Duration.MEDIUM)
 					3 ->
 					{
-						if(activity.gm.game.mode() == 3) activity.toastManager.showResource(R.string.tactics_toast_closed, ToastManager.SHORTEST)
-						else activity.toastManager.showResource(R.string.cricket_toast_closed, ToastManager.SHORT)
+						if(activity.gm.game.gameMode == 3) activity.toastMan.showResource(R.string.tactics_toast_closed, ToastManager.Duration.SHORTEST)
+						else activity.toastMan.showResource(R.string.cricket_toast_closed, ToastManager.Duration.SHORT)
 					}
-					4 -> activity.toastManager.showResource(R.string.cricket_toast_max_darts_reached, ToastManager.MEDIUM)
-					5 -> activity.toastManager.showResource(R.string.main_toast_triplebull, ToastManager.SHORTEST)
+					4 -> activity.toastMan.showResource(R.string.cricket_toast_max_darts_reached, ToastManager.Duration.MEDIUM)
+					5 -> activity.toastMan.showResource(R.string.main_toast_triplebull, ToastManager.Duration.SHORTEST)
 				}
 				
 				// Resets to single after every click, including rejected ones.
@@ -271,7 +271,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 		{
 			// Counts hits per score, so [20, 20, 19] marks 20 twice and 19 once. The turn number
 			// is used as the column.
-			for((score,occurrences) in currentTurn.scores.groupBy { it }.mapValues { it.value.size })
+			for((score,occurrences) in currentTurn.expandedScores.groupBy { it }.mapValues { it.value.size })
 				setButtonMarks(currentTurn.number,score,occurrences)
 		}
 	}

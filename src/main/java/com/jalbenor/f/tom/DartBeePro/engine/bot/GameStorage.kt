@@ -3,10 +3,10 @@ package com.jalbenor.f.tom.DartBeePro.engine.bot
 import android.content.SharedPreferences
 import com.jalbenor.f.tom.DartBeePro.dartbot.DartBotDialogFragment
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules
-import com.jalbenor.f.tom.DartBeePro.engine.stats.player.PlayerStats
+import com.jalbenor.f.tom.DartBeePro.stats.PlayerStats
 import com.jalbenor.f.tom.DartBeePro.model.Leg
 import com.jalbenor.f.tom.DartBeePro.model.Settings
-import com.jalbenor.f.tom.DartBeePro.model.person
+import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import io.realm.Realm
 import io.realm.RealmList
 
@@ -20,7 +20,7 @@ object GameStorage {
     ){
         // Levels 0 to 10 raise both values together, and the default level 2 gives 32 and 10. Any
         // other stored level leaves the settings unchanged.
-        when (prefs.getInt(DartBotDialogFragment.STANDARD_SELECTION_KEY, 2)) {
+        when (prefs.getInt(DartBotDialogFragment.getStandardSelectionKey(), 2)) {
             0->{
                 settings.updateBoardSize(27f)
                 settings.updateRingWidth(5f)
@@ -79,10 +79,10 @@ object GameStorage {
 
         val gameList =
             realm.where(Leg::class.java).sort("timeMillis").findAll()
-        val player = realm.where(person::class.java).equalTo(
+        val player = realm.where(GameVariant::class.java).equalTo(
             "id",
             prefs.getString(
-                DartBotDialogFragment.SMART_PERSON_KEY,
+                DartBotDialogFragment.getSmartPersonKey(),
                 null
             )
         ).findFirst()
@@ -92,8 +92,8 @@ object GameStorage {
             for (leg in gameList.reversed()) {
                 if(GameRules.isPlayerInGame(player,leg)) {
                     val stats = PlayerStats(leg, player)
-                    val average = stats.getFirst9Average2()
-                    val finish = stats.getFinishPercentage2()
+                    val average = stats.first9Average
+                    val finish = stats.finishPercentage
                     // Legs with a zero average or a null or NaN finish percentage add no sample.
                     if (average != 0f)board.add(average)
                     if (finish != null && !finish.isNaN())ring.add(finish)
@@ -117,8 +117,8 @@ object GameStorage {
         prefs: SharedPreferences
     ){
         // The custom values are stored as ints, with defaults of 40 and 10.
-        settings.updateBoardSize(prefs.getInt(DartBotDialogFragment.CUSTOM_AVG_KEY, 40).toFloat())
-        settings.updateRingWidth(prefs.getInt(DartBotDialogFragment.CUSTOM_FINISH_KEY, 10).toFloat())
+        settings.updateBoardSize(prefs.getInt(DartBotDialogFragment.getCustomAvgKey(), 40).toFloat())
+        settings.updateRingWidth(prefs.getInt(DartBotDialogFragment.getCustomFinishKey(), 10).toFloat())
     }
 
 
@@ -126,17 +126,17 @@ object GameStorage {
      * Returns the non-bot players who have at least one leg with a nonzero average and a valid
      * finish percentage.
      */
-    fun findOpponents(realm : Realm) : RealmList<person>{
+    fun findOpponents(realm : Realm) : RealmList<GameVariant>{
         val availableGames = realm.where(Leg::class.java).sort("timeMillis").findAll()
-        val allRegisteredPlayers = realm.where(person::class.java).equalTo("bot", false).findAll()
-        val availableOpponents = RealmList<person>()
+        val allRegisteredPlayers = realm.where(GameVariant::class.java).equalTo("bot", false).findAll()
+        val availableOpponents = RealmList<GameVariant>()
         for (player in allRegisteredPlayers) {
             var playerReady = false
             for (game in availableGames) {
                 if (GameRules.isPlayerInGame(player,game)) {
                     val stats = PlayerStats(game, player)
-                    val finish = stats.getFinishPercentage2()
-                    val average = stats.getFirst9Average2()
+                    val finish = stats.finishPercentage
+                    val average = stats.first9Average
                     if (average == 0f || finish == null || finish.isNaN()) {
                         // not enough data in this game to base a prediction on
                     } else {

@@ -228,8 +228,8 @@ public final class ThrowSimulator {
     private int landOnBoard(int preferred, int offset) {
         // Handle bull specially.
         if (preferred == 25) {
-            // The upper bound is exclusive, so a missed bull lands on 1 to 19.
-            return randomBetween(1, 20);
+            // The upper bound is exclusive, so a missed bull lands on 1 to 20.
+            return randomBetween(1, 21);
         }
 
         // Get the index safely

@@ -18,6 +18,7 @@ import java.io.ObjectOutputStream
 
 object GameExporter {
 
+    @JvmStatic
     fun exportGames(
         x01GamesInRealm: List<Leg> = listOf(),
         cricketGamesInRealm: List<CricketGame> = listOf(),

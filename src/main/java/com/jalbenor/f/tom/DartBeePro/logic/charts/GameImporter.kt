@@ -23,6 +23,7 @@ object GameImporter {
      * Returns null after a toast when the file can't be read, holds no games, or has a different
      * realm version.
      */
+    @JvmStatic
     fun readGameFile(input: InputStream, realm: Realm, context: Context): GamesShareContainer? {
         val container: GamesShareContainer? = try {
             // The file holds one serialized String of JSON. Any other class is refused by
@@ -58,6 +59,7 @@ object GameImporter {
      * realm: Must be open
      * returns the number of games that were imported
      */
+    @JvmStatic
     fun importGames(
         data: GamesShareContainer,
         realm: Realm,
@@ -77,8 +79,8 @@ object GameImporter {
                         val themeData = holder.theme
                         val new = realm.createObject(GameVariant::class.java, UUID.randomUUID().toString())
                         val list = realm.createObject(CricketMarks::class.java)
-                        new.initVariant(themeData.settings, themeData.label, false, false, list)
-                        new.addTag(themeData.name)
+                        new.initVariant(themeData.name, themeData.description, false, false, list)
+                        new.addTag(themeData.label)
                         holder.title = new.name
                     }
                     1 -> {
@@ -90,9 +92,9 @@ object GameImporter {
                 // A game id may sit in either the Leg or the CricketGame table, so both are
                 // searched.
                 val gameExists = fun(string: String): Boolean {
-                    return realm.where(Leg::class.java).equalTo(Game::gameId.name, string).findFirst() != null
-                            || realm.where(CricketGame::class.java).equalTo(Game::gameId.name, string).findFirst() != null
-                }(game.gameId)
+                    return realm.where(Leg::class.java).equalTo("gameId", string).findFirst() != null
+                            || realm.where(CricketGame::class.java).equalTo("gameId", string).findFirst() != null
+                }(game.name)
                 val copy = when {
                     gameExists -> {
                         null
@@ -105,7 +107,7 @@ object GameImporter {
                     exists++
                     continue
                 }
-                game.finishedAt = System.currentTimeMillis()
+                copy.finishedAt = System.currentTimeMillis()
                 // Players of the managed copy are changed inside the open transaction.
                 for(play in copy.players) {
                     applyImportedData(play, datalist)
@@ -151,19 +153,19 @@ object GameImporter {
     private fun applyImportedData(player: Round2, list: ArrayList<TurnHolder>) {
         var data: TurnHolder? = null
         // No break, so the last holder whose theme name matches wins.
-        for(candidate in list) if(candidate.theme.name == player.name) data = candidate
+        for(candidate in list) if(candidate.theme.label == player.label) data = candidate
         // Players with no matching holder are left unchanged.
         if(data == null) return
         when(data.count){
             1 -> {
-                player.name = data.title
-                // Already completed players keep their settings.
-                if(player.isCompleted()) return
-                player.markCompleted()
-                player.settings = data.theme.settings + " (G)"
+                player.updateLabel(data.title)
+                // Players already marked as guests keep their name.
+                if(player.isActive()) return
+                player.activate()
+                player.updateName(data.theme.name + " (G)")
             }
             2 -> {
-                player.name = data.title
+                player.updateLabel(data.title)
                 return
             }
             else -> {
@@ -171,9 +173,9 @@ object GameImporter {
                 // whole import.
                 val variant = data.slot!!
                 variant.addTag(data.theme.name)
-                player.name = variant.name
-                player.description = variant.description
-                player.settings = variant.label
+                player.updateLabel(variant.name)
+                player.updateDescription(variant.description)
+                player.updateName(variant.label)
             }
         }
     }

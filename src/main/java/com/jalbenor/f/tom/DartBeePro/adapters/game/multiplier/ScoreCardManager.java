@@ -55,7 +55,7 @@ public final class ScoreCardManager {
 	 * offset 8 give 600 + 24 = 624.
 	 */
 	private void postScroll(final int index, final int delay) {
-		handler.removeCallbacks(null);
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -314,8 +314,8 @@ public final class ScoreCardManager {
 		int visible_last;
 		// The layout manager must be a GridLayoutManager, or the cast throws ClassCastException.
 		GridLayoutManager gm = ((GridLayoutManager) recyclerView.getLayoutManager());
-		visible_first = gm.k();
-		visible_last = gm.l();
+		visible_first = gm.findFirstVisibleItemPosition();
+		visible_last = gm.findLastVisibleItemPosition();
 
 		if (gridMode) {
 			// snap to the first card of the page containing the index
