@@ -70,8 +70,8 @@ class CricketButtonGrid(private val grid: GridLayout,
 		
 		val buttonRow = activity.layoutInflater.inflate(R.layout.cricket_button_row, grid, false)
 		// rowCount here equals buttonScores.size, so the bar goes in the first free row.
-		buttonRow.layoutParams = GridLayout.LayoutParams(GridLayout.spec(grid.rowCount),
-		                                                 GridLayout.spec(0, grid.columnCount))
+		buttonRow.layoutParams = GridLayout.LayoutParams(GridLayout.spec(grid.rowCount, 1f),
+		                                                 GridLayout.spec(0, grid.columnCount, 1f))
 		buttonRow.layoutParams.width = 0
 		buttonRow.layoutParams.height = 0
 		grid.addView(buttonRow)
@@ -122,7 +122,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 		{
 			val button = CricketButton(activity, buttonScores[i], if(large) 1 else 0)
 			
-			button.layoutParams = GridLayout.LayoutParams(GridLayout.spec(i), GridLayout.spec(pn))
+			button.layoutParams = GridLayout.LayoutParams(GridLayout.spec(i, 1f), GridLayout.spec(pn, 1f))
 			button.layoutParams.width = 0
 			button.layoutParams.height = 0
 			

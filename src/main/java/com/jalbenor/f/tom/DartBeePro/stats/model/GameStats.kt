@@ -12,7 +12,7 @@ abstract class GameStats(private val person: GameVariant, private val byScore: B
      * buildPoints runs inside the base constructor, before subclass properties are set, so
      * overrides must rely only on their parameters.
      */
-    private val points: List<GamePoint> = buildPoints(person, filteredGames, byScore)
+    @JvmField val points: List<GamePoint> = buildPoints(person, filteredGames, byScore)
 
 
     abstract fun buildPoints(person: GameVariant, filteredGames: RealmResults<Leg>, byScore: Boolean): List<GamePoint>
