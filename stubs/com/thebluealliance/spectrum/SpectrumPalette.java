@@ -3,15 +3,15 @@
 package com.thebluealliance.spectrum;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.drawable.GradientDrawable;
+import android.graphics.Paint;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * A row of round colour swatches. Tapping one selects it (drawn with a thick ring) and tells the
+ * A row of round colour swatches. Tapping one selects it (drawn full size with a ring) and tells the
  * listener; setSelectedColor marks one without telling the listener.
  */
 public class SpectrumPalette extends LinearLayout {
@@ -32,35 +32,14 @@ public class SpectrumPalette extends LinearLayout {
     public SpectrumPalette(Context context, AttributeSet attrs) {
         super(context, attrs);
         setOrientation(HORIZONTAL);
-        setGravity(Gravity.CENTER);
     }
 
     public void setColors(int[] colors) {
         this.colors = colors == null ? new int[0] : colors.clone();
-        rebuild();
-    }
-
-    public void setSelectedColor(int color) {
-        selectedColor = color;
-        hasSelection = true;
-        refreshSelection();
-    }
-
-    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
-        this.listener = listener;
-    }
-
-    private void rebuild() {
         removeAllViews();
-        float density = getResources().getDisplayMetrics().density;
-        int size = Math.round(36 * density);
-        int margin = Math.round(3 * density);
-        for (final int color : colors) {
-            View swatch = new View(getContext());
-            LayoutParams lp = new LayoutParams(0, size, 1f);
-            lp.setMargins(margin, margin, margin, margin);
-            swatch.setLayoutParams(lp);
-            swatch.setTag(color);
+        for (final int color : this.colors) {
+            Swatch swatch = new Swatch(getContext(), color);
+            swatch.setLayoutParams(new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
             swatch.setContentDescription(String.format("#%06X", 0xFFFFFF & color));
             swatch.setOnClickListener(new OnClickListener() {
                 @Override
@@ -74,21 +53,54 @@ public class SpectrumPalette extends LinearLayout {
         refreshSelection();
     }
 
+    public void setSelectedColor(int color) {
+        selectedColor = color;
+        hasSelection = true;
+        refreshSelection();
+    }
+
+    public void setOnColorSelectedListener(OnColorSelectedListener listener) {
+        this.listener = listener;
+    }
+
     private void refreshSelection() {
-        float density = getResources().getDisplayMetrics().density;
         for (int i = 0; i < getChildCount(); i++) {
-            View swatch = getChildAt(i);
-            int color = (Integer) swatch.getTag();
-            boolean selected = hasSelection && color == selectedColor;
-            GradientDrawable shape = new GradientDrawable();
-            shape.setShape(GradientDrawable.OVAL);
-            shape.setColor(color);
-            // A ring that contrasts with the swatch marks the selected colour.
-            boolean light = (Color.red(color) * 299 + Color.green(color) * 587 + Color.blue(color) * 114) / 1000 > 150;
-            shape.setStroke(Math.round((selected ? 4 : 1) * density),
-                    selected ? (light ? Color.BLACK : Color.WHITE) : Color.GRAY);
-            swatch.setBackground(shape);
-            swatch.setSelected(selected);
+            Swatch swatch = (Swatch) getChildAt(i);
+            swatch.setSelected(hasSelection && swatch.color == selectedColor);
+            swatch.invalidate();
+        }
+    }
+
+    /** One colour: a circle centred in its cell, at most 40dp across. */
+    private static final class Swatch extends View {
+        final int color;
+        private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+        Swatch(Context context, int color) {
+            super(context);
+            this.color = color;
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            int width = MeasureSpec.getSize(widthMeasureSpec);
+            setMeasuredDimension(width, Math.min(width, Math.round(40 * getResources().getDisplayMetrics().density)));
+        }
+
+        @Override
+        protected void onDraw(Canvas canvas) {
+            float density = getResources().getDisplayMetrics().density;
+            float radius = Math.min(getWidth(), getHeight()) / 2f - 2 * density;
+            if (!isSelected()) radius *= 0.75f;
+            paint.setStyle(Paint.Style.FILL);
+            paint.setColor(color);
+            canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+            if (isSelected()) {
+                paint.setStyle(Paint.Style.STROKE);
+                paint.setStrokeWidth(3 * density);
+                paint.setColor(Color.GRAY);
+                canvas.drawCircle(getWidth() / 2f, getHeight() / 2f, radius, paint);
+            }
         }
     }
 }

@@ -41,6 +41,7 @@ import com.jalbenor.f.tom.DartBeePro.checkout.Dart;
 import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo;
 import com.jalbenor.f.tom.DartBeePro.engine.GameFlow;
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules;
+import com.jalbenor.f.tom.DartBeePro.engine.SpeechAnnouncer;
 import com.jalbenor.f.tom.DartBeePro.engine.bot.ThrowSimulator;
 import com.jalbenor.f.tom.DartBeePro.input.InputButtonResponder;
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant;
@@ -72,6 +73,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
     public ScoreCardManager scm;
     public CustomScrollViewPager pager;
     public TabPagerAdapter pagerAdapter;
+    public SpeechAnnouncer speech;
     public ScoreAdProvider adProvider;
     public CastManager castManager;
 
@@ -107,6 +109,15 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         flow = new GameFlow(gameId);
         finders = new CheckoutFinder[flow.game.getPlayerCount()];
 
+        SharedPreferences prefs = getDefPrefs();
+        speech = new SpeechAnnouncer(this,
+                prefs.getBoolean("forceEnglishTotals", true),
+                prefs.getBoolean("speakTotals", false),
+                prefs.getBoolean("speakMessages", false),
+                prefs.getInt("speakPointsLeftMode", 0),
+                prefs.getBoolean("speakRecoms", false),
+                prefs.getFloat("voiceSpeed", .5f),
+                prefs.getFloat("voicePitch", .5f));
         adProvider = new ScoreAdProvider(this, AD_UNIT_ID, savedInstanceState);
 
         setupScoreCards();
@@ -265,6 +276,10 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         checkoutTask = null;
         scm.setRecoms2(task.params.index, combo != null ? combo.dartNames() : new String[]{"", "", ""});
         castManager.sendScoreCard(task.params.index, scm.getScoreCard(task.params.index), flow.game.getPlayerCount());
+        if (combo != null) {
+            speech.announceCheckout(combo, task.params.dartCount);
+            speech.speakQueued();
+        }
     }
 
     public void showStatsTables(String[][] tables) {
@@ -338,6 +353,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             return;
         }
         botHandler.removeCallbacks(botRunnable);
+        speech.stopSpeaking();
         flow.rewindTurn();
         if (flow.turnState == 7) {
             return;
@@ -363,26 +379,32 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
                 break;
             case 3:
                 Toast.makeText(this, getString(R.string.main_toast_bust, name), Toast.LENGTH_SHORT).show();
+                speech.announceBust(name);
                 break;
             case 4: {
                 String[] legs = scorePair(thrower, false);
                 Toast.makeText(this, getString(R.string.main_toast_wonleg, name, legs[0], legs[1]), Toast.LENGTH_LONG).show();
+                speech.announceLegWon(name, legs[0], legs[1]);
                 break;
             }
             case 5: {
                 String[] sets = scorePair(thrower, true);
                 Toast.makeText(this, getString(R.string.main_toast_wonset, name, sets[0], sets[1]), Toast.LENGTH_LONG).show();
+                speech.announceSetWon(name, sets[0], sets[1]);
                 break;
             }
         }
         if (flow.isRoundStart() || state >= 3) {
             // The thrower's turn is over.
+            speech.announceNumber(flow.getPendingRoundScore(), state);
             if (state != 6) {
                 int next = flow.game.getStartScore();
+                speech.announceScore(flow.getPlayerName(next), flow.getPlayerRest(next), state);
                 adProvider.shouldShowScoreAd(flow.getAllScores(), flow.getFinishValue(), thrower, n);
             }
             showCurrentPage();
         }
+        speech.speakQueued();
         refreshAll();
         if (state == 6) {
             Toast.makeText(this, getString(R.string.main_playerwonToast, name), Toast.LENGTH_LONG).show();
@@ -598,6 +620,15 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
                 }
             }
             return true;
+        } else if (id == R.id.action_checkout_help) {
+            int current = flow.game.getStartScore();
+            Intent intent = new Intent(this, Checkout_activity.class);
+            intent.putExtra("personId", flow.game.getPlayers().get(current).getLabel());
+            intent.putExtra("rempoints", flow.getPlayerRest(current));
+            intent.putExtra("dartsleft", 3 - flow.game.getMaxRounds());
+            intent.putExtra("allowedOuts", flow.getFinishFlags());
+            startActivity(intent);
+            return true;
         } else if (id == R.id.action_game_stats) {
             new GameStatsTask(getResources().getStringArray(R.array.statNames), this).execute(gameId);
             return true;
@@ -641,6 +672,12 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         botHandler.removeCallbacks(botRunnable);
         if (checkoutTask != null) {
             checkoutTask.cancel(true);
+        }
+        if (speech != null) {
+            speech.stopSpeaking();
+            if (speech.tts != null) {
+                speech.tts.shutdown();
+            }
         }
         if (flow != null) {
             flow.realm.close();
