@@ -1,6 +1,11 @@
 package com.jalbenor.f.tom.DartBeePro
 
+import android.view.View
+import com.jalbenor.f.tom.DartBeePro.Activity.*
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
+import com.jalbenor.f.tom.DartsBee.R
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import io.realm.Realm
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,5 +35,28 @@ class AppStartTest {
         assertTrue(File(app.filesDir, "dartBeeData.realm").exists())
         app.onCreate()
         assertEquals(1, bots().size)
+    }
+
+    @Test
+    fun eachCardOpensItsScreenAndTheIntroShowsOnTheFirstLaunchOnly() {
+        val start = Robolectric.buildActivity(StartScreenActivity::class.java).setup().get()
+        assertEquals(IntroDartBeeActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+        val cards = mapOf(
+            R.id.startscreen_x01_button to NewGamePopupX01::class.java,
+            R.id.startscreen_cricket_button to NewGamePopupCricket::class.java,
+            R.id.startscreen_tactics_button to NewGamePopupTactics::class.java,
+            R.id.startscreen_checkout_button to Checkout_activity::class.java,
+            R.id.startscreen_profiles_button to ProfilesActivity::class.java,
+            R.id.startscreen_stats_button to StatisticsActivity::class.java,
+            R.id.startscreen_settings_button to SettingsActivity::class.java,
+            R.id.startscreen_propromo_button to ProPromoActivity::class.java)
+        for ((id, screen) in cards) {
+            val card = start.findViewById<View>(id)
+            assertEquals(View.VISIBLE, card.visibility)
+            card.performClick()
+            assertEquals(screen.name, shadowOf(start).nextStartedActivity.component!!.className)
+        }
+        val again = Robolectric.buildActivity(StartScreenActivity::class.java).setup().get()
+        assertEquals(null, shadowOf(again).nextStartedActivity)
     }
 }

@@ -19,7 +19,8 @@ import java.io.File
 
 /**
  * Starts the app as a phone would: the Application, then the manifest's launcher activity. Prints the
- * texts on screen and writes target/screen-N.png after the start and after each tap on the views named
+ * texts on screen and writes target/screen-N.png (and the screen a start opens on top of the first, such as the
+ * intro on a first launch) after the start and after each tap on the views named
  * by -Dclicks=id1,id2,... (a tap that starts another activity moves on to that one).
  * Run: mvn test -Dtest=StartApp -Dclicks=startscreen_x01_button
  */
@@ -32,7 +33,11 @@ class StartApp {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(
             Class.forName(app.packageManager.resolveActivity(launch, 0)!!.activityInfo.name) as Class<Activity>, launch).setup().get()
-        show(activity, 0)
+        show(activity, "0")
+        // On a first launch the start screen opens the intro on top of itself: show it, then go on with the taps below.
+        shadowOf(activity).nextStartedActivity?.let { top ->
+            show(Robolectric.buildActivity(Class.forName(top.component!!.className) as Class<Activity>, top).setup().get(), "0-on-top")
+        }
         val clicks = System.getProperty("clicks", "").split(",").filter { it.isNotBlank() }
         clicks.forEachIndexed { i, name ->
             val id = activity.resources.getIdentifier(name.trim(), "id", app.packageName)
@@ -44,11 +49,11 @@ class StartApp {
             if (next?.component != null) {
                 activity = Robolectric.buildActivity(Class.forName(next.component!!.className) as Class<Activity>, next).setup().get()
             }
-            show(activity, i + 1)
+            show(activity, "${i + 1}")
         }
     }
 
-    private fun show(activity: Activity, n: Int) {
+    private fun show(activity: Activity, n: String) {
         shadowOf(Looper.getMainLooper()).idle()
         println("== screen $n: ${activity.javaClass.simpleName} \"${activity.title}\"")
         texts(activity.window.decorView)

@@ -85,7 +85,7 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
     }
 
     fun updateWinFields() {
-        // The views must already be inflated by inflateSettings, because findViewById is used
+        // The views must already be inflated by addExtraSettings, because findViewById is used
         // directly on the result.
         if (findViewById<SwitchCompat>(R.id.OnlyUseLegs).isChecked) {
             setFieldEnabled(findViewById(R.id.legsToWinGameLayout), findViewById(R.id.legsToWin), true)
