@@ -8,6 +8,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import drivestandin.LocalDriveServer
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,6 +23,7 @@ import java.io.File
  * texts on screen and writes target/screen-N.png (and the screen a start opens on top of the first, such as the
  * intro on a first launch) after the start and after each tap on the views named
  * by -Dclicks=id1,id2,... (a tap that starts another activity moves on to that one).
+ * The backup screen is pointed at a local stand-in of the Drive server (files in target/drive).
  * Run: mvn test -Dtest=StartApp -Dclicks=startscreen_x01_button
  */
 @RunWith(RobolectricTestRunner::class)
@@ -29,6 +31,10 @@ import java.io.File
 class StartApp {
     @Test
     fun start() {
+        // The Drive backup talks to the local stand-in of the Drive server, not to Google.
+        val drive = LocalDriveServer(0, File("target/drive").apply { mkdirs() })
+        drive.start()
+        System.setProperty("driveRootUrl", drive.rootUrl)
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         var activity: Activity = Robolectric.buildActivity(

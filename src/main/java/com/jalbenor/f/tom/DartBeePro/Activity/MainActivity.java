@@ -632,6 +632,11 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         } else if (id == R.id.action_game_stats) {
             new GameStatsTask(getResources().getStringArray(R.array.statNames), this).execute(gameId);
             return true;
+        } else if (id == R.id.action_new_game) {
+            Intent intent = new Intent(this, NewGamePopupX01.class);
+            intent.putExtra("fromGameScreen", true);
+            startActivity(intent);
+            return true;
         }
         return super.onOptionsItemSelected(item);
     }
