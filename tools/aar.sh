@@ -1,12 +1,8 @@
 #!/bin/bash
-# Unpacks the AARs onto the class path, makes R with Debian's aapt, and copies the sources that compile.
+# Unpacks the AARs onto the class path and makes R with Debian's aapt.
 set -euo pipefail
 T=target R=target/generated-sources/r
 mkdir -p $T/classes $R $T/aar
-rm -rf $T/src && cp -r src/main/java $T/src
-if [ -s tools/build-exclude.txt ]; then
-  grep -v '^#' tools/build-exclude.txt | while read -r f; do [ -n "$f" ] && rm -f "$T/src/$f" "$T/src/com/jalbenor/f/tom/DartBeePro/$f"; done
-fi
 res=() libs=()
 IFS=: read -ra aars < $T/aars.txt || true
 for a in "${aars[@]}"; do

@@ -217,7 +217,9 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         scm.setRedDn2(current, flow.game.getMaxRounds());
         scm.scrollTo(current, 300, false);
         statusText.setText(flow.getStatusText(this));
-        castManager.sendAllScoreCards();
+        if (castManager.getCastSession() != null) {
+            castManager.sendAllScoreCards();
+        }
         requestCheckout();
     }
 
@@ -275,7 +277,9 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         }
         checkoutTask = null;
         scm.setRecoms2(task.params.index, combo != null ? combo.dartNames() : new String[]{"", "", ""});
-        castManager.sendScoreCard(task.params.index, scm.getScoreCard(task.params.index), flow.game.getPlayerCount());
+        if (castManager.getCastSession() != null) {
+            castManager.sendScoreCard(task.params.index, scm.getScoreCard(task.params.index), flow.game.getPlayerCount());
+        }
         if (combo != null) {
             speech.announceCheckout(combo, task.params.dartCount);
             speech.speakQueued();

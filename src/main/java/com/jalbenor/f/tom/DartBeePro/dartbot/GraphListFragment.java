@@ -230,7 +230,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         timeAxis = prefs.getBoolean("timeAxis", false);
         smooth = prefs.getBoolean("smoothing", true);
         drawDots = prefs.getBoolean("drawDots", true);
-        chartAdapter = new DateMarkerView(getContext(), collectIds(results), timeAxis);
+        chartAdapter = new DateMarkerView(getContext(), collectIds(buildResultsQuery()), timeAxis);
         emptyChartAdapter = new DateMarkerView(getContext());
         // Everything is rebuilt from scratch on each refresh. The order of the add calls below
         // sets the order of non-pinned items: summary, average chart, player charts, then a
@@ -446,8 +446,8 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
     }
 
     /**
-     * Despite the name, this collects each leg's last throw time. The values follow the unsorted
-     * order of all legs, not the time-sorted per-player query.
+     * Despite the name, this collects each leg's last throw time, in the order of the given legs;
+     * the charts' x positions count the legs of buildResultsQuery.
      */
     private static ArrayList<Long> collectIds(RealmResults<Leg> results){
         ArrayList<Long> ids = new ArrayList<>();
