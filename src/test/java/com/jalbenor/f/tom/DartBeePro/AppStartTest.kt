@@ -38,9 +38,9 @@ class AppStartTest {
     }
 
     @Test
-    fun eachCardOpensItsScreenAndTheIntroShowsOnTheFirstLaunchOnly() {
+    fun eachCardAndMenuItemOpensItsScreen() {
         val start = Robolectric.buildActivity(StartScreenActivity::class.java).setup().get()
-        assertEquals(IntroDartBeeActivity::class.java.name, shadowOf(start).nextStartedActivity.component!!.className)
+        shadowOf(start).nextStartedActivity // the intro of the first launch (SettingsTest follows it)
         val cards = mapOf(
             R.id.startscreen_x01_button to NewGamePopupX01::class.java,
             R.id.startscreen_cricket_button to NewGamePopupCricket::class.java,
@@ -56,7 +56,11 @@ class AppStartTest {
             card.performClick()
             assertEquals(screen.name, shadowOf(start).nextStartedActivity.component!!.className)
         }
-        val again = Robolectric.buildActivity(StartScreenActivity::class.java).setup().get()
-        assertEquals(null, shadowOf(again).nextStartedActivity)
+        val items = mapOf(R.id.action_help to IntroDartBeeActivity::class.java, R.id.action_about to AboutDartbeeActivity::class.java,
+            R.id.action_settings to SettingsActivity::class.java, R.id.action_backup to RestBackupActivity::class.java)
+        for ((id, screen) in items) {
+            shadowOf(start).clickMenuItem(id)
+            assertEquals(screen.name, shadowOf(start).nextStartedActivity.component!!.className)
+        }
     }
 }

@@ -1,6 +1,6 @@
 package com.jalbenor.f.tom.DartBeePro.checkout
 
-class DefaultCheckoutPrefs : ScoreBoard {
+class DefaultCheckoutPrefs : OrderedPrefs {
     /**
      * Lists are ranked; indexOf reports the first position of a value. Must cover 1..20 and 25 to
      * match the finder's values.
