@@ -137,7 +137,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
      * Every FilteredStats gets the same query: all legs involving any selected player, oldest
      * first by timeMillis.
      */
-    private RealmResults<Leg> buildResultsQuery(){
+    protected RealmResults<Leg> buildResultsQuery(){
         String[] playerIds = new String[players.size()];
         for(int i = 0; i < players.size(); i++){
             playerIds[i] = players.get(i).getName();

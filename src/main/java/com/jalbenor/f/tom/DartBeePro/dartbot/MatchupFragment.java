@@ -38,6 +38,12 @@ public final class MatchupFragment extends GraphListFragment {
         }
     }
 
+    /** The legs the charts count, whose times the markers show. */
+    @Override
+    protected RealmResults<Leg> buildResultsQuery() {
+        return buildLegQuery(players);
+    }
+
     /**
      * Legs are selected on amountOfPlayers, the size of the selection, plus one players.id
      * condition per selected player. They are sorted by timeMillis, oldest first.
