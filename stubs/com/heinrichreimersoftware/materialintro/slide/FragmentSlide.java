@@ -4,43 +4,10 @@ package com.heinrichreimersoftware.materialintro.slide;
 import androidx.annotation.ColorRes;
 import androidx.fragment.app.Fragment;
 
-import com.heinrichreimersoftware.materialintro.app.SlideFragment;
-
-/** A slide showing a fragment of the app; a SlideFragment decides itself when the user may go on. */
-public class FragmentSlide implements Slide {
-    private final Fragment fragment;
-    private final int background;
-    private final int backgroundDark;
-
+/** A slide showing a fragment of the app. */
+public class FragmentSlide extends Slide {
     private FragmentSlide(Builder builder) {
-        fragment = builder.fragment;
-        background = builder.background;
-        backgroundDark = builder.backgroundDark;
-    }
-
-    @Override
-    public Fragment getFragment() {
-        return fragment;
-    }
-
-    @Override
-    public int getBackground() {
-        return background;
-    }
-
-    @Override
-    public int getBackgroundDark() {
-        return backgroundDark;
-    }
-
-    @Override
-    public boolean canGoForward() {
-        return !(fragment instanceof SlideFragment) || ((SlideFragment) fragment).canGoForward();
-    }
-
-    @Override
-    public boolean canGoBackward() {
-        return !(fragment instanceof SlideFragment) || ((SlideFragment) fragment).canGoBackward();
+        super(builder.fragment, builder.background, builder.backgroundDark);
     }
 
     public static class Builder {

@@ -21,14 +21,12 @@ import androidx.fragment.app.Fragment;
 import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
 /** A slide with a title, a description and an optional picture. */
-public class SimpleSlide implements Slide {
-    private final SimpleSlideFragment fragment;
-    private final int background;
-    private final int backgroundDark;
-
+public class SimpleSlide extends Slide {
     private SimpleSlide(Builder builder) {
-        background = builder.background;
-        backgroundDark = builder.backgroundDark;
+        super(fragmentFor(builder), builder.background, builder.backgroundDark);
+    }
+
+    private static Fragment fragmentFor(Builder builder) {
         Bundle args = new Bundle();
         args.putCharSequence(SimpleSlideFragment.ARG_TITLE, builder.title);
         args.putInt(SimpleSlideFragment.ARG_TITLE_RES, builder.titleRes);
@@ -36,33 +34,9 @@ public class SimpleSlide implements Slide {
         args.putInt(SimpleSlideFragment.ARG_DESCRIPTION_RES, builder.descriptionRes);
         args.putInt(SimpleSlideFragment.ARG_IMAGE_RES, builder.imageRes);
         args.putBoolean(SimpleSlideFragment.ARG_SCROLLABLE, builder.scrollable);
-        fragment = new SimpleSlideFragment();
+        SimpleSlideFragment fragment = new SimpleSlideFragment();
         fragment.setArguments(args);
-    }
-
-    @Override
-    public Fragment getFragment() {
         return fragment;
-    }
-
-    @Override
-    public int getBackground() {
-        return background;
-    }
-
-    @Override
-    public int getBackgroundDark() {
-        return backgroundDark;
-    }
-
-    @Override
-    public boolean canGoForward() {
-        return true;
-    }
-
-    @Override
-    public boolean canGoBackward() {
-        return true;
     }
 
     public static class Builder {

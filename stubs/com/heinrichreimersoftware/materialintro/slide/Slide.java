@@ -3,15 +3,40 @@ package com.heinrichreimersoftware.materialintro.slide;
 
 import androidx.fragment.app.Fragment;
 
-/** One page of the intro: its content and its two background colours (resource ids). */
-public interface Slide {
-    Fragment getFragment();
+import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 
-    int getBackground();
+/**
+ * One page of the intro: its content and its two background colours (resource ids). A SlideFragment
+ * decides itself when the user may go on or back; any other fragment always lets them.
+ */
+public abstract class Slide {
+    private final Fragment fragment;
+    private final int background;
+    private final int backgroundDark;
 
-    int getBackgroundDark();
+    Slide(Fragment fragment, int background, int backgroundDark) {
+        this.fragment = fragment;
+        this.background = background;
+        this.backgroundDark = backgroundDark;
+    }
 
-    boolean canGoForward();
+    public Fragment getFragment() {
+        return fragment;
+    }
 
-    boolean canGoBackward();
+    public int getBackground() {
+        return background;
+    }
+
+    public int getBackgroundDark() {
+        return backgroundDark;
+    }
+
+    public boolean canGoForward() {
+        return !(fragment instanceof SlideFragment) || ((SlideFragment) fragment).canGoForward();
+    }
+
+    public boolean canGoBackward() {
+        return !(fragment instanceof SlideFragment) || ((SlideFragment) fragment).canGoBackward();
+    }
 }
