@@ -222,6 +222,26 @@ class X01GameTest {
     }
 
     @Test
+    fun undoOfASetWinningCheckoutTakesTheNewSetBack() {
+        val a = start(rules(start = 40, legsOnly = false, sets = 2), "Ann", "Bob")
+        a.dart(20)
+        a.dart(10, 2)
+        assertEquals(1, a.current()) // the next set starts with Bob
+        assertEquals(2, a.flow.game.players2.size)
+        a.tap("dartInputButtonUndo")
+        assertEquals(0, a.current())
+        assertEquals(1, a.flow.game.maxRounds)
+        assertEquals(20, a.rest(0))
+        assertEquals("20", a.shownRest(0))
+        assertEquals(0, a.flow.getPlayerRoundScore(0))
+        assertEquals(1, a.flow.game.players2.size)
+        a.dart(10, 2)
+        assertEquals(a.getString(R.string.main_toast_wonset, "Ann", "1", "0"), ShadowToast.getTextOfLatestToast())
+        assertEquals(1, a.flow.getPlayerRoundScore(0))
+        assertEquals(1, a.current())
+    }
+
+    @Test
     fun checkoutAdviceIsShownForTheDartsLeft() {
         val a = start(rules(start = 100), "Ann")
         val advice = { (0..2).map { a.scm.getScoreCard(0).recoms[it] } }

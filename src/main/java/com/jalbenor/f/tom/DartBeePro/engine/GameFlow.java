@@ -302,7 +302,7 @@ public final class GameFlow {
 
         // Undoing into an earlier turn drops the empty new turn, and the Player entry too if it
         // has no turns, then restores position and dart counter from the previous last throw.
-        if (revertTurn && game.getPlayers2().first().getTurns().size() > 1 && currT.getThrowList().size() == 0) {
+        if (revertTurn && (game.getPlayers2().size() > 1 || game.getPlayers2().first().getTurns().size() > 1) && currT.getThrowList().size() == 0) {
             markAllPlayers();
             currPlayerGame.getTurns().remove(currPlayerGame.getTurns().size() - 1).finishTurn();
             if (currPlayerGame.getTurns().size() == 0) {
