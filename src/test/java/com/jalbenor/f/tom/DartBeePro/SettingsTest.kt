@@ -17,12 +17,16 @@ import androidx.appcompat.widget.SwitchCompat
 import com.jalbenor.f.tom.DartBeePro.Activity.AboutDartbeeActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.CricketActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.IntroDartBeeActivity
+import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.ProPromoActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.SettingsActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.StartScreenActivity
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
+import com.jalbenor.f.tom.DartBeePro.model.CricketMarks
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
+import com.jalbenor.f.tom.DartBeePro.model.Leg
 import com.jalbenor.f.tom.DartBeePro.model.Round2
+import com.jalbenor.f.tom.DartBeePro.model.Rules
 import com.jalbenor.f.tom.DartsBee.R
 import io.realm.Realm
 import org.junit.Assert.assertEquals
@@ -35,7 +39,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import java.util.UUID
 
@@ -60,9 +66,35 @@ class SettingsTest {
         return Robolectric.buildActivity(CricketActivity::class.java, intent).setup().get()
     }
 
+    private fun openX01Game(): MainActivity {
+        val gameId = Realm.getDefaultInstance().use { realm ->
+            realm.beginTransaction()
+            val marks = realm.createObject(CricketMarks::class.java).apply { initializeDefaults() }
+            val person = realm.createObject(GameVariant::class.java, UUID.randomUUID().toString())
+            person.initVariant("Ann", "#FF0000", false, false, marks)
+            val round = realm.createObject(Round2::class.java).apply { applyVariant(person, 0) }
+            val rules = Rules().apply { applyRules(true, 501, 1, 1, 1, booleanArrayOf(false, true, true, true), booleanArrayOf(false, false, true, false)) }
+            val leg = realm.createObject(Leg::class.java, UUID.randomUUID().toString())
+            leg.startLeg(realm.copyToRealm(rules), listOf(round), System.currentTimeMillis(), realm.version)
+            realm.commitTransaction()
+            leg.name
+        }
+        val intent = Intent(app, MainActivity::class.java).putExtra("gameId", gameId)
+        return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
+    }
+
     @Test
     fun settingChangedOnTheScreenIsThereAfterReopeningAndReachesTheGames() {
+        // each sound player a game makes opens a media source
+        val soundPlayers = mutableListOf<DataSource>()
+        ShadowMediaPlayer.setMediaInfoProvider { soundPlayers += it; ShadowMediaPlayer.MediaInfo(100, 0) }
+        openX01Game()
+        openCricketGame()
+        assertEquals(2, soundPlayers.size) // sound is on for a new user, as Settings shows it
+
         val first = Robolectric.buildActivity(SettingsActivity::class.java).setup()
+        assertTrue(first.get().findViewById<SwitchCompat>(R.id.soundSwitch).isChecked)
+        first.get().findViewById<SwitchCompat>(R.id.soundSwitch).performClick()
         first.get().findViewById<SwitchCompat>(R.id.keepScreenOnSwitch).performClick()
         first.get().findViewById<View>(R.id.settings_speak_points_option_always).performClick()
         first.get().findViewById<SeekBar>(R.id.settings_voice_speed_bar).progress = 80
@@ -70,11 +102,14 @@ class SettingsTest {
 
         val again = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
         assertFalse(again.findViewById<SwitchCompat>(R.id.keepScreenOnSwitch).isChecked)
+        assertFalse(again.findViewById<SwitchCompat>(R.id.soundSwitch).isChecked)
         assertEquals(R.id.settings_speak_points_option_always,
                 again.findViewById<RadioGroup>(R.id.settings_speak_points_radiogroup).checkedRadioButtonId)
         assertEquals(80, again.findViewById<SeekBar>(R.id.settings_voice_speed_bar).progress)
         val game = openCricketGame()
         assertEquals(0, game.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+        openX01Game()
+        assertEquals(2, soundPlayers.size)
         // what the X01 screen gives its announcer
         assertEquals(2, prefs.getInt("speakPointsLeftMode", 0))
         assertEquals(0.8f, prefs.getFloat("voiceSpeed", .5f), 0.001f)

@@ -12,11 +12,11 @@ abstract class BaseGameActivity : FullscreenActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        // The screen stays on unless "keepScreenOn" is explicitly false. Sound stays off unless
-        // "sound" is set.
+        // The screen stays on unless "keepScreenOn" is explicitly false. Sound plays unless
+        // "sound" is explicitly false.
         if (defPrefs.getBoolean("keepScreenOn", true))
             window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
-        if (defPrefs.getBoolean("sound", false))
+        if (defPrefs.getBoolean("sound", true))
             player = MediaPlayer.create(applicationContext, R.raw.close)
     }
 
