@@ -39,6 +39,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
@@ -179,6 +180,42 @@ class StatisticsTest {
         fun cell(row: Int, col: Int) = ((table.getChildAt(row) as TableRow).getChildAt(col) as TextView).text.toString()
         assertEquals(listOf("Anna", "Ben"), listOf(cell(0, 1), cell(0, 2)))
         assertEquals(listOf("120", "9"), listOf(cell(2, 1), cell(2, 2)))
+    }
+
+    @Test
+    fun turningTheScreenKeepsListAndDetailsOrSwitchesTheLayout() {
+        RuntimeEnvironment.setQualifiers("w360dp-h640dp")
+        val screen = Robolectric.buildActivity(StatisticsActivity::class.java).setup()
+        fun turn(qualifiers: String): StatisticsActivity {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            screen.configurationChange().visible()
+            idle()
+            return screen.get()
+        }
+        fun StatisticsActivity.shown(tag: String) = gamesTab().childFragmentManager.findFragmentByTag(tag)?.takeIf { it.isVisible }
+        fun StatisticsActivity.detailsGame() = shown("Retained_DAT")?.requireArguments()?.getString("gameId")
+
+        var activity = turn("w640dp-h360dp") // a phone: the list alone
+        assertEquals(listOf(cricket, leg2, leg1), shownIds(activity.list()))
+        assertNull(activity.detailsGame())
+        activity.open(2)
+        activity = turn("w360dp-h640dp")
+        assertEquals(leg1, activity.detailsGame())
+        activity.onBackPressed()
+        idle()
+        assertNull(activity.detailsGame())
+        assertEquals(listOf(cricket, leg2, leg1), shownIds(activity.list()))
+
+        // 600 dp upright is a phone, 960 dp across a tablet: list and details side by side
+        turn("w600dp-h960dp")
+        activity = turn("w960dp-h800dp")
+        assertTrue(activity.gamesTab().requireView().findViewById<View>(R.id.dataFragmentContainer) != null)
+        assertEquals(cricket, activity.detailsGame())
+        activity.list().holder(1).itemView.performClick()
+        idle()
+        activity = turn("w800dp-h960dp")
+        assertEquals(leg2, activity.detailsGame())
+        assertEquals(listOf(cricket, leg2, leg1), shownIds(activity.list()))
     }
 
     @Test

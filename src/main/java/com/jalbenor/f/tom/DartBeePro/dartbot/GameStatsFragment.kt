@@ -6,6 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentTransaction
 import com.jalbenor.f.tom.DartBeePro.Activity.StatisticsActivity
 import com.jalbenor.f.tom.DartBeePro.AppUtils
 import com.jalbenor.f.tom.DartBeePro.Helpers.DebugFlags
@@ -114,11 +115,11 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                 listFragment = createListFragment()
                 childFragmentManager.beginTransaction()
                         .setReorderingAllowed(true)
-                        .add(R.id.listFragmentContainer, listFragment!!, listFragmentTag)
+                        .addNew(R.id.listFragmentContainer, listFragment!!, listFragmentTag)
                         .commit()
                 childFragmentManager.beginTransaction()
                         .setReorderingAllowed(true)
-                        .add(R.id.dataFragmentContainer, dataFragment!!, dataFragmentTag)
+                        .addNew(R.id.dataFragmentContainer, dataFragment!!, dataFragmentTag)
                         .commit()
             }
         } else {
@@ -144,13 +145,13 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                     dataFragment = createDataFragment()
                     childFragmentManager.beginTransaction()
                             .setReorderingAllowed(true)
-                            .add(R.id.fragment_container, dataFragment!!, dataFragmentTag)
+                            .addNew(R.id.fragment_container, dataFragment!!, dataFragmentTag)
                             .commit()
                 } else {
                     listFragment = createListFragment()
                     childFragmentManager.beginTransaction()
                             .setReorderingAllowed(true)
-                            .add(R.id.fragment_container, listFragment!!, listFragmentTag)
+                            .addNew(R.id.fragment_container, listFragment!!, listFragmentTag)
                             .commit()
                 }
             }
@@ -170,6 +171,10 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
         return com.jalbenor.f.tom.DartBeePro.gamestats.GameStatsFragment.newInstance(gameId!!, isTablet, gameType!!)
     }
 
+
+    /** A restored child that the manager already holds is kept as it is; only a new one is added. */
+    private fun FragmentTransaction.addNew(containerViewId: Int, fragment: Fragment, tag: String) =
+            if (fragment.isAdded) this else add(containerViewId, fragment, tag)
 
     private fun createListFragment(): GameListFragment {
         val self = findListFragment()
