@@ -53,13 +53,6 @@ public class IntroActivity extends AppCompatActivity {
         }
         if (savedInstanceState != null) {
             position = savedInstanceState.getInt(KEY_POSITION);
-            // The slides are made anew by the subclass: drop the fragments the system restored.
-            FragmentManager fm = getSupportFragmentManager();
-            FragmentTransaction tx = fm.beginTransaction();
-            for (Fragment f : fm.getFragments()) {
-                if (f.getTag() != null && f.getTag().startsWith(TAG_PREFIX)) tx.remove(f);
-            }
-            tx.commitNow();
         }
 
         root = new LinearLayout(this);
@@ -107,6 +100,9 @@ public class IntroActivity extends AppCompatActivity {
     }
 
     public boolean addSlide(Slide slide) {
+        // A slide made anew by the subclass gets back its fragment that the system restored.
+        Fragment restored = getSupportFragmentManager().findFragmentByTag(TAG_PREFIX + slides.size());
+        if (restored != null) slide.setFragment(restored);
         boolean added = slides.add(slide);
         if (shown) updateNavigation();
         return added;

@@ -10,7 +10,7 @@ import com.heinrichreimersoftware.materialintro.app.SlideFragment;
  * decides itself when the user may go on or back; any other fragment always lets them.
  */
 public abstract class Slide {
-    private final Fragment fragment;
+    private Fragment fragment;
     private final int background;
     private final int backgroundDark;
 
@@ -22,6 +22,10 @@ public abstract class Slide {
 
     public Fragment getFragment() {
         return fragment;
+    }
+
+    public void setFragment(Fragment fragment) {
+        this.fragment = fragment;
     }
 
     public int getBackground() {

@@ -159,17 +159,30 @@ class SettingsTest {
         val secondStart = Robolectric.buildActivity(StartScreenActivity::class.java).setup().get()
         assertNull(shadowOf(secondStart).nextStartedActivity)
 
-        val intro = Robolectric.buildActivity(IntroDartBeeActivity::class.java, introIntent).setup().get()
+        val screen = Robolectric.buildActivity(IntroDartBeeActivity::class.java, introIntent).setup()
+        var intro = screen.get()
+        // turning the phone rebuilds the screen from its saved state
+        fun turn(qualifiers: String) {
+            RuntimeEnvironment.setQualifiers(qualifiers)
+            intro = screen.configurationChange().visible().get()
+        }
         intro.onBackPressed()
         assertFalse(intro.isFinishing)
-        repeat(9) { intro.button("Next").performClick() }
+        repeat(4) { intro.button("Next").performClick() }
+        turn("land")
+        repeat(5) { intro.button("Next").performClick() }
         // the profile slide holds the user until a profile is made or the slide is skipped
+        intro.button("Next").performClick()
+        assertEquals(intro.getString(R.string.intro_profile_toast_recommend), ShadowToast.getTextOfLatestToast())
+        turn("port")
+        ShadowToast.reset()
         intro.button("Next").performClick()
         assertEquals(intro.getString(R.string.intro_profile_toast_recommend), ShadowToast.getTextOfLatestToast())
         intro.findViewById<TextView>(R.id.fakeUsername).text = "Anna"
         intro.findViewById<View>(R.id.fakeLogin).performClick()
         assertEquals(listOf("Anna"), profiles())
 
+        turn("land")
         intro.button("Next").performClick()
         intro.button("Done").performClick()
         assertTrue(intro.isFinishing)
