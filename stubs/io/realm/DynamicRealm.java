@@ -3,15 +3,15 @@ package io.realm;
 
 /**
  * The Realm handed to a RealmMigration: objects by class name (the RealmClass name or simple class name).
- * Classes the app no longer has give empty results; the schema calls are accepted but change nothing,
- * because the stored fields always follow the Java model classes.
+ * Classes the app no longer has give empty results; for the schema calls see RealmObjectSchema.
  */
 public class DynamicRealm {
     private final Store store;
-    private final RealmSchema schema = new RealmSchema();
+    private final RealmSchema schema;
 
     DynamicRealm(Store store) {
         this.store = store;
+        this.schema = new RealmSchema(store);
     }
 
     public RealmSchema getSchema() { return schema; }

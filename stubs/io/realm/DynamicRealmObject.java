@@ -4,7 +4,10 @@ package io.realm;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Field access by name to a stored object (used in migrations). */
+/**
+ * Field access by stored name to a stored object (used in migrations), including the stored fields that
+ * the model no longer has, which the Store keeps while a migration runs.
+ */
 public class DynamicRealmObject extends RealmObject {
     final transient Object obj;
 
@@ -12,38 +15,44 @@ public class DynamicRealmObject extends RealmObject {
         this.obj = obj;
     }
 
-    private Store.Prop prop(String fieldName) { return Store.Schema.of(obj.getClass()).prop(fieldName); }
+    /** The model's field stored under this name, or null for a kept stored field that the model no longer has. */
+    private Store.Prop prop(String fieldName) {
+        Store.Prop p = Store.Schema.of(obj.getClass()).stored(fieldName);
+        if (p == null) Store.extraValue(obj, fieldName); // throws for a field that is not stored at all
+        return p;
+    }
+
+    private Object value(String fieldName) {
+        Store.Prop p = prop(fieldName);
+        return p != null ? p.get(obj) : Store.extraValue(obj, fieldName);
+    }
 
     public String getType() { return Store.Schema.of(obj.getClass()).name; }
-    public boolean hasField(String fieldName) { return Store.Schema.of(obj.getClass()).byName.containsKey(fieldName); }
-    public boolean isNull(String fieldName) { return prop(fieldName).get(obj) == null; }
 
     /** Links come back as DynamicRealmObject, lists of objects as RealmList<DynamicRealmObject>. */
     @SuppressWarnings("unchecked")
     public <E> E get(String fieldName) {
         Store.Prop p = prop(fieldName);
-        Object v = p.get(obj);
-        if (v == null) return null;
+        Object v = value(fieldName);
+        if (v == null || p == null) return (E) v;
         if (p.kind == Store.Prop.LINK) return (E) new DynamicRealmObject(v);
         if (p.kind == Store.Prop.LIST && p.model) return (E) getList(fieldName);
         return (E) v;
     }
 
-    public String getString(String fieldName) { return (String) prop(fieldName).get(obj); }
-    public boolean getBoolean(String fieldName) { return (Boolean) prop(fieldName).get(obj); }
-    public long getLong(String fieldName) { return ((Number) prop(fieldName).get(obj)).longValue(); }
-    public int getInt(String fieldName) { return ((Number) prop(fieldName).get(obj)).intValue(); }
-    public double getDouble(String fieldName) { return ((Number) prop(fieldName).get(obj)).doubleValue(); }
+    public String getString(String fieldName) { return (String) value(fieldName); }
+    public boolean getBoolean(String fieldName) { return (Boolean) value(fieldName); }
+    public int getInt(String fieldName) { return ((Number) value(fieldName)).intValue(); }
 
     public DynamicRealmObject getObject(String fieldName) {
-        Object v = prop(fieldName).get(obj);
+        Object v = value(fieldName);
         return v == null ? null : new DynamicRealmObject(v);
     }
 
     /** A copy of a list of objects, each wrapped; query it with where(). */
     public RealmList<DynamicRealmObject> getList(String fieldName) {
         Store.Prop p = prop(fieldName);
-        if (!p.model) throw new IllegalArgumentException("'" + fieldName + "' is not a list of objects.");
+        if (p == null || !p.model) throw new IllegalArgumentException("'" + fieldName + "' is not a list of objects.");
         RealmList<DynamicRealmObject> out = new RealmList<>();
         out.type = p.elem;
         out.dynamic = true;
@@ -59,7 +68,9 @@ public class DynamicRealmObject extends RealmObject {
         if (s != null) s.requireTx();
         Store.Prop p = prop(fieldName);
         value = Store.unwrap(value);
-        if (p.kind == Store.Prop.LIST) {
+        if (p == null) {
+            s.extra.get(obj).put(fieldName, value);
+        } else if (p.kind == Store.Prop.LIST) {
             List<Object> items = new ArrayList<>();
             if (value != null) for (Object e : (Iterable<?>) value) items.add(p.model ? Store.unwrap(e) : Store.convert(e, p.elem));
             RealmList<Object> target = s != null ? s.managedList(obj, p) : (RealmList<Object>) p.get(obj);
@@ -72,13 +83,6 @@ public class DynamicRealmObject extends RealmObject {
             p.set(obj, Store.convert(value, p.f.getType()));
         }
     }
-
-    public void setString(String fieldName, String value) { set(fieldName, value); }
-    public void setBoolean(String fieldName, boolean value) { set(fieldName, value); }
-    public void setInt(String fieldName, int value) { set(fieldName, value); }
-    public void setLong(String fieldName, long value) { set(fieldName, value); }
-    public void setObject(String fieldName, DynamicRealmObject value) { set(fieldName, value); }
-    public void setList(String fieldName, RealmList<?> list) { set(fieldName, list); }
 
     @Override public boolean equals(Object o) { return o instanceof DynamicRealmObject d && d.obj == obj; }
     @Override public int hashCode() { return System.identityHashCode(obj); }

@@ -64,7 +64,8 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> any(String fieldName, Predicate<Object> test) {
-        String[] p = path(type, fieldName);
+        // a migration's query may name a stored field that the model no longer has
+        String[] p = dynamic ? fieldName.split("\\.") : path(type, fieldName);
         conditions.add(o -> values(o, p).stream().anyMatch(test));
         return this;
     }
@@ -149,7 +150,11 @@ public class RealmQuery<E> {
 
     private static void collect(Object o, String[] path, int i, List<Object> out) {
         o = Store.unwrap(o);
-        Store.Prop p = Store.Schema.of(o.getClass()).prop(path[i]);
+        Store.Prop p = Store.Schema.of(o.getClass()).byName.get(path[i]);
+        if (p == null) {
+            out.add(Store.extraValue(o, path[i]));
+            return;
+        }
         Object v = p.get(o);
         boolean last = i == path.length - 1;
         if (p.kind == Store.Prop.LIST) {

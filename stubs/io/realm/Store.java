@@ -41,6 +41,8 @@ final class Store {
     private final List<JsonObject> unknown = new ArrayList<>();          // records of classes not on the class path
     private final Map<String, String> unknownClasses = new HashMap<>();
     private final List<Watch> watches = new ArrayList<>();
+    /** While a migration runs: per object, its stored fields that the model classes no longer have (name to value). */
+    final IdentityHashMap<Object, Map<String, Object>> extra = new IdentityHashMap<>();
 
     private Store(RealmConfiguration config) {
         this.config = config;
@@ -67,6 +69,7 @@ final class Store {
                     if (c.getMigration() != null) c.getMigration().migrate(new DynamicRealm(s), s.schemaVersion, target);
                     s.schemaVersion = target;
                     s.commit();
+                    s.extra.clear(); // not written: the file now holds only the model's fields
                 } catch (RuntimeException | Error e) {
                     s.closed = true;
                     throw e;
@@ -382,8 +385,9 @@ final class Store {
         Map<Long, Object> old = new HashMap<>(byId);
         old.putAll(deletedInTx);
         for (Object o : old.values()) if (!(o instanceof RealmObject)) tomb.add(o);
-        ids.clear(); byId.clear(); tables.clear(); unknown.clear(); unknownClasses.clear();
+        ids.clear(); byId.clear(); tables.clear(); unknown.clear(); unknownClasses.clear(); extra.clear();
         schemaVersion = root.get("schemaVersion").getAsLong();
+        boolean migrating = schemaVersion < config.getSchemaVersion();
         nextId = root.get("nextId").getAsLong();
         JsonObject classes = root.getAsJsonObject("classes");
         List<Object[]> filled = new ArrayList<>();
@@ -403,16 +407,19 @@ final class Store {
             attach(o, id);
             filled.add(new Object[]{o, rec.getAsJsonObject("fields")});
         }
-        for (Object[] f : filled) readFields(f[0], (JsonObject) f[1]);
+        for (Object[] f : filled) readFields(f[0], (JsonObject) f[1], migrating);
         changes++;
     }
 
-    private void readFields(Object o, JsonObject fields) {
+    private void readFields(Object o, JsonObject fields, boolean migrating) {
         Schema s = Schema.of(o.getClass());
         for (Map.Entry<String, JsonElement> f : fields.entrySet()) {
-            Prop p = s.byName.get(f.getKey());
-            if (p == null) continue; // the model no longer has this field
+            Prop p = s.stored(f.getKey());
             JsonElement v = f.getValue();
+            if (p == null) { // the model no longer has this field: a migration still reads and changes it
+                if (migrating && (v.isJsonNull() || v.isJsonPrimitive())) extra.computeIfAbsent(o, k -> new HashMap<>()).put(f.getKey(), plain(v));
+                continue;
+            }
             if (p.kind == Prop.LINK) p.set(o, v.isJsonNull() ? null : byId.get(v.getAsLong()));
             else if (p.kind == Prop.LIST) {
                 RealmList<Object> l = managedList(o, p);
@@ -423,6 +430,22 @@ final class Store {
                 }
             } else if (!(v.isJsonNull() && p.f.getType().isPrimitive())) p.set(o, readScalar(v, p.f.getType()));
         }
+    }
+
+    private static Object plain(JsonElement v) {
+        if (v.isJsonNull()) return null;
+        com.google.gson.JsonPrimitive p = v.getAsJsonPrimitive();
+        return p.isBoolean() ? p.getAsBoolean() : p.isNumber() ? p.getAsNumber() : p.getAsString();
+    }
+
+    /** A stored field that the object's model no longer has, kept while a migration runs. */
+    static Object extraValue(Object o, String field) {
+        o = unwrap(o);
+        Store s = of(o);
+        Map<String, Object> m = s == null ? null : s.extra.get(o);
+        if (m == null || !m.containsKey(field))
+            throw new IllegalArgumentException("Invalid field name: '" + field + "' not found in class '" + Schema.of(o.getClass()).name + "'.");
+        return m.get(field);
     }
 
     // ---- change listeners ----
@@ -656,6 +679,12 @@ final class Store {
             } catch (ReflectiveOperationException e) {
                 throw new IllegalStateException("Cannot create " + type.getName(), e);
             }
+        }
+
+        /** The field stored under this name (not the Java name), or null. */
+        Prop stored(String field) {
+            for (Prop p : props) if (p.name.equals(field)) return p;
+            return null;
         }
 
         Prop prop(String field) {

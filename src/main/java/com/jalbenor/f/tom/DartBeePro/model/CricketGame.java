@@ -8,11 +8,13 @@ import com.jalbenor.f.tom.DartsBee.R;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
 import java.util.List;
 import java.util.UUID;
 
+@RealmClass(name = "cricketGame")
 public class CricketGame extends RealmObject implements Game {
 
     @PrimaryKey @RealmField(name = "gameId")
@@ -20,6 +22,7 @@ public class CricketGame extends RealmObject implements Game {
     private int playerCount;
     private RealmList<Round> rounds;
     private RealmList<Round2> players;
+    @RealmField(name = "realmSchemaVersion")
     private long createdAt;
     private int scoringMode;
     @RealmField(name = "timeMillis")

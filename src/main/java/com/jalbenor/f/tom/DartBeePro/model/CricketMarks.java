@@ -4,16 +4,23 @@ import com.jalbenor.f.tom.DartBeePro.checkout.OrderedPrefs;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 import java.util.List;
 
 /**
  * All lists are null until initializeDefaults runs, so mode lookups before that return null.
  */
+@RealmClass(name = "CheckoutPrefs")
 public class CricketMarks extends RealmObject implements OrderedPrefs {
+    @RealmField(name = "pSingles")
     private RealmList<Integer> orderedNumbers;
+    @RealmField(name = "pDoubles")
     private RealmList<Integer> numbersWithBull;
+    @RealmField(name = "pTriples")
     private RealmList<Integer> numbersWithoutBull;
+    @RealmField(name = "mults")
     private RealmList<Integer> multipliers;
 
     public CricketMarks() {}

@@ -3,8 +3,10 @@ package com.jalbenor.f.tom.DartBeePro.model;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
+@RealmClass(name = "person")
 public class GameVariant extends RealmObject {
 
     @PrimaryKey @RealmField(name = "id")
@@ -20,7 +22,9 @@ public class GameVariant extends RealmObject {
     private boolean ranked;
     private boolean featured;
     private int sortOrder;
+    @RealmField(name = "matchedPlayerIds")
     private RealmList<String> tags;
+    @RealmField(name = "checkPrefs")
     private CricketMarks ruleSet;
     private boolean selectedInMatchupTab;
     private boolean selectedInProgressTab;

@@ -1,10 +1,12 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 
 /**
  * One thrown score with a repeat count. Round.getExpandedScores repeats value count times.
  */
+@RealmClass(name = "cricketInput")
 public class Hit extends RealmObject {
     private int value;
     private int count;

@@ -8,6 +8,7 @@ import com.jalbenor.f.tom.DartsBee.R;
 import io.realm.RealmList;
 import io.realm.RealmObject;
 import io.realm.annotations.PrimaryKey;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
 import java.util.List;
@@ -17,6 +18,7 @@ import java.util.UUID;
  * A single x01 leg stored in Realm. getGameMode always reports 0, and describeGameType always
  * names x01.
  */
+@RealmClass(name = "game")
 public class Leg extends RealmObject implements Game {
 
     @PrimaryKey @RealmField(name = "gameId")
@@ -35,6 +37,7 @@ public class Leg extends RealmObject implements Game {
     @RealmField(name = "winningPN")
     private int currentPlayerIndex;
 
+    @RealmField(name = "realmSchemaVersion")
     private long startTime;
     private long endTime;
     @RealmField(name = "timeMillis")

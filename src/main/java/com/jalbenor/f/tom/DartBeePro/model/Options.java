@@ -1,12 +1,15 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
+@RealmClass(name = "dart")
 public class Options extends RealmObject {
     @RealmField(name = "score")
     int startScore;
     int legsToWin;
+    @RealmField(name = "finishChance")
     boolean doubleIn;
     boolean doubleOut;
     boolean masterOut;

@@ -2,9 +2,13 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
+@RealmClass(name = "set")
 public class Player extends RealmObject {
 
+    @RealmField(name = "legs")
     RealmList<Turn> turns;
 
     public Player() {

@@ -2,10 +2,12 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 
 import java.util.LinkedList;
 import java.util.List;
 
+@RealmClass(name = "cricketTurn")
 public class Round extends RealmObject {
     int number;
     public RealmList<Hit> darts;

@@ -1,18 +1,22 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
+@RealmClass(name = "player")
 public class Round2 extends RealmObject {
 
     @RealmField(name = "id")
     private String label;
     private String name, description;
+    @RealmField(name = "playerNum")
     private int sortOrder;
     @RealmField(name = "bot")
     private boolean completed;
     @RealmField(name = "guest")
     private boolean active;
+    @RealmField(name = "dbs")
     private Settings settings;
 
     /**

@@ -1,24 +1,33 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
 /**
  * Defaults are 501, three sets of three legs and three darts per round, with outer bull and miss
  * turned off.
  */
+@RealmClass(name = "gameSettings")
 public class Rules extends RealmObject {
 
     boolean singleEnabled;
     boolean tripleEnabled;
     boolean doubleEnabled;
+    @RealmField(name = "singleFinish")
     boolean outerBullEnabled;
+    @RealmField(name = "doubleFinish")
     boolean innerBullEnabled;
+    @RealmField(name = "tripleFinish")
     boolean missEnabled;
 
     private boolean allowSpecial;
     private int targetScore;
+    @RealmField(name = "setsToWinGame")
     private int setsPerMatch;
+    @RealmField(name = "legsToWinGame")
     private int legsPerSet;
+    @RealmField(name = "legsToWinSet")
     private int dartsPerRound;
 
     public Rules() {

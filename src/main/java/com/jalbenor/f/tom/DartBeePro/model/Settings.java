@@ -1,10 +1,12 @@
 package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 
 /**
  * Plain Realm settings record; the update methods store any value unchecked.
  */
+@RealmClass(name = "dartBotSettings")
 public class Settings extends RealmObject {
 
     private float boardSize;

@@ -2,18 +2,25 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
 import io.realm.annotations.RealmField;
 
+@RealmClass(name = "turn")
 public class Throw extends RealmObject {
 
     RealmList<Options> darts;
     private boolean isBust;
     @RealmField(name = "bpn")
     private int multiplier;
+    @RealmField(name = "rempointsAfterThisTurn")
     private int value;
+    @RealmField(name = "dartsThrown")
     private int total;
+    @RealmField(name = "inputPage")
     private int dartCount;
+    @RealmField(name = "finishChance")
     private boolean isCheckout;
+    @RealmField(name = "total")
     private int score;
 
     public Throw() {

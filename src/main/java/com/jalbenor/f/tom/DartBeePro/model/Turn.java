@@ -2,9 +2,13 @@ package com.jalbenor.f.tom.DartBeePro.model;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;
+import io.realm.annotations.RealmClass;
+import io.realm.annotations.RealmField;
 
+@RealmClass(name = "leg")
 public class Turn extends RealmObject {
 
+    @RealmField(name = "turns")
     RealmList<Throw> turnThrows;
 
     public Turn() {
