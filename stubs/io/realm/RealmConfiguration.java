@@ -19,7 +19,6 @@ public class RealmConfiguration {
 
     public String getPath() { return new File(directory, name).getAbsolutePath(); }
     public File getRealmDirectory() { return directory; }
-    public String getRealmFileName() { return name; }
     public long getSchemaVersion() { return schemaVersion; }
     public RealmMigration getMigration() { return migration; }
 

@@ -29,8 +29,6 @@ public class RealmObjectSchema {
         return store.extra.computeIfAbsent(o, k -> new HashMap<>());
     }
 
-    public String getClassName() { return className; }
-
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
         Object empty = fieldType.isPrimitive() ? Array.get(Array.newInstance(fieldType, 1), 0) : null;
         for (Object o : objects())

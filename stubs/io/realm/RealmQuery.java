@@ -57,12 +57,6 @@ public class RealmQuery<E> {
         return this;
     }
 
-    public RealmQuery<E> isNotNull(String fieldName) {
-        String[] p = path(type, fieldName);
-        conditions.add(o -> !values(o, p).contains(null));
-        return this;
-    }
-
     private RealmQuery<E> any(String fieldName, Predicate<Object> test) {
         // a migration's query may name a stored field that the model no longer has
         String[] p = dynamic ? fieldName.split("\\.") : path(type, fieldName);

@@ -31,10 +31,6 @@ public class DragSelectRecyclerView extends RecyclerView {
     public DragSelectRecyclerView(Context context, AttributeSet attrs) { super(context, attrs); }
     public DragSelectRecyclerView(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public void setFingerListener(FingerListener listener) {
-        this.fingerListener = listener;
-    }
-
     @Override
     public void setAdapter(Adapter adapter) {
         if (adapter != null && !(adapter instanceof IDragSelectAdapter)) {
@@ -69,10 +65,6 @@ public class DragSelectRecyclerView extends RecyclerView {
         lastDraggedIndex = initialSelection;
         if (fingerListener != null) fingerListener.onDragSelectFingerAction(true);
         return true;
-    }
-
-    public boolean isDragSelectActive() {
-        return dragSelectActive;
     }
 
     private int itemPositionAt(MotionEvent e) {

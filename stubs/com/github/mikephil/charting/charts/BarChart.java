@@ -7,14 +7,12 @@ import android.util.AttributeSet;
 import com.github.mikephil.charting.data.BarData;
 
 public class BarChart extends BarLineChartBase<BarData> {
-    private boolean drawValueAboveBar = true;
-
     public BarChart(Context context) { super(context); }
     public BarChart(Context context, AttributeSet attrs) { super(context, attrs); }
     public BarChart(Context context, AttributeSet attrs, int defStyle) { super(context, attrs, defStyle); }
 
-    public void setDrawValueAboveBar(boolean enabled) { drawValueAboveBar = enabled; }
-    public boolean isDrawValueAboveBarEnabled() { return drawValueAboveBar; }
+    /** Accepted; the placeholder draws no values. */
+    public void setDrawValueAboveBar(boolean enabled) { }
 
     /** Groups the bars of the data's sets side by side, from fromX on. */
     public void groupBars(float fromX, float groupSpace, float barSpace) {

@@ -31,7 +31,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     private IMarker marker;
     private boolean drawMarkers = true;
     private OnChartValueSelectedListener selectionListener;
-    private int lastAnimationMillis = 0;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     public Chart(Context context) { super(context); }
@@ -58,7 +57,6 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void notifyDataSetChanged() { invalidate(); }
 
     public void setNoDataText(String text) { noDataText = text; }
-    public String getNoDataText() { return noDataText; }
     public void setNoDataTextColor(int color) { noDataTextColor = color; }
     public void setDescription(Description desc) { description = desc; }
     public Description getDescription() { return description; }
@@ -67,16 +65,12 @@ public abstract class Chart<T extends ChartData<?>> extends View {
     public void setMarker(IMarker marker) { this.marker = marker; }
     public IMarker getMarker() { return marker; }
     public void setDrawMarkers(boolean enabled) { drawMarkers = enabled; }
-    public boolean isDrawMarkersEnabled() { return drawMarkers; }
     public void setOnChartValueSelectedListener(OnChartValueSelectedListener l) { selectionListener = l; }
 
-    /** The stand-in does not animate; it remembers the duration and redraws. */
+    /** The stand-in does not animate; it redraws. */
     public void animateX(int durationMillis) {
-        lastAnimationMillis = durationMillis;
         invalidate();
     }
-
-    public int getAnimationDuration() { return lastAnimationMillis; }
 
     /** Selects the entry at x in the given data set, as a tap would. */
     public void highlightValue(float x, int dataSetIndex) {

@@ -4,25 +4,12 @@ package com.github.mikephil.charting.components;
 import com.github.mikephil.charting.formatter.DefaultValueFormatter;
 import com.github.mikephil.charting.formatter.ValueFormatter;
 
-/** Axis settings: range, label formatter, grid lines, granularity, spacing. */
+/** Axis settings: the label formatter. Range, grid lines, granularity and spacing are accepted and not drawn. */
 public abstract class AxisBase extends ComponentBase {
     private ValueFormatter valueFormatter;
-    private boolean customAxisMin = false, customAxisMax = false;
-    public float mAxisMinimum = 0f;
-    public float mAxisMaximum = 0f;
-    private boolean drawGridLines = true;
-    private boolean drawLabels = true;
-    private boolean centerAxisLabels = false;
-    private boolean granularityEnabled = false;
-    private float granularity = 1f;
-    private float spaceMin = 0f, spaceMax = 0f;
 
-    public void setAxisMinimum(float min) { customAxisMin = true; mAxisMinimum = min; }
-    public void setAxisMaximum(float max) { customAxisMax = true; mAxisMaximum = max; }
-    public float getAxisMinimum() { return mAxisMinimum; }
-    public float getAxisMaximum() { return mAxisMaximum; }
-    public boolean isAxisMinCustom() { return customAxisMin; }
-    public boolean isAxisMaxCustom() { return customAxisMax; }
+    public void setAxisMinimum(float min) { }
+    public void setAxisMaximum(float max) { }
 
     public void setValueFormatter(ValueFormatter f) { this.valueFormatter = f; }
     public ValueFormatter getValueFormatter() {
@@ -30,17 +17,10 @@ public abstract class AxisBase extends ComponentBase {
         return valueFormatter;
     }
 
-    public void setDrawGridLines(boolean enabled) { drawGridLines = enabled; }
-    public boolean isDrawGridLinesEnabled() { return drawGridLines; }
-    public void setDrawLabels(boolean enabled) { drawLabels = enabled; }
-    public boolean isDrawLabelsEnabled() { return drawLabels; }
-    public void setCenterAxisLabels(boolean enabled) { centerAxisLabels = enabled; }
-    public boolean isCenterAxisLabelsEnabled() { return centerAxisLabels; }
-    public void setGranularity(float g) { granularity = g; granularityEnabled = true; }
-    public float getGranularity() { return granularity; }
-    public boolean isGranularityEnabled() { return granularityEnabled; }
-    public void setSpaceMin(float space) { spaceMin = space; }
-    public void setSpaceMax(float space) { spaceMax = space; }
-    public float getSpaceMin() { return spaceMin; }
-    public float getSpaceMax() { return spaceMax; }
+    public void setDrawGridLines(boolean enabled) { }
+    public void setDrawLabels(boolean enabled) { }
+    public void setCenterAxisLabels(boolean enabled) { }
+    public void setGranularity(float g) { }
+    public void setSpaceMin(float space) { }
+    public void setSpaceMax(float space) { }
 }

@@ -14,7 +14,6 @@ public class BarData extends ChartData<IBarDataSet> {
     }
 
     public void setBarWidth(float width) { this.barWidth = width; }
-    public float getBarWidth() { return barWidth; }
 
     public float getGroupWidth(float groupSpace, float barSpace) {
         return mDataSets.size() * (barWidth + barSpace) + groupSpace;

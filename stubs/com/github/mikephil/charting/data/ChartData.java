@@ -15,7 +15,6 @@ public abstract class ChartData<T extends IDataSet<? extends Entry>> {
         this.mDataSets = dataSets == null ? new ArrayList<T>() : dataSets;
     }
 
-    public List<T> getDataSets() { return mDataSets; }
     public int getDataSetCount() { return mDataSets.size(); }
     public T getDataSetByIndex(int index) { return mDataSets.get(index); }
 

@@ -14,9 +14,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     private final List<Integer> colors = new ArrayList<>();
     private boolean drawValues = true;
     private ValueFormatter valueFormatter;
-    private int valueTextColor = 0xFF000000;
-    private float valueTextSize = 17f;
-    private boolean highlightEnabled = true;
 
     public DataSet(List<T> values, String label) {
         this.mValues = values == null ? new ArrayList<T>() : values;
@@ -62,10 +59,6 @@ public abstract class DataSet<T extends Entry> implements IDataSet<T> {
     @Override public void setDrawValues(boolean enabled) { this.drawValues = enabled; }
     @Override public void setValueFormatter(ValueFormatter formatter) { this.valueFormatter = formatter; }
     public ValueFormatter getValueFormatter() { return valueFormatter; }
-    @Override public void setValueTextColor(int color) { this.valueTextColor = color; }
-    public int getValueTextColor() { return valueTextColor; }
-    @Override public void setValueTextSize(float size) { this.valueTextSize = size; }
-    public float getValueTextSize() { return valueTextSize; }
-    public void setHighlightEnabled(boolean enabled) { this.highlightEnabled = enabled; }
-    public boolean isHighlightEnabled() { return highlightEnabled; }
+    @Override public void setValueTextColor(int color) { }
+    @Override public void setValueTextSize(float size) { }
 }

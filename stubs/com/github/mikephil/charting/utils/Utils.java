@@ -14,10 +14,6 @@ public final class Utils {
         metrics = context.getResources().getDisplayMetrics();
     }
 
-    public static float convertDpToPixel(float dp) {
-        return metrics == null ? dp : dp * metrics.density;
-    }
-
     public static float convertPixelsToDp(float px) {
         return metrics == null ? px : px / metrics.density;
     }

@@ -68,16 +68,8 @@ public class CastContext {
         return sessionManager;
     }
 
-    public int getCastState() {
-        return castState;
-    }
-
     public void addCastStateListener(CastStateListener listener) {
         if (listener != null && !stateListeners.contains(listener)) stateListeners.add(listener);
-    }
-
-    public void removeCastStateListener(CastStateListener listener) {
-        stateListeners.remove(listener);
     }
 
     void setCastState(int state) {

@@ -6,18 +6,12 @@ import android.content.Context;
 /** A provider of sessions of another kind than Cast; the stand-in starts Cast sessions only. */
 public abstract class SessionProvider {
     private final Context context;
-    private final String category;
 
     protected SessionProvider(Context context, String category) {
         this.context = context;
-        this.category = category;
     }
 
     public final Context getContext() {
         return context;
-    }
-
-    public final String getCategory() {
-        return category;
     }
 }
