@@ -29,10 +29,14 @@ public class RealmObjectSchema {
         return store.extra.computeIfAbsent(o, k -> new HashMap<>());
     }
 
+    /** A type's default value: 0, false or null. */
+    private static Object empty(Class<?> type) {
+        return type.isPrimitive() ? Array.get(Array.newInstance(type, 1), 0) : null;
+    }
+
     public RealmObjectSchema addField(String fieldName, Class<?> fieldType, FieldAttribute... attributes) {
-        Object empty = fieldType.isPrimitive() ? Array.get(Array.newInstance(fieldType, 1), 0) : null;
         for (Object o : objects())
-            if (Store.Schema.of(o.getClass()).stored(fieldName) == null) extra(o).putIfAbsent(fieldName, empty);
+            if (Store.Schema.of(o.getClass()).stored(fieldName) == null) extra(o).putIfAbsent(fieldName, empty(fieldType));
         return this;
     }
 
@@ -47,7 +51,7 @@ public class RealmObjectSchema {
             Store.Prop p = Store.Schema.of(o.getClass()).stored(fieldName);
             if (p == null) continue;
             if (p.kind == Store.Prop.LIST) store.managedList(o, p).data.clear();
-            else p.set(o, p.f.getType().isPrimitive() ? Array.get(Array.newInstance(p.f.getType(), 1), 0) : null);
+            else p.set(o, empty(p.f.getType()));
         }
         return this;
     }

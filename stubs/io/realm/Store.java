@@ -5,6 +5,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.stream.JsonWriter;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.PrimaryKey;
@@ -434,7 +435,7 @@ final class Store {
 
     private static Object plain(JsonElement v) {
         if (v.isJsonNull()) return null;
-        com.google.gson.JsonPrimitive p = v.getAsJsonPrimitive();
+        JsonPrimitive p = v.getAsJsonPrimitive();
         return p.isBoolean() ? p.getAsBoolean() : p.isNumber() ? p.getAsNumber() : p.getAsString();
     }
 
