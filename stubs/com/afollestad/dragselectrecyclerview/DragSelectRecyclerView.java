@@ -15,12 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class DragSelectRecyclerView extends RecyclerView {
 
-    public interface FingerListener {
-        void onDragSelectFingerAction(boolean dragActive);
-    }
-
     private IDragSelectAdapter adapter;
-    private FingerListener fingerListener;
     private boolean dragSelectActive;
     private int initialSelection = -1;
     private int lastDraggedIndex = -1;
@@ -63,7 +58,6 @@ public class DragSelectRecyclerView extends RecyclerView {
         dragSelectActive = true;
         this.initialSelection = initialSelection;
         lastDraggedIndex = initialSelection;
-        if (fingerListener != null) fingerListener.onDragSelectFingerAction(true);
         return true;
     }
 
@@ -81,7 +75,6 @@ public class DragSelectRecyclerView extends RecyclerView {
         int action = e.getActionMasked();
         if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
             dragSelectActive = false;
-            if (fingerListener != null) fingerListener.onDragSelectFingerAction(false);
             return true;
         }
         if (action == MotionEvent.ACTION_MOVE) {

@@ -221,6 +221,7 @@ public class DartBeeApplication extends MultiDexApplication {
 
                 // Temporary found flag: rows reachable from a game (sets, legs, turns, darts,
                 // settings, players and their dbs) or from a person (checkPrefs) are marked TRUE.
+                // So are the players of a cricket game and their dbs.
                 // The queries below then work on the rows that are still false. found is only
                 // needed within this step.
                 if(oldVersion == 15){
@@ -272,11 +273,18 @@ public class DartBeeApplication extends MultiDexApplication {
                             if(dbs2 != null) dbs2.set("found", Boolean.TRUE);
                         }
                     }
+                    for(DynamicRealmObject cricketGame : migrationRealm.where("cricketGame").findAll()){
+                        for(DynamicRealmObject player : cricketGame.getList("players")){
+                            player.set("found", Boolean.TRUE);
+                            DynamicRealmObject dbs2 = player.get("dbs");
+                            if(dbs2 != null) dbs2.set("found", Boolean.TRUE);
+                        }
+                    }
                     for(DynamicRealmObject person : migrationRealm.where("person").findAll()){
                         person.getObject("checkPrefs").set("found", Boolean.TRUE);
                     }
 
-                    // These must run after both marking loops, or reachable rows would still read
+                    // These must run after all marking loops, or reachable rows would still read
                     // false.
                     migrationRealm.where("set").equalTo("found", false).findAll().deleteAllFromRealm();
                     migrationRealm.where("leg").equalTo("found", false).findAll().deleteAllFromRealm();

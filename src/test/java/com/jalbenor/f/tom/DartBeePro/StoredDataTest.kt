@@ -21,6 +21,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Options
 import com.jalbenor.f.tom.DartBeePro.model.Player
 import com.jalbenor.f.tom.DartBeePro.model.Round2
 import com.jalbenor.f.tom.DartBeePro.model.Rules
+import com.jalbenor.f.tom.DartBeePro.model.Settings
 import com.jalbenor.f.tom.DartBeePro.model.Throw
 import com.jalbenor.f.tom.DartBeePro.model.Turn
 import com.jalbenor.f.tom.DartsBee.R
@@ -104,7 +105,8 @@ class StoredDataTest {
             root.addProperty("nextId", objects.size() + 1)
             root.add("classes", Gson().toJsonTree(mapOf("person" to GameVariant::class, "CheckoutPrefs" to CricketMarks::class,
                 "game" to Leg::class, "gameSettings" to Rules::class, "player" to Round2::class, "set" to Player::class,
-                "leg" to Turn::class, "turn" to Throw::class, "dart" to Options::class, "cricketGame" to CricketGame::class)
+                "leg" to Turn::class, "turn" to Throw::class, "dart" to Options::class, "cricketGame" to CricketGame::class,
+                "dartBotSettings" to Settings::class)
                 .mapValues { it.value.java.name }))
             root.add("objects", objects)
             file.writeText(root.toString())
@@ -149,6 +151,11 @@ class StoredDataTest {
             v15.rec("game", "gameId" to gameId, "timeMillis" to 1_000L + winner, "settings" to gameRules, "players" to players,
                 "sets" to listOf(set), "amountOfPlayers" to 2, "finished" to true, "realmSchemaVersion" to 15)
         }
+        // a cricket game keeps its players, and the bot's settings
+        val cricketPlayers = listOf("ben" to "Ben", "anna" to "Anna").mapIndexed { i, (id, name) ->
+            v15.rec("player", "id" to id, "name" to name, "playerNum" to i, "dbs" to v15.rec("dartBotSettings")) }
+        v15.rec("cricketGame", "gameId" to "c15", "timeMillis" to 3_000L, "gameType" to 1, "players" to cricketPlayers, "amountOfPlayers" to 2,
+            "realmSchemaVersion" to 15)
         // rows that no game reaches
         v15.rec("set", "legs" to listOf(v15.rec("leg", "turns" to listOf(v15.rec("turn", "darts" to listOf(v15.rec("dart")))))))
         stored = v15.startApp()
@@ -157,12 +164,15 @@ class StoredDataTest {
         assertTrue(stored["turn"]!!.all { it["finishChance"].asBoolean })
         assertEquals(listOf(false, true, false, true), stored["dart"]!!.map { it["finishChance"].asBoolean })
         assertEquals(listOf(19, 19), stored["game"]!!.map { it["realmSchemaVersion"].asInt })
+        assertEquals(listOf("Ben", "Anna"), stored["player"]!!.filter { !it["dbs"].isJsonNull }.map { it["name"].asString })
+        assertEquals(2, stored["dartBotSettings"]!!.size)
 
         val statistics = Robolectric.buildActivity(StatisticsActivity::class.java).setup().get()
         idle()
         val games = statistics.findViewById<RecyclerView>(R.id.gamelistRecyclerview)
         val results = (0 until games.childCount).map { games.getChildAt(it).findViewById<TextView>(R.id.gamelist_result).text.toString() }
         assertTrue(results.toString(), results.containsAll(listOf("Anna won, legs 0-0", "Ben won, legs 0-0")))
+        assertEquals(3, results.size)
         val profiles = Robolectric.buildActivity(ProfilesActivity::class.java).setup().get()
         idle()
         val rows = profiles.findViewById<RecyclerView>(R.id.profilesRecyclerView)
