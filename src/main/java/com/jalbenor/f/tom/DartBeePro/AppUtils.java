@@ -36,6 +36,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.LinkedList;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 /**
  * Static helpers for formatting, screen size, store links, Gson, toasts and count animations.
@@ -353,18 +355,24 @@ public final class AppUtils {
         }
     }
 
+    /** The counts that animateCount has running, by the view that shows them. */
+    private static final Map<TextView, ValueAnimator> runningCounts = new WeakHashMap<>();
+
     /**
      * Counts the number shown in view from one value to another; if an animation is
      * already running, it is cancelled and counting starts from the number shown.
      */
     public static void animateCount(int from, int to, TextView view){
+        ValueAnimator running = runningCounts.remove(view);
         // Nothing to do when no animation is running and the target is already shown.
-        if(view.getAnimation() == null && view.getText().equals(Integer.toString(to))){
+        if(running == null && view.getText().equals(Integer.toString(to))){
             return;
         }
 
-        if(view.getAnimation() != null){
-            view.getAnimation().cancel();
+        if(running != null){
+            // Without its listeners the cancelled count stops on the number shown.
+            running.removeAllListeners();
+            running.cancel();
             view.clearAnimation();
             // The count continues from the number shown, so the text must parse as an int, or a
             // NumberFormatException is thrown.
@@ -394,6 +402,7 @@ public final class AppUtils {
 
             @Override
             public void onAnimationEnd(Animator animation) {
+                runningCounts.remove(view);
                 // Both end and cancel set the target, so the view always finishes on to.
                 view.setText(Integer.toString(to));
             }
@@ -408,6 +417,7 @@ public final class AppUtils {
 
             }
         });
+        runningCounts.put(view, valueAnimator);
         valueAnimator.start();
 
     }

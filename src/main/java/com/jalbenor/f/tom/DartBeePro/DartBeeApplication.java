@@ -336,6 +336,9 @@ public class DartBeeApplication extends MultiDexApplication {
                             for(DynamicRealmObject leg : set.getList("legs")){
                                 for(DynamicRealmObject turn : leg.getList("turns")){
                                     DynamicRealmObject gs = game.get("settings");
+                                    // Without settings (see step 15) the turn keeps finishChance
+                                    // false, as no finish can be judged.
+                                    if(gs == null) continue;
                                     // Indexed by multiplier: slot 0 is unused and always false; 1,
                                     // 2 and 3 are the single, double and triple finish settings.
                                     boolean anInt[] = new boolean[]{false, gs.getBoolean("singleFinish"), gs.getBoolean("doubleFinish"), gs.getBoolean("tripleFinish")};

@@ -1,6 +1,7 @@
 package com.jalbenor.f.tom.DartBeePro
 
 import android.content.Intent
+import android.os.Parcel
 import android.os.Looper
 import android.preference.PreferenceManager
 import android.view.View
@@ -10,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.jalbenor.f.tom.DartBeePro.Activity.Checkout_activity
 import com.jalbenor.f.tom.DartBeePro.Activity.PickDoublesActivity
 import com.jalbenor.f.tom.DartBeePro.Helpers.ItemTouchAdapter
+import com.jalbenor.f.tom.DartBeePro.checkout.DartCombo
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartsBee.R
@@ -74,6 +76,12 @@ class CheckoutTest {
         val screen = open(170)
         assertEquals(listOf("T20 T20 DB"), screen.finishes())
         assertEquals("T20 T20 DB", screen.firstRow())
+        // a finish passed on in a parcel keeps its darts
+        val parcel = Parcel.obtain()
+        parcel.writeParcelable(screen.checkouts[0].dart, 0)
+        parcel.setDataPosition(0)
+        assertEquals("  T20  T20  DB", parcel.readParcelable<DartCombo>(DartCombo::class.java.classLoader)!!.toDartString())
+        parcel.recycle()
         assertEquals("3 darts left", screen.findViewById<TextView>(R.id.checkoutHelpAmountOfDartsLeft).text.toString())
 
         screen.type(40)
@@ -156,9 +164,16 @@ class CheckoutTest {
         assertEquals("Double 16", first.get().row(1))
         first.pause().stop().destroy()
 
-        val again = openDoubles(id).get()
-        assertEquals("Double 20", again.row(0))
-        assertEquals("Double 16", again.row(1))
+        val again = openDoubles(id)
+        assertEquals("Double 20", again.get().row(0))
+        assertEquals("Double 16", again.get().row(1))
+
+        // reset to defaults is what the next visit shows too
+        shadowOf(again.get()).clickMenuItem(R.id.action_reset_defaults)
+        assertEquals(listOf("Double 16", "Double 20"), (0..1).map { again.get().row(it) })
+        again.pause().stop().destroy()
+        val reset = openDoubles(id).get()
+        assertEquals(listOf("Double 16", "Double 20"), (0..1).map { reset.row(it) })
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.gridlayout.widget.GridLayout
 import com.jalbenor.f.tom.DartBeePro.Activity.CricketActivity
+import com.jalbenor.f.tom.DartBeePro.ads.TurnAdProvider
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
@@ -127,6 +128,8 @@ class CricketGameTest {
         idle()
         assertEquals("Bob won!", winDialog()!!.title())
         winDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // an ad is due, but it is still loading when the tap is handled: the screen closes without it
+        activity.myAdProvider = TurnAdProvider(activity, "ca-app-pub-test", null).apply { turnCount = 11 }
         idle()
         assertTrue(activity.isFinishing)
     }

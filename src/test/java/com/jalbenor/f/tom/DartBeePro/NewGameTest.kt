@@ -82,7 +82,9 @@ class NewGameTest {
     @Test
     fun x01GameMadeOnTheScreenHasTheChosenSettingsAndPlayers() {
         profile("Anna"); profile("Ben")
-        val a = open()
+        val screen = Robolectric.buildActivity(NewGamePopupX01::class.java).setup()
+        idle()
+        val a = screen.get()
         a.tap(R.id.buttonAddPlayer)
         val rows = a.findViewById<RecyclerView>(R.id.spinnerList)
         listOf("Anna", "Ben", "DartBot").forEachIndexed { row, name ->
@@ -100,6 +102,7 @@ class NewGameTest {
         rows.getChildAt(2).findViewById<View>(R.id.playerSelectorBotSettings).performClick()
         idle()
         val dialog = a.supportFragmentManager.findFragmentByTag("dartBotDialog") as DartBotDialogFragment
+        repeat(5) { screen.pause().stop().restart().start().resume(); idle() } // the app goes away and comes back
         dialog.requireView().findViewById<Spinner>(R.id.standardSpinner).setSelection(5)
         idle()
         dialog.requireView().findViewById<View>(R.id.okButton).performClick()
@@ -120,6 +123,17 @@ class NewGameTest {
         assertNull(leg.players[0]!!.settings)
         assertEquals(50f, leg.players[2]!!.settings.boardSize)
         assertEquals(17.5f, leg.players[2]!!.settings.ringWidth)
+    }
+
+    @Test
+    fun aSmartBotOfAProfileWithoutLegsGetsTheLowestStrength() {
+        val anna = profile("Anna")
+        select(anna, realm.where(GameVariant::class.java).equalTo("bot", true).findFirst()!!.name)
+        app.getSharedPreferences("x01DB", Context.MODE_PRIVATE).edit().putInt(DartBotDialogFragment.getDbModeKey(), 0)
+            .putString(DartBotDialogFragment.getSmartPersonKey(), anna).commit()
+        open().tap(R.id.newGamePopupStartButton)
+        val bot = realm.where(Leg::class.java).findFirst()!!.players[1]!!.settings
+        assertEquals(listOf(15f, 3f), listOf(bot.boardSize, bot.ringWidth))
     }
 
     @Test
@@ -168,6 +182,10 @@ class NewGameTest {
         assertEquals(app.getString(R.string.ngp_playerSelection_snack_duplicates_message), a.snackbar())
         assertNull(shadowOf(a).nextStartedActivity)
         a.tap(R.id.snackbar_action)
+        assertEquals(listOf(anna), a.slots())
+        // an empty slot and a deleted profile are not restored
+        select(null, "deleted", anna)
+        a = open()
         assertEquals(listOf(anna), a.slots())
 
         // Reset defaults empties the slots and the X01 settings.

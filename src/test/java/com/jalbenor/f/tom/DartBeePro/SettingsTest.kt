@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.ShadowTextToSpeech
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import java.util.Locale
 import java.util.UUID
 
 @RunWith(RobolectricTestRunner::class)
@@ -136,6 +137,7 @@ class SettingsTest {
         release.onStopTrackingTouch(bar)
         assertNull(tts.lastSpokenText)
 
+        ShadowTextToSpeech.addLanguageAvailability(Locale.ENGLISH) // the engine has English
         tts.onInitListener.onInit(TextToSpeech.SUCCESS)
         release.onStopTrackingTouch(bar)
         assertEquals(screen.getString(R.string.settings_voice_announcer_demo), tts.lastSpokenText)

@@ -1,8 +1,10 @@
 package com.jalbenor.f.tom.DartBeePro
 
 import android.content.DialogInterface
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TableLayout
 import android.widget.TableRow
 import android.widget.TextView
@@ -153,7 +155,9 @@ class StatisticsTest {
 
     @Test
     fun x01DetailsChartTheLegsNumbersAndOpenQuickStats() {
-        val activity = start()
+        val screen = Robolectric.buildActivity(StatisticsActivity::class.java).setup()
+        idle()
+        val activity = screen.get()
         val graphs = activity.open(2)  // leg1, the oldest
         val bars = (graphs.holder(1) as GraphAdapter.BarChartViewHolder).graph.data
         // 25+: Anna's two turns, none of Ben's; 180: Anna's first turn
@@ -168,6 +172,13 @@ class StatisticsTest {
         idle()
         val full = activity.findViewById<LineChart>(R.id.lineChartInNewActivity)
         assertEquals(120f, full.data.getDataSetByIndex(0).getEntryForIndex(0).y, 0.01f)
+        // after the process was killed the screen comes back without the chart, whose data is gone
+        screen.pause().stop()
+        val saved = Bundle().also { screen.saveInstanceState(it) }
+        screen.restart().start().resume()
+        val restored = Robolectric.buildActivity(StatisticsActivity::class.java).setup(saved).get()
+        idle()
+        assertEquals(View.GONE, restored.findViewById<View>(R.id.stats_activity_fragment_container).visibility)
         activity.onBackPressed()
         idle()
         assertEquals(View.GONE, activity.findViewById<View>(R.id.stats_activity_fragment_container).visibility)
@@ -205,6 +216,15 @@ class StatisticsTest {
         idle()
         assertNull(activity.detailsGame())
         assertEquals(listOf(cricket, leg2, leg1), shownIds(activity.list()))
+        // deleting one of the games leaves the others listed
+        activity.list().holder(2).itemView.findViewById<View>(R.id.gamelist_delete).performClick()
+        idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        idle()
+        assertEquals(listOf(cricket, leg2), shownIds(activity.list()))
+        fun texts(v: View): List<CharSequence> = if (v is ViewGroup) (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+            else listOfNotNull((v as? TextView)?.text)
+        assertFalse(activity.getString(R.string.gamelist_nodata_text) in texts(activity.gamesTab().requireView()))
 
         // 600 dp upright is a phone, 960 dp across a tablet: list and details side by side
         turn("w600dp-h960dp")
@@ -215,7 +235,7 @@ class StatisticsTest {
         idle()
         activity = turn("w800dp-h960dp")
         assertEquals(leg2, activity.detailsGame())
-        assertEquals(listOf(cricket, leg2, leg1), shownIds(activity.list()))
+        assertEquals(listOf(cricket, leg2), shownIds(activity.list()))
     }
 
     @Test
@@ -228,6 +248,24 @@ class StatisticsTest {
     }
 
     private fun GraphListFragment.graphs(): RecyclerView = requireView().findViewById(R.id.recycler_view)
+
+    @Test
+    fun progressChartsAppearOnceTheFirstLegIsStored() {
+        val realm = Realm.getDefaultInstance()
+        realm.executeTransaction { it.where(Leg::class.java).findAll().deleteAllFromRealm() }
+        val activity = start()
+        activity.findViewById<ViewPager>(R.id.pager).currentItem = 2
+        idle()
+        val progress = activity.supportFragmentManager.fragments.first { it.javaClass == GraphListFragment::class.java } as GraphListFragment
+        assertEquals(View.GONE, progress.graphs().visibility)
+        realm.executeTransaction { r ->
+            RecordedGames.x01(r, listOf("Anna", "Ben").map { r.where(GameVariant::class.java).equalTo("name", it).findFirst()!! },
+                4_000_000L, 0 to listOf(20, 20, 20))
+        }
+        idle()
+        assertEquals(View.VISIBLE, progress.graphs().visibility)
+        realm.close()
+    }
 
     @Test
     fun progressAndMatchupChartThePickedPlayers() {

@@ -137,6 +137,13 @@ class StoredDataTest {
             "amountOfPlayers" to 1, "realmSchemaVersion" to 18)
         assertEquals(19, v18.startApp()["cricketGame"]!!.single()["realmSchemaVersion"].asInt)
 
+        // a game without settings: its turn gets no finish chance, and the start goes on
+        val v17 = OldStore(17)
+        val turn17 = v17.rec("turn", "rempointsAfterThisTurn" to 40, "total" to 60, "darts" to listOf(v17.rec("dart", "score" to 60)))
+        v17.rec("game", "gameId" to "g17", "players" to listOf(v17.rec("player", "id" to "eve", "name" to "Eve")),
+            "sets" to listOf(v17.rec("set", "legs" to listOf(v17.rec("leg", "turns" to listOf(turn17))))), "amountOfPlayers" to 1)
+        assertEquals(false, v17.startApp()["turn"]!!.single()["finishChance"].asBoolean)
+
         val v15 = OldStore(15)
         for ((id, name) in listOf("anna" to "Anna", "ben" to "Ben"))
             v15.rec("person", "id" to id, "name" to name, "colorString" to "#FF0000", "checkPrefs" to v15.rec("CheckoutPrefs"))

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AlertDialog
 import com.jalbenor.f.tom.DartBeePro.Activity.Checkout_activity
 import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.NewGamePopupX01
+import com.jalbenor.f.tom.DartBeePro.ads.ScoreAdProvider
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
@@ -134,6 +135,8 @@ class X01GameTest {
         assertEquals(null, storedWinner(a))
         a.dart(12, 2)
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // an ad is due, but it is still loading when the tap is handled: the screen closes without it
+        a.adProvider = ScoreAdProvider(a, "ca-app-pub-test", null).apply { turnCount = 10 }
         idle()
         assertTrue(a.isFinishing)
     }
@@ -171,6 +174,24 @@ class X01GameTest {
         a.dart(20) // 1 left cannot be finished on a double
         assertEquals(40, a.rest(0))
         assertEquals(2, a.throwsOf(0).count { it.isBustFlag })
+    }
+
+    @Test
+    fun aDartUndoneByALongPressWhileItsCountRunsShowsNothingThrown() {
+        val a = start(rules(), "Ann", "Bob")
+        fun button(name: String) = a.findViewById<View>(a.resources.getIdentifier(name, "id", a.packageName))
+        button("dartInputButtonT20").performClick() // the undo comes before the count to 60 has run
+        assertTrue(button("dartInputButtonUndo").performLongClick()) // consumed, so no click follows on release
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(501, a.rest(0))
+        assertEquals("0", a.scm.getViewHolder(0).dart1ScoreView.text.toString())
+    }
+
+    @Test
+    fun aRestThatNoThreeDartsFinishIsNoFinishChance() {
+        val a = start(rules(start = 163), "Ann")
+        a.dart(20)
+        assertFalse(a.throwsOf(0).last().isCheckoutFlag)
     }
 
     @Test
@@ -243,10 +264,15 @@ class X01GameTest {
 
     @Test
     fun checkoutAdviceIsShownForTheDartsLeft() {
+        // advice alone is spoken, with scores and events not announced
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("speakRecoms", true).commit()
         val a = start(rules(start = 100), "Ann")
         val advice = { (0..2).map { a.scm.getScoreCard(0).recoms[it] } }
         assertEquals(listOf("T20", "D20", "X"), advice())
+        shadowOf(a.speech.tts).onInitListener.onInit(TextToSpeech.SUCCESS)
         a.dart(20)
+        assertEquals("Advice: Triple 20, Double 20, ", shadowOf(a.speech.tts).lastSpokenText)
         assertEquals(listOf("T16", "D16", "X"), advice())
         assertEquals("D16", a.scm.getViewHolder(0).recomDart2View.text.toString())
 

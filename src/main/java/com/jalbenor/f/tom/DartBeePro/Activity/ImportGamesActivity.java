@@ -76,8 +76,12 @@ public class ImportGamesActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
 
-        // Checked on every resume, so importGames runs again each time the activity returns to the
-        // foreground with permission granted.
+        // A file already read keeps its list and the chosen matches when the screen comes back.
+        if (importResult != null) {
+            return;
+        }
+        // Until then this is checked on every resume, so importGames runs again each time the
+        // activity returns to the foreground with permission granted.
         int permissionCheck = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE );
         if (permissionCheck == PackageManager.PERMISSION_GRANTED) {
             importGames();
@@ -117,6 +121,7 @@ public class ImportGamesActivity extends AppCompatActivity {
         if (nameId >= 0) {
             name = returnCursor.getString(nameId);
         }
+        returnCursor.close();
         return name;
     }
 
@@ -239,8 +244,8 @@ public class ImportGamesActivity extends AppCompatActivity {
     }
 
     /**
-     * Each profile is checked in array order, tags first and then name, so an earlier profile
-     * matched by name wins over a later one matched by tag. A match at index i returns i + 3, so
+     * All profiles' tags are checked before any name, so a later profile matched by tag wins over
+     * an earlier one matched by name. A match at index i returns i + 3, so
      * index 0 gives 3; no match returns 1.
      */
     private static int findBestMatch(GameVariant[] choosableProfiles, Round2 importedPerson) {
@@ -258,7 +263,9 @@ public class ImportGamesActivity extends AppCompatActivity {
                     return ++i + 2;
                 }
             }
+        }
 
+        for (int i = 0; i < choosableProfiles.length; i++) {
             // Case-insensitive containment in either direction. An empty name on either side
             // matches, since every string contains the empty string.
             String label1 = choosableProfiles[i].getLabel().toLowerCase();

@@ -130,7 +130,8 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
                 val p0 = p0.toString()
                 // Only plain digit strings are stored. Empty text, a sign or any other character
                 // stores the default instead of rejecting the input.
-                if (p0.matches("^[0-9]*\$".toRegex()) && p0.isNotEmpty()) {
+                // So does a number too large for an int.
+                if (p0.matches("^[0-9]*\$".toRegex()) && p0.toIntOrNull() != null) {
                     x01Prefs.edit { putInt(setting.prefKey, p0.toInt()) }
                 } else {
                     x01Prefs.edit { putInt(setting.prefKey, setting.defaultValue) }

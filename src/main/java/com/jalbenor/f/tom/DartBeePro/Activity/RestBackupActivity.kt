@@ -219,7 +219,7 @@ class RestBackupActivity : BaseActivity() {
     private fun restartApp() {
         val intent = packageManager.getLaunchIntentForPackage(packageName)
         intent!!.putExtra("restored", true)
-        startActivity(Intent.makeRestartActivityTask(intent.component))
+        startActivity(Intent.makeRestartActivityTask(intent.component).putExtras(intent))
         exitProcess(0)
     }
 

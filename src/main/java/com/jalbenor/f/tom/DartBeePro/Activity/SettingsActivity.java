@@ -172,10 +172,10 @@ public class SettingsActivity extends BaseActivity {
         tts = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
             @Override
             public void onInit(int status) {
-                if (tts == null) {
+                if (tts == null || status != TextToSpeech.SUCCESS) {
                     Toast.makeText(settings, R.string.Error_TTS_unavailable_1, Toast.LENGTH_LONG).show();
                     Toast.makeText(settings, R.string.Error_TTS_unavailable_2, Toast.LENGTH_LONG).show();
-                } else if (Locale.ENGLISH == null) {
+                } else if (tts.setLanguage(Locale.ENGLISH) < TextToSpeech.LANG_AVAILABLE) {
                     Toast.makeText(settings, R.string.Error_TTS_locale, Toast.LENGTH_LONG).show();
                 } else {
                     // Mark the engine ready and apply the current bar positions, so the first demo

@@ -171,6 +171,11 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		// its container must be made visible again. The tag must match the one in
 		// showRetainedFragment.
 		retainedFragment = (FullscreenGraphFragment)getSupportFragmentManager().findFragmentByTag("RetainedFragment");
+		// A graph restored after the process was killed has lost its data, so it is dropped.
+		if (retainedFragment != null && retainedFragment.graphData == null) {
+			getSupportFragmentManager().beginTransaction().remove(retainedFragment).commitNow();
+			retainedFragment = null;
+		}
 		if (retainedFragment != null) {
 			showRetainedFragment();
 		}

@@ -81,6 +81,9 @@ public class CustomSpinner extends AppCompatSpinner {
                 TextView tv = (TextView) view;
                 if (position == 0) {
                     tv.setTypeface(null, Typeface.BOLD);
+                } else {
+                    // A recycled hint row must not stay bold.
+                    tv.setTypeface(null, Typeface.NORMAL);
                 }
                 return view;
             }

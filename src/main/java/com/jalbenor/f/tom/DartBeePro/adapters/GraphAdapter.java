@@ -54,7 +54,9 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(getAdapterPosition());
+                    // A holder without a position (-1, the value of ACTION_RESUME) passes nothing.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -115,7 +117,9 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(getAdapterPosition());
+                    // A holder without a position (-1, the value of ACTION_RESUME) passes nothing.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -147,7 +151,9 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.fullScreenButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {
-                    callback.onActionClicked(getAdapterPosition());
+                    // A holder without a position (-1, the value of ACTION_RESUME) passes nothing.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        callback.onActionClicked(getAdapterPosition());
                 }
             });
 
@@ -257,6 +263,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     //Summary clicked (Quick stats)
                     if (headerData.drawGrid) {
+                        headerHolder.quickStatsButton.setVisibility(View.VISIBLE);
                         headerHolder.quickStatsButton.setOnClickListener(quickStatsClickListener);
                     } else {
                         headerHolder.quickStatsButton.setVisibility(View.GONE);
@@ -264,6 +271,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
                     //Export clicked
                     if (headerData.touchEnabled) {
+                        headerHolder.exportButton.setVisibility(View.VISIBLE);
                         headerHolder.exportButton.setOnClickListener(exportClickListener);
                     } else {
                         headerHolder.exportButton.setVisibility(View.GONE);
@@ -280,6 +288,9 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         // whereas quick stats and export are removed with GONE.
                         headerHolder.resumeButton.setAlpha(0.2f);
                     }
+                } else {
+                    // A header rebound without any button hides the buttons shown before.
+                    headerHolder.buttonsLayout.setVisibility(View.GONE);
                 }
 
                 // A null footer hides the game type line. Otherwise the footer is the game type
@@ -287,6 +298,7 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 if (headerData.footer == null) {
                     headerHolder.gameType.setVisibility(View.GONE);
                 } else {
+                    headerHolder.gameType.setVisibility(View.VISIBLE);
                     headerHolder.gameType.setText(headerData.footer);
                 }
 
@@ -381,8 +393,12 @@ public final class GraphAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     /**
      * Fades from fully transparent to opaque over 500 ms.
+     * Does nothing after disableEntryAnimations.
      */
-    private static void fadeIn(View v) {
+    private void fadeIn(View v) {
+        if (!animateEntries) {
+            return;
+        }
         AlphaAnimation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
         fadeInAnimation.setDuration(500);
         v.startAnimation(fadeInAnimation);

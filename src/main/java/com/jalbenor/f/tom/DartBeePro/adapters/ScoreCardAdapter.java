@@ -293,8 +293,8 @@ public final class ScoreCardAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 			scHolder.nameView.setPaintFlags(scHolder.nameView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 
 		} else {
-			// Setting 0 clears every paint flag, not just the underline.
-			scHolder.nameView.setPaintFlags(0);
+			// Only the underline is cleared; the other paint flags stay.
+			scHolder.nameView.setPaintFlags(scHolder.nameView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 		}
 
 

@@ -90,18 +90,23 @@ abstract class InterstitialAdProvider(cont: Context, adUnitID : String, bundle :
         handler.removeCallbacks(showAdRunnable)
     }
 
-    protected fun showAd(pn : Int) {
+    /**
+     * Returns whether a show was queued: false while the ad is still loading, so callers run their
+     * action themselves.
+     */
+    protected fun showAd(pn : Int): Boolean {
         if(!myAd.isLoaded){
             loadAd()
             // Takes two turns off so callers retry later: in TurnAdProvider a count of 15 drops to
             // 13, and the ad is tried again two turns on.
             turnCount -= 2
-            return
+            return false
         }
         // lastPn changes only when a show is queued; both providers compare against it.
         lastPn = pn
         handler.postDelayed(showAdRunnable, delayMillis)
         Toast.makeText(context, "Loading ad...", Toast.LENGTH_SHORT).show()
+        return true
     }
 
 

@@ -31,7 +31,6 @@ class ScoreAdProvider(cont: Context, adUnitID : String, bundle : Bundle?)
             amountOfPlayers > 1 && pn == lastPn -> false
             else -> {
                 showAd(pn)
-                true
             }
         }
     }
@@ -39,8 +38,7 @@ class ScoreAdProvider(cont: Context, adUnitID : String, bundle : Bundle?)
     fun forceShowAd(pn : Int): Boolean {
         // Needs only half the usual turns: 20 / 2 = 10.
         if(turnCount >= besideStartTurns/2){
-            showAd(pn)
-            return true
+            return showAd(pn)
         }
         return false
     }

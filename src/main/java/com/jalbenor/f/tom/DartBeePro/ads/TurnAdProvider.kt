@@ -20,7 +20,6 @@ class TurnAdProvider(cont: Context, adUnitID: String, bundle: Bundle?)
             // We allow 10 turn before showing ad in checkout
             isCheckout && turnCount > 10 -> {
                 showAd(pn)
-                true
             }
             amountOfPlayers > 1 && pn == lastPn -> {
                 false
@@ -33,7 +32,6 @@ class TurnAdProvider(cont: Context, adUnitID: String, bundle: Bundle?)
             }
             else -> {
                 showAd(pn)
-                true
             }
         }
     }

@@ -38,6 +38,31 @@ class DartCombo(
         dest.writeTypedList(subCombos)
         dest.writeByte(if (preferDouble) 1.toByte() else 0.toByte())
         dest.writeByte(if (endsOnDouble) 1.toByte() else 0.toByte())
+        dest.writeInt(darts.size)
+        for (dart in darts) {
+            dest.writeInt(dart.multiplier)
+            dest.writeInt(dart.value)
+        }
+    }
+
+    /** Reads a combo back in the order writeToParcel wrote it. */
+    companion object CREATOR : Parcelable.Creator<DartCombo> {
+        override fun createFromParcel(parcel: Parcel): DartCombo {
+            val badness = parcel.readInt()
+            val subCombos = parcel.createTypedArrayList(CREATOR)
+            val preferDouble = parcel.readByte() != 0.toByte()
+            val endsOnDouble = parcel.readByte() != 0.toByte()
+            val darts = ArrayList<Dart>()
+            repeat(parcel.readInt()) { darts.add(Dart(parcel.readInt(), parcel.readInt())) }
+            return DartCombo(darts).also {
+                it.badness = badness
+                it.subCombos = subCombos
+                it.preferDouble = preferDouble
+                it.endsOnDouble = endsOnDouble
+            }
+        }
+
+        override fun newArray(size: Int): Array<DartCombo?> = arrayOfNulls(size)
     }
 
     override fun describeContents(): Int {
@@ -259,6 +284,7 @@ class DartCombo(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
+        if (other !is DartCombo) return false
         val otherCombo = other as DartCombo
         // Equality looks only at the darts; badness and flags are ignored, in line with hashCode.
         return darts == otherCombo.darts

@@ -34,7 +34,7 @@ class DefaultCheckoutPrefs : OrderedPrefs {
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        other as DefaultCheckoutPrefs
+        if (other !is DefaultCheckoutPrefs) return false
         if (preferredSingles != other.preferredSingles) return false
         if (preferredDoubles != other.preferredDoubles) return false
         if (preferredTriples != other.preferredTriples) return false

@@ -53,6 +53,13 @@ public final class CreateProfileDialog extends DialogFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Releases the Realm opened in onCreate.
+        realm.close();
+    }
+
+    @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
         Fragment fragmentParent;

@@ -66,8 +66,8 @@ class DartBotDialogFragment : AppCompatDialogFragment() {
      */
     fun getDbMode(): Int = localPrefs.getInt(dbModeKey, 1)
 
-    override fun onStop() {
-        super.onStop()
+    override fun onDestroyView() {
+        super.onDestroyView()
         // Closes the Realm opened in onViewCreated. The bot name transactions need it, so they
         // only run while the view is shown.
         realm.close()

@@ -141,6 +141,8 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
                             .commit()
                 }
             } else {
+                // The restored list stays the list fragment, so deletes still see it.
+                listFragment = findListFragment()
                 if (gameType != null && gameId != null) {
                     dataFragment = createDataFragment()
                     childFragmentManager.beginTransaction()

@@ -225,6 +225,14 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         }
         if(results.size() == 0){
             showNoData();
+        } else {
+            // Legs added after showNoData bring the list back in place of the no-data views.
+            recyclerView.setVisibility(View.VISIBLE);
+            View view = getView();
+            if (view != null) {
+                view.findViewById(R.id.noDataTextViewGraphList_universal).setVisibility(View.GONE);
+                view.findViewById(R.id.noDataImage_graphlist_universal).setVisibility(View.GONE);
+            }
         }
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getContext());
         timeAxis = prefs.getBoolean("timeAxis", false);

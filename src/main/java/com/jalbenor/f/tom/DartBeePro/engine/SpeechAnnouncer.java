@@ -43,7 +43,7 @@ public final class SpeechAnnouncer implements TextToSpeech.OnInitListener {
         this.pitch = pitch;
         this.enabled = enabled;
 
-        if (announceEvents || announceScores || announceMode != 0) {
+        if (announceEvents || announceScores || announceMode != 0 || enabled) {
             tts = new TextToSpeech(context, this);
         }
     }

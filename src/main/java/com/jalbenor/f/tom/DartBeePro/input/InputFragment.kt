@@ -101,7 +101,7 @@ abstract class InputFragment : Fragment() {
         undoButton.setOnClickListener {responder!!.undo()}
         undoButton.setOnLongClickListener {
             responder!!.undo()
-            return@setOnLongClickListener false
+            return@setOnLongClickListener true
         }
     }
 

@@ -131,6 +131,7 @@ public final class ToastManager {
     }
 
     private void replaceGrouped(StyledToast toast, String prefix, String message, int duration) {
+        boolean wasShown = toasts.peekFirst() == toast;
         // The old dismiss listener is replaced with null first, so taking this toast down does not
         // remove another toast or call showNext a second time.
         toast.setOnDismissListener(null);
@@ -151,10 +152,12 @@ public final class ToastManager {
 
         // The merged toast jumps to the head of the queue and is shown straight away, ahead of
         // older toasts.
+        // When another toast is still on screen, it shows once that toast is dismissed.
         toasts.addFirst(newToast);
         listenForDismiss(newToast);
 
-        showNext();
+        if (wasShown)
+            showNext();
     }
 
     private void listenForDismiss(final SuperActivityToast toast) {

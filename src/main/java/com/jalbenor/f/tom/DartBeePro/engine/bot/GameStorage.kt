@@ -106,6 +106,9 @@ object GameStorage {
             loadByLevel(settings,prefs)
             return
         }
+        // An empty list averages to NaN, which no floor raises, so it counts as one 0 sample.
+        if (board.isEmpty()) board.add(0f)
+        if (ring.isEmpty()) ring.add(0f)
         // The floors are 15 for the board and 3 for the ring; for example, averages of 12 and 14
         // give 13, which is raised to 15.
         settings.updateBoardSize(board.average().coerceAtLeast(15.0).toFloat())

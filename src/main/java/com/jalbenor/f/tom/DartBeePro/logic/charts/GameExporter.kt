@@ -62,12 +62,14 @@ object GameExporter {
             }
             file = File(storageDir, fileName)
 
-            val fos = FileOutputStream(file)
-            val out = ObjectOutputStream(fos)
-            // The JSON is written as one serialized String, the only class readGameFile's stream
-            // accepts.
-            out.writeObject(json)
-            out.close()
+            // use closes the file also when a write throws.
+            FileOutputStream(file).use { fos ->
+                val out = ObjectOutputStream(fos)
+                // The JSON is written as one serialized String, the only class readGameFile's stream
+                // accepts.
+                out.writeObject(json)
+                out.close()
+            }
         } catch (e: Exception) {
             Toast.makeText(
                 activity,

@@ -291,7 +291,7 @@ public final class ScoreCardManager {
 		ScoreCardAdapter.ScoreCardViewHolder vholdOld = getViewHolder(active);
 		if (vholdOld != null) {
 			if (vholdOld.nameView != null) {
-				vholdOld.nameView.setPaintFlags(0);
+				vholdOld.nameView.setPaintFlags(vholdOld.nameView.getPaintFlags() & ~Paint.UNDERLINE_TEXT_FLAG);
 			}
 		}
 
