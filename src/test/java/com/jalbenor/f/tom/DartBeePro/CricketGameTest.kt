@@ -2,6 +2,7 @@ package com.jalbenor.f.tom.DartBeePro
 
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -10,6 +11,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.gridlayout.widget.GridLayout
 import com.jalbenor.f.tom.DartBeePro.Activity.CricketActivity
+import com.github.johnpersano.supertoasts.library.Style
 import com.jalbenor.f.tom.DartBeePro.ads.TurnAdProvider
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
@@ -216,7 +218,8 @@ class CricketGameTest {
 
     @Test
     fun closedNumberAndFourthDartAreRefused() {
-        val activity = start(3, (10..20).toList()).get()
+        val screen = start(3, (10..20).toList())
+        val activity = screen.get()
         activity.hit(ann, 20, 3)
         activity.hit(ann, 20)
         assertEquals(1, activity.darts())
@@ -234,5 +237,10 @@ class CricketGameTest {
         assertEquals(bob, activity.gm.game.currentTurn)
         assertEquals(3, activity.darts())
         assertFalse(activity.gm.game.isDecided)
+
+        // the refusals still queued are kept with the screen's saved state
+        val saved = Bundle().also { screen.saveInstanceState(it) }
+        assertEquals(activity.getString(R.string.tactics_toast_closed),
+                saved.getParcelableArrayList<Style>("toastList")!!.first().message)
     }
 }
