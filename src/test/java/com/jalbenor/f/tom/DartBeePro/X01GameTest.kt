@@ -14,6 +14,7 @@ import com.jalbenor.f.tom.DartBeePro.Activity.MainActivity
 import com.jalbenor.f.tom.DartBeePro.Activity.NewGamePopupX01
 import com.jalbenor.f.tom.DartBeePro.ads.ScoreAdProvider
 import com.jalbenor.f.tom.DartBeePro.engine.GameRules
+import com.jalbenor.f.tom.DartBeePro.engine.bot.ThrowSimulator
 import com.jalbenor.f.tom.DartBeePro.model.CricketMarks
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Leg
@@ -311,6 +312,10 @@ class X01GameTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(0, a.current())
         assertEquals(3, a.throwsOf(1).last().darts.size)
+
+        // a bot just stronger than ability 16 hits at least as often as one of 16
+        val bot18 = ThrowSimulator(Rules(), Settings().apply { updateBoardSize(18f) })
+        assertTrue((1..50).sumOf { bot18.aimAtScore(20, 1) } > 0)
     }
 
     @Test

@@ -45,6 +45,9 @@ public final class ThrowSimulator {
                     0.00015742 * Math.pow(ability, 3) - 1 * 0.029475 *
                     Math.pow(ability, 2) + 2.948 * (double) ability + -48.807;
             hitRate = rawRate;
+            // Just above 16 this fit lies below the 8.47 of ability 16, and up to about 20 it is
+            // even negative. A stronger bot must not hit less, so it keeps that rate there.
+            hitRate = Math.max(hitRate, 8.47);
         }
         else {
             rawRate = -1.6222 * Math.pow(10, -7) * Math.pow(ability, 4) +
