@@ -179,8 +179,7 @@ public class SettingsActivity extends BaseActivity {
                     Toast.makeText(settings, R.string.Error_TTS_locale, Toast.LENGTH_LONG).show();
                 } else {
                     // Mark the engine ready and apply the current bar positions, so the first demo
-                    // matches the bars.
-                    tts.setLanguage(Locale.ENGLISH);
+                    // matches the bars. English is already set by the check above.
                     ttsReady = true;
 
                     applyVoiceSettings();

@@ -27,8 +27,7 @@ class Dart(val multiplier: Int, val value: Int) {
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
         // Two darts are equal when both multiplier and value match.
-        if (other !is Dart) return false
-        val dartOther = other as Dart
+        val dartOther = other as? Dart ?: return false
         if (multiplier != dartOther.multiplier) {
             return false
         }

@@ -284,8 +284,7 @@ class DartCombo(
 
     override fun equals(other: Any?): Boolean {
         if (this === other) return true
-        if (other !is DartCombo) return false
-        val otherCombo = other as DartCombo
+        val otherCombo = other as? DartCombo ?: return false
         // Equality looks only at the darts; badness and flags are ignored, in line with hashCode.
         return darts == otherCombo.darts
     }
