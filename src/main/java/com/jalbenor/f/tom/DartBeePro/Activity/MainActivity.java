@@ -33,8 +33,8 @@ import com.jalbenor.f.tom.DartBeePro.Helpers.Cast.CastManager;
 import com.jalbenor.f.tom.DartBeePro.adapters.ScoreCardAdapter;
 import com.jalbenor.f.tom.DartBeePro.adapters.TabPagerAdapter;
 import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardManager;
-import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardManager$1;
-import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardManager$2;
+import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardScrollListener;
+import com.jalbenor.f.tom.DartBeePro.adapters.game.multiplier.ScoreCardSpanSizeLookup;
 import com.jalbenor.f.tom.DartBeePro.ads.ScoreAdProvider;
 import com.jalbenor.f.tom.DartBeePro.checkout.CheckoutFinder;
 import com.jalbenor.f.tom.DartBeePro.checkout.Dart;
@@ -180,7 +180,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             // An odd count puts the first card across both columns.
             scm.headerShown = n % 2 == 1;
             if (scm.headerShown) {
-                layoutManager.setSpanSizeLookup(new ScoreCardManager$1(scm));
+                layoutManager.setSpanSizeLookup(new ScoreCardSpanSizeLookup(scm));
             }
             ViewGroup.LayoutParams params = recycler.getLayoutParams();
             params.height = Math.round(cardHeight * scm.rowsPerPage);
@@ -190,7 +190,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             scm.scrollStepX = screenWidth / (float) n;
         }
         recycler.setLayoutManager(layoutManager);
-        recycler.addOnScrollListener(new ScoreCardManager$2(scm));
+        recycler.addOnScrollListener(new ScoreCardScrollListener(scm));
         float cardWidth = grid ? screenWidth / 2f : screenWidth / (float) n;
         scm.scoreCardAdapter = new ScoreCardAdapter(cards, cardWidth, cardHeight, true, scm.headerShown, this);
         recycler.setAdapter(scm.scoreCardAdapter);

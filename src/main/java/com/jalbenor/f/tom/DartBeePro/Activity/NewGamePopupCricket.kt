@@ -3,7 +3,7 @@ package com.jalbenor.f.tom.DartBeePro.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
-import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
@@ -14,7 +14,7 @@ import java.util.UUID
  * Both cricket variants are stored as CricketGame and played in CricketActivity. Cut-throat is set
  * per game through the game type.
  */
-class NewGamePopupCricket : BaseGameActivity2<CricketGame>() {
+class NewGamePopupCricket : BaseNewGameActivity<CricketGame>() {
     override val realmClass: Class<CricketGame> get() {
         return CricketGame::class.java
     }
@@ -37,7 +37,7 @@ class NewGamePopupCricket : BaseGameActivity2<CricketGame>() {
                 gameType == 1
     }
 
-    override fun getExtraOptions(): BaseGameActivity2.PopupOptions? = null
+    override fun getExtraOptions(): BaseNewGameActivity.PopupOptions? = null
 
     /**
      * Each switch writes its preference as soon as it is toggled, so the next popup opens with the

@@ -3,7 +3,7 @@ package com.jalbenor.f.tom.DartBeePro.Activity
 import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
-import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
@@ -14,7 +14,7 @@ import java.util.UUID
  * Tactics reuses the cricket model and screen, and differs only by game type 3 and its own played
  * numbers.
  */
-class NewGamePopupTactics : BaseGameActivity2<CricketGame>() {
+class NewGamePopupTactics : BaseNewGameActivity<CricketGame>() {
     override val realmClass: Class<CricketGame> get() {
         return CricketGame::class.java
     }
@@ -33,7 +33,7 @@ class NewGamePopupTactics : BaseGameActivity2<CricketGame>() {
         return gameType == 3
     }
 
-    override fun getExtraOptions(): BaseGameActivity2.PopupOptions? = null
+    override fun getExtraOptions(): BaseNewGameActivity.PopupOptions? = null
 
     /**
      * Both addExtraSettings and createGame look the switch up here, so they always use the same

@@ -16,7 +16,7 @@ import androidx.annotation.IdRes
 import androidx.appcompat.widget.SwitchCompat
 import androidx.core.content.edit
 
-import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
 import com.jalbenor.f.tom.DartBeePro.dartbot.DartBotDialogFragment
 import com.jalbenor.f.tom.DartBeePro.engine.bot.GameStorage
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
@@ -28,7 +28,7 @@ import com.jalbenor.f.tom.DartsBee.R
 
 import java.util.UUID
 
-class NewGamePopupX01 : BaseGameActivity2<Leg>() {
+class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
 
     override val realmClass = Leg::class.java
 
@@ -268,7 +268,7 @@ class NewGamePopupX01 : BaseGameActivity2<Leg>() {
      * Validates the stored settings. A non-null result describes one problem, the field to
      * highlight and an action that resets that setting to its default.
      */
-    override fun getExtraOptions(): BaseGameActivity2.PopupOptions? {
+    override fun getExtraOptions(): BaseNewGameActivity.PopupOptions? {
         val ruleobj = buildRules()
         // Only one of setsToWinGame or legsToWinGame is validated, and isMissEnabled picks which
         // one.

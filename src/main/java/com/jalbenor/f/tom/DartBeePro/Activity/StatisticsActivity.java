@@ -23,7 +23,7 @@ import com.jalbenor.f.tom.DartBeePro.Activity.base.BaseActivity;
 import com.jalbenor.f.tom.DartBeePro.AppUtils;
 import com.jalbenor.f.tom.DartBeePro.Dataholders.ChartDataHolder;
 import com.jalbenor.f.tom.DartBeePro.Helpers.DataCallback;
-import com.jalbenor.f.tom.DartBeePro.adapters.TabPagerAdapter2;
+import com.jalbenor.f.tom.DartBeePro.adapters.StatisticsPagerAdapter;
 import com.jalbenor.f.tom.DartBeePro.dartbot.FullscreenGraphFragment;
 import com.jalbenor.f.tom.DartBeePro.dartbot.GameStatsFragment;
 import com.jalbenor.f.tom.DartBeePro.logic.charts.GameExporter;
@@ -179,7 +179,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		if (retainedFragment != null) {
 			showRetainedFragment();
 		}
-		pagerAdapter = new TabPagerAdapter2(getSupportFragmentManager());
+		pagerAdapter = new StatisticsPagerAdapter(getSupportFragmentManager());
 
 		final TabLayout tabs = findViewById(R.id.tabber);
 		ViewPager pager = findViewById(R.id.pager);

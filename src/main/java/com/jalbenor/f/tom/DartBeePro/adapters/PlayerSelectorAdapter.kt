@@ -15,7 +15,7 @@ import androidx.appcompat.widget.AppCompatSpinner
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
-import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseGameActivity2
+import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
 import com.jalbenor.f.tom.DartBeePro.Helpers.DragListener
 import com.jalbenor.f.tom.DartBeePro.Helpers.ItemTouchAdapter
 import com.jalbenor.f.tom.DartBeePro.Helpers.Selectable
@@ -98,7 +98,7 @@ class PlayerSelectorAdapter(
 
         holder.botSettings.setOnClickListener {
             val slot = holder.adapterPosition
-            val activity = (dragListener as? Fragment)?.activity as? BaseGameActivity2<*>
+            val activity = (dragListener as? Fragment)?.activity as? BaseNewGameActivity<*>
             if (slot != RecyclerView.NO_POSITION && activity != null) {
                 activity.createFragment(slot)?.show(activity.supportFragmentManager, "dartBotDialog")
             }

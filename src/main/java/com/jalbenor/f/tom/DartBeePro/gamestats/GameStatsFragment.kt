@@ -211,7 +211,7 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
             // Types 1 and 2 both use the cricket screen. Any other type throws before arguments
             // are attached.
             val fragment: GameStatsFragment = when (gameType) {
-                0 -> GameStatsFragment2()
+                0 -> X01StatsFragment()
                 1 -> CricketStatsFragment()
                 2 -> CricketStatsFragment()
                 3 -> HitsOverTimeFragment()

@@ -2,7 +2,7 @@ package com.jalbenor.f.tom.DartBeePro.Activity.game
 
 import android.view.View
 
-internal class InvalidSettingClickListener(private val options: BaseGameActivity2.PopupOptions) : View.OnClickListener {
+internal class InvalidSettingClickListener(private val options: BaseNewGameActivity.PopupOptions) : View.OnClickListener {
 
     override fun onClick(view: View) {
         // Snackbar action that applies the concrete activity's own correction for the setting.

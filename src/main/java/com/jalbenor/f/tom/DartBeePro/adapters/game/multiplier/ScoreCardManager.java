@@ -26,7 +26,7 @@ public final class ScoreCardManager {
 	public boolean headerShown;
 	public boolean gridMode;
 	/**
-	 * scrolledX and scrolledY are running totals fed by the ScoreCardManager$2 listener.
+	 * scrolledX and scrolledY are running totals fed by ScoreCardScrollListener.
 	 * postScroll turns absolute targets into deltas from them.
 	 */
 	int scrolledX, scrolledY;

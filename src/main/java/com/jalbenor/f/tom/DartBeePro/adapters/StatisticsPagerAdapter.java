@@ -14,11 +14,11 @@ import com.jalbenor.f.tom.DartBeePro.dartbot.MatchupFragment;
  * Three fixed tabs. Positions 0, 1 and 2 create a GameStatsFragment, a GraphListFragment and a
  * MatchupFragment.
  */
-public final class TabPagerAdapter2 extends FragmentPagerAdapter {
+public final class StatisticsPagerAdapter extends FragmentPagerAdapter {
 	private String tabTitles[];
 	final int tabCount;
 	Fragment currentFragment;
-	public TabPagerAdapter2(FragmentManager fm) {
+	public StatisticsPagerAdapter(FragmentManager fm) {
 		super(fm);
 		tabCount = 3;
 		// tabTitles must hold tabCount entries, because titles are read by position.

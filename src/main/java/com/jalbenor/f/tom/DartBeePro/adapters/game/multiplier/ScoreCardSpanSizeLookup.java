@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.GridLayoutManager;
  * Position 0 always takes 2 spans and every other position 1, whatever headerShown or columnCount
  * hold.
  */
-public final class ScoreCardManager$1 extends GridLayoutManager.SpanSizeLookup {
+public final class ScoreCardSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
     final ScoreCardManager manager;
 
-    public ScoreCardManager$1(ScoreCardManager manager){
+    public ScoreCardSpanSizeLookup(ScoreCardManager manager){
 	    super();
 	    this.manager = manager;
     }

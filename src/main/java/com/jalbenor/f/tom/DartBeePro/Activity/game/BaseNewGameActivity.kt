@@ -30,7 +30,7 @@ import io.realm.Sort
  * New-game setup screen. It handles player selection, per-game extra settings, validation, and an
  * offer to resume the most recent saved game.
  */
-abstract class BaseGameActivity2<T : RealmObject> : BaseGameActivity() {
+abstract class BaseNewGameActivity<T : RealmObject> : BaseGameActivity() {
 
     private var lastGame: Game? = null
     private var lastGameQuery: T? = null
@@ -270,7 +270,7 @@ abstract class BaseGameActivity2<T : RealmObject> : BaseGameActivity() {
         // quarter screen below the scroll position.
         val runnable = Runnable {
             rect.bottom = scrollTo.y
-            rect.top = scrollTo.y - AppUtils.getScreenHeight(this@BaseGameActivity2) / 2
+            rect.top = scrollTo.y - AppUtils.getScreenHeight(this@BaseNewGameActivity) / 2
             scrollView.smoothScrollTo(0, rect.centerY())
         }
 

@@ -21,7 +21,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Game
 import com.jalbenor.f.tom.DartBeePro.model.Leg
 import com.jalbenor.f.tom.DartsBee.R
 
-class GameStatsFragment2 : GameStatsFragment() {
+class X01StatsFragment : GameStatsFragment() {
 
     private var playerStats: Array<ScorePoints>? = null
 

@@ -6,10 +6,10 @@ import androidx.recyclerview.widget.RecyclerView;
  * Adds every scroll, including the smooth scrolls started by postScroll, so the manager's deltas
  * stay relative to the current offset.
  */
-public final class ScoreCardManager$2 extends RecyclerView.OnScrollListener {
+public final class ScoreCardScrollListener extends RecyclerView.OnScrollListener {
     final ScoreCardManager manager;
 
-    public ScoreCardManager$2(final ScoreCardManager manager) {
+    public ScoreCardScrollListener(final ScoreCardManager manager) {
         super();
 	    this.manager = manager;
     }
