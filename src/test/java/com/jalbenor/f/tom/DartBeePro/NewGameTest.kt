@@ -115,7 +115,7 @@ class NewGameTest {
         val rules = leg.rules
         assertEquals(301, rules.targetScore)
         assertTrue(rules.isMissEnabled)
-        assertEquals(2, rules.legsPerSet)
+        assertEquals(2, rules.legsToWinGame)
         assertEquals(listOf(false, true, true), (1..3).map { rules.isSingleEnabled(it) })
         assertEquals(listOf(false, true, true), (1..3).map { rules.isMultiplierEnabled(it) })
         assertEquals(listOf("Anna", "Ben", "DartBot (lvl 5)"), leg.players.map { it.name })

@@ -52,9 +52,9 @@ class X01GameTest {
     fun runTasksAtOnce() = ShadowPausedAsyncTask.overrideExecutor { it.run() }
 
     /** applyRules(legs only, start score, sets to win, legs to win, legs per set, starts, finishes). */
-    private fun rules(start: Int = 501, legsOnly: Boolean = true, sets: Int = 1, legsPerSet: Int = 1,
+    private fun rules(start: Int = 501, legsOnly: Boolean = true, sets: Int = 1, legsToWinSet: Int = 1,
                       starts: BooleanArray = anyStart) =
-            Rules().apply { applyRules(legsOnly, start, sets, 1, legsPerSet, starts, doubleOut) }
+            Rules().apply { applyRules(legsOnly, start, sets, 1, legsToWinSet, starts, doubleOut) }
 
     private fun start(rules: Rules, vararg names: String, bot: Int = -1): MainActivity {
         val realm = Realm.getDefaultInstance()

@@ -182,7 +182,7 @@ class CricketActivity : BaseGameActivity() {
     private inner class EndGameListener(private val aheadPlayer: Round2) : DialogInterface.OnClickListener {
         override fun onClick(dialog: DialogInterface, which: Int) {
             // The leader's sortOrder becomes the current index before the win dialog opens.
-            gm.setCurrentIndex(aheadPlayer.sortOrder)
+            gm.setWinner(aheadPlayer.sortOrder)
             dialog.dismiss()
             Toast.makeText(this@CricketActivity.applicationContext, this@CricketActivity.getString(R.string.main_playerwonToast, aheadPlayer.name), Toast.LENGTH_LONG).show()
             this@CricketActivity.showWinDialog(aheadPlayer.name)

@@ -364,7 +364,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         }
         if (flow.game.hasWinner()) {
             flow.realm.beginTransaction();
-            flow.setCurrentPlayer(-1);
+            flow.setWinner(-1);
             flow.realm.commitTransaction();
         }
         showCurrentPage();
@@ -474,7 +474,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             return;
         }
         int current = flow.game.getStartScore();
-        ThrowSimulator bot = flow.rounds[current];
+        ThrowSimulator bot = flow.bots[current];
         int rest = flow.getPlayerRest(current);
         int value;
         if (rest == flow.getFinishValue() && !flow.canFinishOn(1)) {
@@ -573,7 +573,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             flow.realm.beginTransaction();
-                            flow.setCurrentPlayer(leader);
+                            flow.setWinner(leader);
                             flow.realm.commitTransaction();
                             Toast.makeText(getApplicationContext(), getString(R.string.main_playerwonToast, flow.getPlayerName(leader)), Toast.LENGTH_LONG).show();
                             showWinDialog(leader);

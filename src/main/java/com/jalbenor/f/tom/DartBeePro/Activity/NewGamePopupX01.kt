@@ -283,8 +283,8 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
                 }
             }
         } else {
-            if (ruleobj.legsPerSet <= 0){
-                var str = getString(R.string.ngp_snack_legsToWinGame_message, ruleobj.legsPerSet.toString())
+            if (ruleobj.legsToWinGame <= 0){
+                var str = getString(R.string.ngp_snack_legsToWinGame_message, ruleobj.legsToWinGame.toString())
                 return PopupOptions(str, R.string.ngp_snack_legsToWinGame_button, R.id.legsToWin) {
                     intSettings.find { it.viewId == R.id.legsToWin }!!.let { setting: NewGamePopupX01.IntSetting ->
                         x01Prefs.edit { remove(setting.prefKey) }
@@ -293,8 +293,8 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
                 }
             }
         }
-        if (ruleobj.dartsPerRound <= 0) {
-            var str = getString(R.string.ngp_snack_legsToWinSet_message, ruleobj.dartsPerRound.toString())
+        if (ruleobj.legsToWinSet <= 0) {
+            var str = getString(R.string.ngp_snack_legsToWinSet_message, ruleobj.legsToWinSet.toString())
             return PopupOptions(str, R.string.ngp_snack_legsToWinSet_button, R.id.legsToWinSetED) {
                 intSettings.find { it.viewId == R.id.legsToWinSetED }!!.let { setting: NewGamePopupX01.IntSetting ->
                     x01Prefs.edit { remove(setting.prefKey) }

@@ -28,7 +28,7 @@ import java.util.List;
 
 public final class GameFlow {
     public Leg game;
-    public ThrowSimulator[] rounds;
+    public ThrowSimulator[] bots;
     public int turnState = 0;
     public HashSet<Integer> dirtyPositions = new HashSet<>();
 
@@ -42,17 +42,17 @@ public final class GameFlow {
         realm = Realm.getDefaultInstance();
         this.gameId = gameId;
         this.game = (Leg) realm.where(Leg.class).equalTo("gameId", gameId).findFirst();
-        rounds = new ThrowSimulator[game.getPlayerCount()];
+        bots = new ThrowSimulator[game.getPlayerCount()];
         for (int i = 0; i < game.getPlayerCount(); i++) {
             Settings s = game.getPlayers().get(i).getSettings();
             if (s != null) {
-                rounds[i] = new ThrowSimulator(game.getRules(), s);
+                bots[i] = new ThrowSimulator(game.getRules(), s);
             }
         }
     }
 
     // True when the throw would bust
-    private static boolean isValidCheckout(int roundPoints, int lastMult, int remaining, Rules rules) {
+    private static boolean isBust(int roundPoints, int lastMult, int remaining, Rules rules) {
         int d = remaining - roundPoints;
         if (d < 0) {
             return true;
@@ -88,7 +88,7 @@ public final class GameFlow {
         //Checken ob game wirklich frish ist oder reload
         Turn lTurn = game.getPlayers2().last().getTurns().last();
         if (lTurn.getThrowList().size() > 0) {
-            return lTurn.getLastThrowScore();
+            return lTurn.getLegStarter();
         } else {
             return game.getStartScore();
         }
@@ -144,7 +144,7 @@ public final class GameFlow {
         }
 
         //BUST Routine
-        if (isValidCheckout(points, pin, remaining, game.getRules())) {
+        if (isBust(points, pin, remaining, game.getRules())) {
             currThrow.setBust(true);
             if (isFamilyThrow)
                 currThrow.setValue(remaining);
@@ -200,7 +200,7 @@ public final class GameFlow {
                 currDart.setDoubleOut(true);
             markAllPlayers();
             // Rotation after a leg follows the value stored on lastT, not the winner's position.
-            int indexNewPlayer = lastT.getLastThrowScore();
+            int indexNewPlayer = lastT.getLegStarter();
             game.setStartScore(GameRules.nextIndex(indexNewPlayer, game.getPlayerCount()));  //Next player's turn
             game.setMaxRounds(0);
             final Turn nextT = realm.createObject(Turn.class);
@@ -210,7 +210,7 @@ public final class GameFlow {
             // the set.
             if (!game.getRules().isMissEnabled()
                     && GameRules.countPlayerLegs(currPlayer, game)
-                    == game.getRules().getDartsPerRound() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
+                    == game.getRules().getLegsToWinSet() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
                 turnState = 5;
                 //New player in this leg
                 final Turn nextT_old = currPlayerGame.getTurns().first();
@@ -227,7 +227,7 @@ public final class GameFlow {
                 if (GameRules.countPlayerWins(currPlayer, game)
                         >= game.getRules().getSetsPerMatch()) { //GAME WON
                     turnState = 6;
-                    setCurrentPlayer(currPlayer.getSortOrder());
+                    setWinner(currPlayer.getSortOrder());
                 }
             } else { //Enable next throw for current player
                 // Adding nextT first turns lastT into an earlier turn, so isPlayerMatchWon counts
@@ -235,7 +235,7 @@ public final class GameFlow {
                 currPlayerGame.getTurns().add(nextT);
                 if (GameRules.isPlayerMatchWon(currPlayer, game)) {
                     turnState = 6;
-                    setCurrentPlayer(currPlayer.getSortOrder());
+                    setWinner(currPlayer.getSortOrder());
                 }
             }
         }
@@ -368,7 +368,7 @@ public final class GameFlow {
         game.setMaxRounds(rn);
     }
 
-    public final void setCurrentPlayer(int position) {
+    public final void setWinner(int position) {
         game.setCurrentPlayerIndex(position);
     }
 
@@ -400,9 +400,9 @@ public final class GameFlow {
 
     public final int getLegLimit() {
         if (game.getRules().isMissEnabled()) {
-            return game.getRules().getLegsPerSet();
+            return game.getRules().getLegsToWinGame();
         } else {
-            return game.getRules().getDartsPerRound();
+            return game.getRules().getLegsToWinSet();
         }
     }
 

@@ -69,7 +69,7 @@ public class Rules extends RealmObject {
 
     public final int getSetsPerMatch() { return setsPerMatch; }
 
-    public final int getLegsPerSet() { return legsPerSet; }
+    public final int getLegsToWinGame() { return legsPerSet; }
 
     public final boolean isMissEnabled() { return allowSpecial; }
 
@@ -95,7 +95,7 @@ public class Rules extends RealmObject {
         return true;
     }
 
-    public final int getDartsPerRound() { return dartsPerRound; }
+    public final int getLegsToWinSet() { return dartsPerRound; }
 
     /**
      * A new array is built on each call, with slot 0 always false so the indices line up with

@@ -69,9 +69,9 @@ public class Throw extends RealmObject {
     public final int getValue()             { return value; }
     public final int getScore()             { return score; }
     /**
-     * A throw counts as bust whenever value is 0, regardless of the isBust flag.
+     * A throw checks out whenever value is 0, regardless of the isBust flag.
      */
-    public final boolean isBustThrow()      { return value == 0; }
+    public final boolean isCheckedOut()     { return value == 0; }
     public final int getMultiplier()        { return multiplier; }
     public final boolean isBustFlag()       { return isBust; }
     public final int getTotal()             { return total; }

@@ -20,9 +20,10 @@ public class Turn extends RealmObject {
     }
 
     /**
-     * Returns the multiplier of the last throw, not its score.
+     * Returns the multiplier of the first throw, which holds the number of the player who started
+     * this leg.
      */
-    public final int getLastThrowScore() {
+    public final int getLegStarter() {
         Throw lastThrow = turnThrows.first();
         return lastThrow.getMultiplier();
     }

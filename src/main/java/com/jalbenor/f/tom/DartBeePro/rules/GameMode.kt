@@ -125,7 +125,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     fun isTurnComplete() = game.rounds.lastOrNull()?.takeIf { !it.isClosed }?.run { darts.size == 3 } ?: false
 
     /**　勝者のIndexを設定 */
-    fun setCurrentIndex(i: Int) {
+    fun setWinner(i: Int) {
         realm.executeTransaction(object : Realm.Transaction {
             override fun execute(realm: Realm) {
                 game.winner = i

@@ -23,10 +23,10 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     val allTurnsForPlayer : RealmList<Throw> by lazy { GameRules.getThrowsOfPlayer(player, game) }
     protected val allLegs : RealmList<Turn> by lazy{ GameRules.getNonEmptyRounds(game)}
     /**
-     * A leg is won by this player when its last throw passes isBustThrow and its multiplier equals
+     * A leg is won by this player when its last throw passes isCheckedOut and its multiplier equals
      * the player's sortOrder.
      */
-    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throwList.lastOrNull()?.takeIf{it.isBustThrow() && it.multiplier == player.sortOrder} != null ) } }
+    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throwList.lastOrNull()?.takeIf{it.isCheckedOut() && it.multiplier == player.sortOrder} != null ) } }
     private val allDarts : RealmList<Options> by lazy { GameRules.flattenDarts(allTurnsForPlayer) }
     protected val allTurnsByLegForThisPlayer : List<List<Throw>> by lazy { allLegs.map{legs -> legs.throwList.filter{it.multiplier == player.sortOrder} } }
     protected val fist3TurnsForPlayerByLeg : List<List<Throw>> by lazy { allTurnsByLegForThisPlayer.map{it.take(3)} }

@@ -185,7 +185,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 								
 								if(manager.isFinishingTurn(manager.game.currentTurn))
 								{
-									manager.setCurrentIndex(manager.game.currentTurn)
+									manager.setWinner(manager.game.currentTurn)
 									manager.index = 1
 								}
 								else manager.index = 0

@@ -7,7 +7,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Round2
 /**
  * Points from a hit go to the opponents, so the lowest score is the best.
  */
-class AimStrategy(game: CricketGame, enabled : Boolean) : GameMode(game,enabled) {
+class CutThroatMode(game: CricketGame, enabled : Boolean) : GameMode(game,enabled) {
     //Points go to every other player who has not closed the number
     override fun recordHit(currentPlayer: Int, number: Int, lastTurn : Round) {
         for (i in indices){

@@ -7,7 +7,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Round2
 /**
  * No points are scored here; the aim is 3 marks on every number, and the highest total wins.
  */
-class FinishStrategy(game: CricketGame, enabled : Boolean) : GameMode(game,enabled) {
+class TacticsMode(game: CricketGame, enabled : Boolean) : GameMode(game,enabled) {
 
     override fun recordHit(currentPlayer: Int, number: Int, lastTurn : Round) {
         //do nothing
