@@ -50,7 +50,7 @@ class CricketGameTest {
             initialize(entries, System.currentTimeMillis(), realm.version, type, numbers)
         }
         realm.commitTransaction()
-        val intent = Intent(RuntimeEnvironment.getApplication(), CricketActivity::class.java).putExtra("gameId", game.name)
+        val intent = Intent(RuntimeEnvironment.getApplication(), CricketActivity::class.java).putExtra("gameId", game.gameId)
         realm.close()
         return Robolectric.buildActivity(CricketActivity::class.java, intent).setup()
     }
@@ -167,7 +167,7 @@ class CricketGameTest {
         idle()
         assertTrue(activity.isFinishing)
         val realm = Realm.getDefaultInstance()
-        val stored = realm.where(CricketGame::class.java).equalTo("gameId", activity.gm.game.name).findFirst()!!
+        val stored = realm.where(CricketGame::class.java).equalTo("gameId", activity.gm.game.gameId).findFirst()!!
         assertEquals(bob, stored.winner)
         assertEquals(11, stored.rounds.sumOf { it.darts.size })
         realm.close()
@@ -196,7 +196,7 @@ class CricketGameTest {
     @Test
     fun backDeletesAnEmptyGameOrEndsItWithTheLeader() {
         val empty = start(1, (15..20).toList()).get()
-        val id = empty.gm.game.name
+        val id = empty.gm.game.gameId
         empty.onBackPressed()
         winDialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()

@@ -64,8 +64,8 @@ class ExportImportTest {
         realm.beginTransaction()
         val anna = RecordedGames.profile(realm, "Anna", "#FF0000")
         val ben = RecordedGames.profile(realm, "Ben", "#0000FF")
-        val leg = RecordedGames.x01(realm, listOf(anna, ben), 1_000L, 0 to listOf(20, 20, 20)).name
-        val cricket = RecordedGames.cricket(realm, listOf(anna, ben), 2_000L, 0 to listOf(20, 0)).name
+        val leg = RecordedGames.x01(realm, listOf(anna, ben), 1_000L, 0 to listOf(20, 20, 20)).gameId
+        val cricket = RecordedGames.cricket(realm, listOf(anna, ben), 2_000L, 0 to listOf(20, 0)).gameId
         val oldBen = ben.name
         realm.commitTransaction()
         val file = exportAll()

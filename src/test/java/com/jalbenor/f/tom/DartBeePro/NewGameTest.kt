@@ -201,7 +201,7 @@ class NewGameTest {
     fun anUnfinishedGameIsOfferedForResuming() {
         select(profile("Anna"), profile("Ben"))
         open().also { it.tap(R.id.newGamePopupStartButton) }
-        val gameId = realm.where(Leg::class.java).findFirst()!!.name
+        val gameId = realm.where(Leg::class.java).findFirst()!!.gameId
 
         val a = open()
         assertEquals(app.getString(R.string.ngp_resume_snackbar_body), a.snackbar())

@@ -61,7 +61,7 @@ class SettingsTest {
             val game = realm.createObject(CricketGame::class.java, UUID.randomUUID().toString())
             game.initialize(players, System.currentTimeMillis(), realm.version, 1, (15..20).toList() + 25)
             realm.commitTransaction()
-            game.name
+            game.gameId
         }
         val intent = Intent(app, CricketActivity::class.java).putExtra("gameId", gameId)
         return Robolectric.buildActivity(CricketActivity::class.java, intent).setup().get()
@@ -78,7 +78,7 @@ class SettingsTest {
             val leg = realm.createObject(Leg::class.java, UUID.randomUUID().toString())
             leg.startLeg(realm.copyToRealm(rules), listOf(round), System.currentTimeMillis(), realm.version)
             realm.commitTransaction()
-            leg.name
+            leg.gameId
         }
         val intent = Intent(app, MainActivity::class.java).putExtra("gameId", gameId)
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()

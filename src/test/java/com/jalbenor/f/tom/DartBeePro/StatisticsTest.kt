@@ -93,9 +93,9 @@ class StatisticsTest {
         val people = listOf(RecordedGames.profile(realm, "Anna", "#FF0000"), RecordedGames.profile(realm, "Ben", "#0000FF"))
         // Anna: 180 and 60 in six darts (average 120); Ben: 3 and 15 (average 9)
         leg1 = RecordedGames.x01(realm, people, 1_000_000L, 0 to listOf(60, 60, 60), 1 to listOf(1, 1, 1),
-            0 to listOf(20, 20, 20), 1 to listOf(5, 5, 5)).name
-        leg2 = RecordedGames.x01(realm, people, 2_000_000L, 0 to listOf(20, 20, 20), 1 to listOf(60, 60, 60)).name
-        cricket = RecordedGames.cricket(realm, people, 3_000_000L, 0 to listOf(20, 0), 1 to listOf(20, 19), 0 to listOf(40, 19)).name
+            0 to listOf(20, 20, 20), 1 to listOf(5, 5, 5)).gameId
+        leg2 = RecordedGames.x01(realm, people, 2_000_000L, 0 to listOf(20, 20, 20), 1 to listOf(60, 60, 60)).gameId
+        cricket = RecordedGames.cricket(realm, people, 3_000_000L, 0 to listOf(20, 0), 1 to listOf(20, 19), 0 to listOf(40, 19)).gameId
         realm.commitTransaction()
         realm.close()
     }
@@ -121,7 +121,7 @@ class StatisticsTest {
         return findViewHolderForAdapterPosition(position)!!
     }
 
-    private fun shownIds(list: RecyclerView) = (list.adapter as GameListAdapter).games.map { it.name }
+    private fun shownIds(list: RecyclerView) = (list.adapter as GameListAdapter).games.map { it.gameId }
 
     /** Opens a game from the list and returns its details' graph list. */
     private fun StatisticsActivity.open(position: Int): RecyclerView {

@@ -79,7 +79,7 @@ class StoredDataTest {
             assertEquals(listOf("Ann", "DartBot"), leg.players.map { it.name })
             assertEquals(501, leg.rules.targetScore)
             assertEquals(listOf(gameId), stored.where(Leg::class.java).`in`("players.id", arrayOf(id))
-                .sort("timeMillis", Sort.DESCENDING).findAll().map { it.name })
+                .sort("timeMillis", Sort.DESCENDING).findAll().map { it.gameId })
             assertEquals(0L, stored.where(Leg::class.java).equalTo("selected", true).count())
         } finally {
             stored.close()

@@ -70,7 +70,7 @@ class X01GameTest {
         val leg = realm.createObject(Leg::class.java, UUID.randomUUID().toString())
         leg.startLeg(realm.copyToRealm(rules), rounds, System.currentTimeMillis(), realm.version)
         realm.commitTransaction()
-        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("gameId", leg.name)
+        val intent = Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("gameId", leg.gameId)
         realm.close()
         return Robolectric.buildActivity(MainActivity::class.java, intent).setup().get().also { idle() }
     }
@@ -106,7 +106,7 @@ class X01GameTest {
     private fun storedWinner(activity: MainActivity): Int? {
         val realm = Realm.getDefaultInstance()
         try {
-            val leg = realm.where(Leg::class.java).equalTo("gameId", activity.flow.game.name).findFirst()!!
+            val leg = realm.where(Leg::class.java).equalTo("gameId", activity.flow.game.gameId).findFirst()!!
             return leg.currentRound?.sortOrder
         } finally {
             realm.close()
@@ -346,7 +346,7 @@ class X01GameTest {
     @Test
     fun backWithoutThrowsCanDeleteTheGame() {
         val a = start(rules(), "Ann", "Bob")
-        val id = a.flow.game.name
+        val id = a.flow.game.gameId
         a.onBackPressed()
         idle()
         dialog()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()

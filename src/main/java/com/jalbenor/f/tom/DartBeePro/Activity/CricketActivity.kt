@@ -229,7 +229,7 @@ class CricketActivity : BaseGameActivity() {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // onCreate reads this key first on recreation, so this value is what the lookup matches.
-        outState.putString("gameId", gm.game.name)
+        outState.putString("gameId", gm.game.gameId)
         // A null token clears every pending callback and message on the grid's handler, so none of
         // that work runs once state is saved.
         bm.baseHandler.removeCallbacksAndMessages(null)

@@ -88,6 +88,6 @@ class NewGamePopupCricket : BaseNewGameActivity<CricketGame>() {
             initialize(entries, System.currentTimeMillis(), realm.version, gameType, playedNumbers.toList())
         }
         realm.commitTransaction()
-        return game.name
+        return game.gameId
     }
 }

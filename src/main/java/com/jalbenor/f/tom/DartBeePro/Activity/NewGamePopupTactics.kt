@@ -77,7 +77,7 @@ class NewGamePopupTactics : BaseNewGameActivity<CricketGame>() {
             initialize(entries, System.currentTimeMillis(), realm.version, 3, playedNumbers)
         }
         realm.commitTransaction()
-        return game.name
+        return game.gameId
     }
 
 }

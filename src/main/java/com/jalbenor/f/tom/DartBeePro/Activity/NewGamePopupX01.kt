@@ -251,7 +251,7 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
             startLeg(realm.copyToRealm(rules), rlist, System.currentTimeMillis(), realm.version)
         }
         realm.commitTransaction()
-        return newLeg.name
+        return newLeg.gameId
     }
 
     override fun resumeGame(gameId: String) {

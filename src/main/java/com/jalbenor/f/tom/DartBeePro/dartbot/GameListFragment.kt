@@ -72,7 +72,7 @@ class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameLis
                 val game: Game = getGameList()[position]
                 // The id is read before clear() and the list removal, so onGameDeleted still
                 // receives it.
-                val gameId = game.name
+                val gameId = game.gameId
                 realm.beginTransaction()
                 game.clear()
                 realm.commitTransaction()
@@ -104,7 +104,7 @@ class GameListFragment : Fragment(), StatisticsActivity.DetailsListener, GameLis
         } else {
             if (!realm.isClosed) {
                 if (getGameList().size > position && getGameList()[position].asRealmObject().isValid) {
-                    val s: String = getGameList()[position].name
+                    val s: String = getGameList()[position].gameId
                     gameClickListener.onGameOpened(s, getGameList()[position].gameMode)
                 }
             }

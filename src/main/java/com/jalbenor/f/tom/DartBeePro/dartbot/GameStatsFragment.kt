@@ -68,7 +68,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
         // is preselected when none was restored. Both values stay null when there are no games.
         if (isTablet && (gameId == null || gameType == null )) {
             val game = GameListFragment.queryGames(realm).firstOrNull()
-            gameId = game?.name
+            gameId = game?.gameId
             gameType = game?.gameMode
 
         }
@@ -232,7 +232,7 @@ class GameStatsFragment : Fragment(), GameListFragment.GameClickListener {
             val gameToShowInstead = GameListFragment.queryGames(realm).firstOrNull()
             if (gameToShowInstead != null) {
                 //Neues Spiel anzeigen
-                onGameOpened(gameToShowInstead.name!!, gameToShowInstead.gameMode)
+                onGameOpened(gameToShowInstead.gameId!!, gameToShowInstead.gameMode)
             }
 
         }

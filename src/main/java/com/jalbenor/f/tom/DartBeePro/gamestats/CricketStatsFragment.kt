@@ -71,7 +71,7 @@ open class CricketStatsFragment : GameStatsFragment() {
 
     final override fun openGameActivity() {
         val intent = Intent(this.activity, CricketActivity::class.java)
-        intent.putExtra("gameId", abstractGame.name)
+        intent.putExtra("gameId", abstractGame.gameId)
         activity!!.startActivity(intent)
         // Finishing this activity keeps back navigation from returning to the stats screen.
         activity!!.finish()

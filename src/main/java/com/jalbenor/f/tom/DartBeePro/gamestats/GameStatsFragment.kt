@@ -98,7 +98,7 @@ abstract class GameStatsFragment : Fragment(), GraphAdapter.GraphCallback {
 
         } else if (id == GraphAdapter.ACTION_QUICK_STATS) {
             val intent = Intent(this.activity, QuickstatsActivity::class.java)
-            intent.putExtra("gameId", abstractGame.name)
+            intent.putExtra("gameId", abstractGame.gameId)
             activity!!.startActivity(intent)
 
         } else if (id == GraphAdapter.ACTION_EXPORT) {

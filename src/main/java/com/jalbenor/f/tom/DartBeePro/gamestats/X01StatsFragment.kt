@@ -66,7 +66,7 @@ class X01StatsFragment : GameStatsFragment() {
         val intent = Intent(activity, MainActivity::class.java)
         // Passes abstractGame.name under the "gameId" key, then finishes this screen, so Back does
         // not return to the stats.
-        intent.putExtra("gameId", abstractGame.name)
+        intent.putExtra("gameId", abstractGame.gameId)
         activity!!.startActivity(intent)
         activity!!.finish()
     }

@@ -117,7 +117,7 @@ public class CricketGame extends RealmObject implements Game {
     }
 
     @Override
-    public final String getName() {
+    public final String getGameId() {
         return name;
     }
 

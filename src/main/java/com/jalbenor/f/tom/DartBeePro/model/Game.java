@@ -10,7 +10,7 @@ import io.realm.RealmObject;
  */
 public interface Game {
     void clear();
-    String getName();
+    String getGameId();
     RealmList<Round2> getPlayers();
     int getPlayerCount();
     int getGameMode();

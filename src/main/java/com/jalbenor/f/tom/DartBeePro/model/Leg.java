@@ -53,7 +53,7 @@ public class Leg extends RealmObject implements Game {
 
     /**
      * A new leg has no current player (index -1) and no end time (-1). Its id is a fresh random
-     * UUID, which getName returns.
+     * UUID, which getGameId returns.
      */
     public Leg() {
         this.endTime = -1;
@@ -105,7 +105,7 @@ public class Leg extends RealmObject implements Game {
     }
 
     @Override
-    public final String getName() {
+    public final String getGameId() {
         return legId;
     }
 

@@ -9,7 +9,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Game
 internal class ResumeClickListener(private val activity: BaseNewGameActivity<*>, private val game: Game) : View.OnClickListener {
 
     override fun onClick(view: View) {
-        activity.resumeGame(game.name)
+        activity.resumeGame(game.gameId)
     }
 
 }

@@ -94,7 +94,7 @@ object GameImporter {
                 val gameExists = fun(string: String): Boolean {
                     return realm.where(Leg::class.java).equalTo("gameId", string).findFirst() != null
                             || realm.where(CricketGame::class.java).equalTo("gameId", string).findFirst() != null
-                }(game.name)
+                }(game.gameId)
                 val copy = when {
                     gameExists -> {
                         null
