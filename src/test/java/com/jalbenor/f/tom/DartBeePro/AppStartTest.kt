@@ -31,7 +31,7 @@ class AppStartTest {
     fun startMakesOneBotAndASecondStartKeepsIt() {
         val app = RuntimeEnvironment.getApplication() as DartBeeApplication
         assertEquals(1, bots().size)
-        assertEquals("DartBot", bots()[0].label)
+        assertEquals("DartBot", bots()[0].displayName)
         assertTrue(File(app.filesDir, "dartBeeData.realm").exists())
         app.onCreate()
         assertEquals(1, bots().size)

@@ -66,7 +66,7 @@ class ExportImportTest {
         val ben = RecordedGames.profile(realm, "Ben", "#0000FF")
         val leg = RecordedGames.x01(realm, listOf(anna, ben), 1_000L, 0 to listOf(20, 20, 20)).gameId
         val cricket = RecordedGames.cricket(realm, listOf(anna, ben), 2_000L, 0 to listOf(20, 0)).gameId
-        val oldBen = ben.name
+        val oldBen = ben.id
         realm.commitTransaction()
         val file = exportAll()
 
@@ -76,7 +76,7 @@ class ExportImportTest {
         realm.where(CricketGame::class.java).findAll().forEach { it.clear() }
         anna.finishVariant()
         ben.finishVariant()
-        val localAnna = RecordedGames.profile(realm, "anna", "#00FF00").name
+        val localAnna = RecordedGames.profile(realm, "anna", "#00FF00").id
         realm.commitTransaction()
         realm.close()
 
@@ -99,7 +99,7 @@ class ExportImportTest {
         val legPlayers = realm.where(Leg::class.java).equalTo("gameId", leg).findFirst()!!.players
         val cricketPlayers = realm.where(CricketGame::class.java).equalTo("gameId", cricket).findFirst()!!.players
         for (players in listOf(legPlayers, cricketPlayers)) {
-            assertEquals(listOf(localAnna, newBen.name), players.map { it.label })
+            assertEquals(listOf(localAnna, newBen.id), players.map { it.label })
             assertEquals(listOf("anna", "Ben"), players.map { it.name })
         }
 

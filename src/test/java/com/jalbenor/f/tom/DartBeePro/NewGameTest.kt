@@ -63,7 +63,7 @@ class NewGameTest {
         realm.executeTransaction { r ->
             val p = r.createObject(GameVariant::class.java, UUID.randomUUID().toString())
             p.initVariant(name, IdGenerator.nextColor(r), false, false, r.createObject(CricketMarks::class.java))
-            id = p.name
+            id = p.id
         }
         return id
     }
@@ -128,7 +128,7 @@ class NewGameTest {
     @Test
     fun aSmartBotOfAProfileWithoutLegsGetsTheLowestStrength() {
         val anna = profile("Anna")
-        select(anna, realm.where(GameVariant::class.java).equalTo("bot", true).findFirst()!!.name)
+        select(anna, realm.where(GameVariant::class.java).equalTo("bot", true).findFirst()!!.id)
         app.getSharedPreferences("x01DB", Context.MODE_PRIVATE).edit().putInt(DartBotDialogFragment.getDbModeKey(), 0)
             .putString(DartBotDialogFragment.getSmartPersonKey(), anna).commit()
         open().tap(R.id.newGamePopupStartButton)
@@ -172,7 +172,7 @@ class NewGameTest {
         // Its action fills the empty slots with guests.
         a.tap(R.id.snackbar_action)
         val guests = a.slots().map { id -> realm.where(GameVariant::class.java).equalTo("id", id).findFirst()!! }
-        assertEquals(listOf("Guest 1 (G)", "Guest 2 (G)"), guests.map { it.label })
+        assertEquals(listOf("Guest 1 (G)", "Guest 2 (G)"), guests.map { it.displayName })
         assertTrue(guests.all { it.isFixed })
 
         val anna = profile("Anna")
@@ -247,9 +247,9 @@ class NewGameTest {
             idle()
         }
         val made = realm.where(GameVariant::class.java).equalTo("bot", false).findAll()
-        assertEquals(listOf("Cleo", "Dan (G)"), made.map { it.label })
+        assertEquals(listOf("Cleo", "Dan (G)"), made.map { it.displayName })
         assertEquals(listOf(false, true), made.map { it.isFixed })
-        assertTrue(made.all { it.description == String.format("#%06X", 0xFFFFFF and IdGenerator.getPaletteColors(a)[3]) })
+        assertTrue(made.all { it.color == String.format("#%06X", 0xFFFFFF and IdGenerator.getPaletteColors(a)[3]) })
         // The selector offers them at once.
         val spinner = a.findViewById<RecyclerView>(R.id.spinnerList).getChildAt(0).findViewById<Spinner>(R.id.playerSelectorSpinner)
         assertTrue((0 until spinner.count).map { spinner.getItemAtPosition(it) }.containsAll(listOf("Cleo", "Dan (G)")))

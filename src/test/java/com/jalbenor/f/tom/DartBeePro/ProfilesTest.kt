@@ -59,7 +59,7 @@ class ProfilesTest {
     fun createRenameRecolourAndSeeItListed() {
         val edit = createFromList()
         val id = edit.intent.getStringExtra("personId")!!
-        assertEquals("", profile(id)!!.label)
+        assertEquals("", profile(id)!!.displayName)
         assertTrue(edit.findViewById<View>(R.id.deleteProfileButton).visibility == View.GONE)
 
         // a past game of this person
@@ -71,8 +71,8 @@ class ProfilesTest {
         edit.save()
         assertTrue(edit.isFinishing)
 
-        assertEquals("Ann", profile(id)!!.label)
-        assertEquals("#43A047", profile(id)!!.description)
+        assertEquals("Ann", profile(id)!!.displayName)
+        assertEquals("#43A047", profile(id)!!.color)
         val game = realm.where(Round2::class.java).equalTo("id", id).findFirst()!!
         assertEquals("Ann", game.name)
         assertEquals("#43A047", game.description)

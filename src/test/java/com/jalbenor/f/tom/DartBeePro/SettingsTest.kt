@@ -150,7 +150,7 @@ class SettingsTest {
             views(window.decorView).filterIsInstance<Button>().first { it.text == text && it.isShown }
 
     private fun profiles(): List<String> = Realm.getDefaultInstance().use { realm ->
-        realm.where(GameVariant::class.java).equalTo("bot", false).findAll().map { it.label }
+        realm.where(GameVariant::class.java).equalTo("bot", false).findAll().map { it.displayName }
     }
 
     @Test

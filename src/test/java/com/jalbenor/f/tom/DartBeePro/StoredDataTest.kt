@@ -58,7 +58,7 @@ class StoredDataTest {
         edit.pause().stop().destroy()
         list.pause().stop().destroy()
 
-        val bot = Realm.getDefaultInstance().use { it.where(GameVariant::class.java).equalTo("bot", true).findFirst()!!.name }
+        val bot = Realm.getDefaultInstance().use { it.where(GameVariant::class.java).equalTo("bot", true).findFirst()!!.id }
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("playerSelection", Gson().toJson(arrayOf(id, bot))).commit()
         val popup = Robolectric.buildActivity(NewGamePopupX01::class.java).setup()
         idle()
@@ -72,7 +72,7 @@ class StoredDataTest {
         File(Realm.getDefaultConfiguration()!!.path).copyTo(copy)
         val stored = Realm.getInstance(RealmConfiguration.Builder().name("copy.realm").schemaVersion(19).build())
         try {
-            assertEquals("Ann", stored.where(GameVariant::class.java).equalTo("id", id).findFirst()!!.label)
+            assertEquals("Ann", stored.where(GameVariant::class.java).equalTo("id", id).findFirst()!!.displayName)
             assertEquals(1L, stored.where(GameVariant::class.java).equalTo("bot", true).count())
             assertEquals(1L, stored.where(GameVariant::class.java).equalTo("bot", false).equalTo("guest", false).count())
             val leg = stored.where(Leg::class.java).equalTo("gameId", gameId).findFirst()!!

@@ -499,7 +499,7 @@ public class Checkout_activity extends BaseActivity {
             favoriteTV.setText(
                     getString(
                             R.string.checkouts_favoritedoublestext,
-                            player.getLabel()
+                            player.getDisplayName()
                     )
             );
         } else {
@@ -609,7 +609,7 @@ public class Checkout_activity extends BaseActivity {
         Intent intent = new Intent(this, PickDoublesActivity.class);
         intent.putExtra(
                 "personId",
-                this.player.getName()
+                this.player.getId()
         );
         intent.putExtra("multiplier", 2);
         startActivityForResult(intent, 5);
@@ -633,7 +633,7 @@ public class Checkout_activity extends BaseActivity {
 
         final String[] playerNames = new String[players.size()];
         for (int i = 0; i < players.size(); i++) {
-            playerNames[i] = ((GameVariant) players.get(i)).getLabel();
+            playerNames[i] = ((GameVariant) players.get(i)).getDisplayName();
         }
 
         final ArrayAdapter<String> adapter = new ArrayAdapter<>(

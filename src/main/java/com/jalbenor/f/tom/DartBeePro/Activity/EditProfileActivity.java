@@ -73,8 +73,8 @@ public class EditProfileActivity extends BaseActivity {
             newName = savedInstanceState.getString("newName");
             colorString = savedInstanceState.getString("newColorString", colorString);
         } else {
-            newName = p.getLabel();
-            colorString = p.getDescription();
+            newName = p.getDisplayName();
+            colorString = p.getColor();
         }
 
         // Pick Doubles button
@@ -190,7 +190,7 @@ public class EditProfileActivity extends BaseActivity {
         if (!realm.isClosed()) {
             GameVariant p = realm.where(GameVariant.class).equalTo("id", personId).findFirst();
             // Any difference in either name or color counts as a change.
-            return !(p.getLabel().equals(newName) && p.getDescription().equals(colorString));
+            return !(p.getDisplayName().equals(newName) && p.getColor().equals(colorString));
         } else {
             return false;
         }
@@ -279,7 +279,7 @@ public class EditProfileActivity extends BaseActivity {
                 p.updateName(newName);
                 p.setColor(colorString);
                 // update all games
-                RealmResults<Round2> results = realm.where(Round2.class).equalTo("id",p.getName()).findAll();
+                RealmResults<Round2> results = realm.where(Round2.class).equalTo("id",p.getId()).findAll();
                 for (Round2 g : results) {
                     g.updateName(newName);
                     g.updateDescription(colorString);

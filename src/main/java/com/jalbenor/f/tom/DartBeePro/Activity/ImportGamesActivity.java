@@ -268,7 +268,7 @@ public class ImportGamesActivity extends AppCompatActivity {
         for (int i = 0; i < choosableProfiles.length; i++) {
             // Case-insensitive containment in either direction. An empty name on either side
             // matches, since every string contains the empty string.
-            String label1 = choosableProfiles[i].getLabel().toLowerCase();
+            String label1 = choosableProfiles[i].getDisplayName().toLowerCase();
             String label2 = importedPerson.getName().toLowerCase();
 
             if (label1.contains(label2) || label2.contains(label1)) {

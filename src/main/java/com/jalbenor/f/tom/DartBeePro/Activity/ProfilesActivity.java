@@ -71,7 +71,7 @@ public class ProfilesActivity extends BaseActivity implements ProfileListFragmen
         p.initVariant("", IdGenerator.nextColor(realm), false, false, defaultOrders);
         realm.commitTransaction();
 
-        openEditProfile(p.getName(), true);
+        openEditProfile(p.getId(), true);
     }
 
     /**

@@ -391,7 +391,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		CharSequence[] seqs = new CharSequence[games.size()];
 		for (int i = 0; i < seqs.length; i++) {
 			selected[i] = games.get(i).isSelectedInMatchup();
-			seqs[i] = games.get(i).getLabel();
+			seqs[i] = games.get(i).getDisplayName();
 		}
 		//The in-ram selected gamelist for modification.
 		final ArrayList<Boolean> copy = new ArrayList<>();
@@ -477,7 +477,7 @@ public class StatisticsActivity extends BaseActivity implements DataCallback {
 		CharSequence[] seqs = new CharSequence[games.size()];
 		for (int i = 0; i < seqs.length; i++) {
 			selected[i] = games.get(i).isSelectedInProgress();
-			seqs[i] = games.get(i).getLabel();
+			seqs[i] = games.get(i).getDisplayName();
 		}
 		//The in-ram selected gamelist for modification.
 		final ArrayList<Boolean> copy = new ArrayList<>();

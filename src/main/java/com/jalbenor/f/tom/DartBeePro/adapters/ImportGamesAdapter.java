@@ -69,7 +69,7 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
         profileNames[1] = playerItem.context.getString(R.string.import_games_new_profile);
 
         for (int j = 0; j < playerItem.slots.length; j++) {
-            profileNames[j + 2] = playerItem.slots[j].getLabel();
+            profileNames[j + 2] = playerItem.slots[j].getDisplayName();
         }
 
         viewHolder.spinner.setItemsWithHint(profileNames, playerItem.label);

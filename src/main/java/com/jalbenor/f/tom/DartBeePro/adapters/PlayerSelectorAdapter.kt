@@ -77,19 +77,19 @@ class PlayerSelectorAdapter(
         holder.number.text = (position + 1).toString()
 
         // Entry 0 is the empty slot; entry i is players[i - 1].
-        val labels = listOf(context.getString(R.string.ngp_playerSelection_emptySlot)) + players.map { it.label }
+        val labels = listOf(context.getString(R.string.ngp_playerSelection_emptySlot)) + players.map { it.displayName }
         val spinnerAdapter = ArrayAdapter(context, android.R.layout.simple_spinner_item, labels)
         spinnerAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         holder.spinner.onItemSelectedListener = null
         holder.spinner.adapter = spinnerAdapter
-        holder.spinner.setSelection(players.indexOfFirst { it.name == selection[position] } + 1, false)
+        holder.spinner.setSelection(players.indexOfFirst { it.id == selection[position] } + 1, false)
         showBotSettings(holder, position)
 
         holder.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, i: Int, id: Long) {
                 val slot = holder.adapterPosition
                 if (slot == RecyclerView.NO_POSITION || slot >= selection.size) return
-                selection[slot] = if (i == 0) null else players[i - 1].name
+                selection[slot] = if (i == 0) null else players[i - 1].id
                 showBotSettings(holder, slot)
             }
 
@@ -112,7 +112,7 @@ class PlayerSelectorAdapter(
     }
 
     private fun showBotSettings(holder: SpinnerViewHolder, slot: Int) {
-        val chosen = players.find { it.name == selection[slot] }
+        val chosen = players.find { it.id == selection[slot] }
         holder.botSettings.visibility = if (chosen != null && chosen.isEnabled) View.VISIBLE else View.GONE
     }
 

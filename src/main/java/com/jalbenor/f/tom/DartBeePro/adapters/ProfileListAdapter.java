@@ -58,11 +58,11 @@ public final class ProfileListAdapter extends RealmBaseAdapter {
 		GameVariant obj = super.isDataValid() ? (GameVariant) this.collection.get(position) : null;
 		profileHolder.profile = obj;
 		if(obj != null){
-			profileHolder.nameText.setText(obj.getLabel());
+			profileHolder.nameText.setText(obj.getDisplayName());
 
-			obj.getDescription();
+			obj.getColor();
 			// tint the circle's background with the profile colour
-			int finColor = Color.parseColor(obj.getDescription());
+			int finColor = Color.parseColor(obj.getColor());
 			// The colour string must be accepted by Color.parseColor, such as "#FF0000", or
 			// binding throws IllegalArgumentException before the filter is set.
 			profileHolder.colorCircleView.getBackground().setColorFilter(finColor, PorterDuff.Mode.SRC_ATOP);

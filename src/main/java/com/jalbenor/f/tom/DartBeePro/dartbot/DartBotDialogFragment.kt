@@ -200,7 +200,7 @@ class DartBotDialogFragment : AppCompatDialogFragment() {
         // With no profiles the spinner stays empty, and the toast is the only hint.
         if (possibleOpponents.size == 0)
             Toast.makeText(activity, getString(R.string.dbDialog_difmode_smart_noProfiles), Toast.LENGTH_LONG).show()
-        val labelsOfPossibleOpp: List<String> = possibleOpponents.map { it.label }
+        val labelsOfPossibleOpp: List<String> = possibleOpponents.map { it.displayName }
 
         val smartSpinner = v.findViewById<AppCompatSpinner>(R.id.smartSpinner)
         // Labels are added in the same order as possibleOpponents, so spinner position i is the
@@ -212,7 +212,7 @@ class DartBotDialogFragment : AppCompatDialogFragment() {
 
         smartSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, i: Int, l: Long) {
-                localPrefs.edit().putString(smartPersonKey, possibleOpponents[i]!!.name).apply()
+                localPrefs.edit().putString(smartPersonKey, possibleOpponents[i]!!.id).apply()
             }
 
             override fun onNothingSelected(adapterView: AdapterView<*>?) {
@@ -222,7 +222,7 @@ class DartBotDialogFragment : AppCompatDialogFragment() {
         }
     }
         // Restore the previously chosen profile if it still exists
-        val possibleOpponentName = possibleOpponents.map {it.name}
+        val possibleOpponentName = possibleOpponents.map {it.id}
         val currentKey = localPrefs.getString(smartPersonKey, null )
         // The stored name is restored only if that profile is still returned by findOpponents;
         // otherwise the spinner keeps its default position.

@@ -140,7 +140,7 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
     protected RealmResults<Leg> buildResultsQuery(){
         String[] playerIds = new String[players.size()];
         for(int i = 0; i < players.size(); i++){
-            playerIds[i] = players.get(i).getName();
+            playerIds[i] = players.get(i).getId();
         }
         RealmQuery<Leg> query = realm.where(Leg.class);
         query.in("players.id", playerIds);
@@ -347,13 +347,13 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         // A player whose data set has no entries is left out of the average chart entirely, so it
         // gets no line and no legend entry.
         for(int i = 0; i < players.size(); i++){
-            LineDataSet dataSet = new LineDataSet(charts[i].getNonZeroPoints(), players.get(i).getLabel());
+            LineDataSet dataSet = new LineDataSet(charts[i].getNonZeroPoints(), players.get(i).getDisplayName());
             if(smooth){
                 dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
             }
             if(dataSet.getEntryCount() == 0){continue;}
-            dataSet.setColor(Color.parseColor(players.get(i).getDescription()));
-            dataSet.setCircleColors(new int[]{Color.parseColor(players.get(i).getDescription())});
+            dataSet.setColor(Color.parseColor(players.get(i).getColor()));
+            dataSet.setCircleColors(new int[]{Color.parseColor(players.get(i).getColor())});
             dataSet.setDrawCircles(drawDots);
             dataSet.setDrawCircleHole(false);
             dataSet.setDrawHorizontalHighlightIndicator(false);
@@ -375,15 +375,15 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
 
     // Build a chart for the given player's rolling average.
     private void addPlayerChart(GameVariant player, GameStats gs) {
-        LineDataSet dataSet = new LineDataSet(gs.getAverageEntries(), player.getLabel());
-        ChartDataHolder holder = new ChartDataHolder(getString(R.string.pRollingAvgTitle, player.getLabel()), getString(R.string.pRollingAvggDes), players.size(), animationsEnabled);
+        LineDataSet dataSet = new LineDataSet(gs.getAverageEntries(), player.getDisplayName());
+        ChartDataHolder holder = new ChartDataHolder(getString(R.string.pRollingAvgTitle, player.getDisplayName()), getString(R.string.pRollingAvggDes), players.size(), animationsEnabled);
         List<ILineDataSet> chartDataSets = new ArrayList<>();
         if (smooth) {
             dataSet.setMode(LineDataSet.Mode.CUBIC_BEZIER);
         }
         if (dataSet.getEntryCount() > 0) {
-            dataSet.setColor(Color.parseColor(player.getDescription()));
-            dataSet.setCircleColors(new int[]{Color.parseColor(player.getDescription())});
+            dataSet.setColor(Color.parseColor(player.getColor()));
+            dataSet.setCircleColors(new int[]{Color.parseColor(player.getColor())});
             dataSet.setDrawCircles(drawDots);
             dataSet.setDrawCircleHole(false);
             dataSet.setDrawHorizontalHighlightIndicator(false);
@@ -416,9 +416,9 @@ public class GraphListFragment extends Fragment implements StatisticsActivity.Se
         }
         for(int i = 0; i < players.size(); i++) {
             if(i == 0){
-                temp = temp + players.get(0).getLabel();
+                temp = temp + players.get(0).getDisplayName();
             }else{
-                temp = temp + " " + getString(R.string.and) + " " + players.get(i).getLabel();
+                temp = temp + " " + getString(R.string.and) + " " + players.get(i).getDisplayName();
             }
         }
         return temp;

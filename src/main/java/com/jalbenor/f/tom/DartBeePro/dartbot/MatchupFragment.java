@@ -53,7 +53,7 @@ public final class MatchupFragment extends GraphListFragment {
                 .equalTo("amountOfPlayers", Integer.valueOf(playersFroQuery.size()));
 
         for (GameVariant player : playersFroQuery) {
-            query = query.equalTo("players.id", player.getName());
+            query = query.equalTo("players.id", player.getId());
         }
 
         return query.sort("timeMillis", Sort.ASCENDING).findAll();
@@ -104,9 +104,9 @@ public final class MatchupFragment extends GraphListFragment {
         // "B" vs "C".
         for (int i = 0; i < players.size(); i++) {
             if (i == 0) {
-                header += players.get(0).getLabel();
+                header += players.get(0).getDisplayName();
             } else {
-                header += getString(R.string.vs) + players.get(i).getLabel();
+                header += getString(R.string.vs) + players.get(i).getDisplayName();
             }
         }
         return header;

@@ -145,7 +145,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                 playersFiltered.subList(0, maxAmountOfPlayers)
             } else {
                 playersFiltered
-            }.map<GameVariant?, String?> { it!!.name }.toMutableList()
+            }.map<GameVariant?, String?> { it!!.id }.toMutableList()
 
             // If every saved id was filtered out, the selector still starts with two empty slots.
             if (mainList.isNotEmpty()) {
@@ -246,7 +246,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
                 }
             }
             selectorFragment.realm.commitTransaction()
-            return persons.map { it.name }
+            return persons.map { it.id }
         }
 
         fun getMaxPlayers(selectorFragment: PlayerSelectorFragment): Int {

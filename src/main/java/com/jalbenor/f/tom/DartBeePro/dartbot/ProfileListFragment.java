@@ -93,7 +93,7 @@ public final class ProfileListFragment extends Fragment {
                     // pos indexes into profiles directly, so the adapter must keep rows in the
                     // same order as profiles.
                     GameVariant profile = profiles.get(pos);
-                    listener.onProfileSelected(profile.getName());
+                    listener.onProfileSelected(profile.getId());
                 }
             }
         };

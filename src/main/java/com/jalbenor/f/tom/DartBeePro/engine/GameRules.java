@@ -71,7 +71,7 @@ public final class GameRules {
     public static Round2 findPlayerById(Leg game, GameVariant variant) {
         final RealmList<Round2> rounds = game.getPlayers();
         for (int i = 0; i < rounds.size(); i++)
-            if (rounds.get(i).getLabel().equals(variant.getName()))
+            if (rounds.get(i).getLabel().equals(variant.getId()))
                 return rounds.get(i);
         return null;
     }
@@ -157,7 +157,7 @@ public final class GameRules {
 
     public static boolean isPlayerInGame(GameVariant p, Leg game) {
         for (int i = 0; i < game.getPlayerCount(); i++)
-            if (game.getPlayers().get(i).getLabel().equals(p.getName()))
+            if (game.getPlayers().get(i).getLabel().equals(p.getId()))
                 return true;
         return false;
     }

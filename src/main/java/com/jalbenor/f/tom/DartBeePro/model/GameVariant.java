@@ -56,14 +56,14 @@ public class GameVariant extends RealmObject {
         deleteFromRealm();
     }
 
-    public final String getName()        { return name; }
+    public final String getId()          { return name; }
     public final void addTag(String tag) { tags.add(tag); }
     public final boolean isEnabled()     { return enabled; }
     public final boolean isFixed()       { return fixed; }
-    public final String getLabel()       { return label; }
-    public final String getDescription() { return description; }
+    public final String getDisplayName() { return label; }
+    public final String getColor()       { return description; }
     /**
-     * Changes label, not name, so getName is unaffected.
+     * Changes label, not name, so getId is unaffected.
      */
     public final void updateName(String name) { this.label = name; }
     public final void setColor(String color)  { this.description = color; }

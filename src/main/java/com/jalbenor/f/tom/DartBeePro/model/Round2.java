@@ -37,9 +37,9 @@ public class Round2 extends RealmObject {
      */
     private void assignVariant(GameVariant variant, int sortOrder) {
         this.sortOrder = sortOrder;
-        this.name = variant.getLabel();
-        this.label = variant.getName();
-        this.description = variant.getDescription();
+        this.name = variant.getDisplayName();
+        this.label = variant.getId();
+        this.description = variant.getColor();
         this.completed = variant.isEnabled();
         this.active = variant.isFixed();
     }

@@ -185,7 +185,7 @@ abstract class BaseNewGameActivity<T : RealmObject> : BaseGameActivity() {
                 noSelectionSnackbar.setActionTextColor(ContextCompat.getColor(it.context!!, R.color.snackBarButtonColor))
                         .show()
             } else {
-                val names = selectedGuests.map { g -> g.name }
+                val names = selectedGuests.map { g -> g.id }
 
                 //Check that all players are uniquely selected
                 val uniqueNames = names.distinct()

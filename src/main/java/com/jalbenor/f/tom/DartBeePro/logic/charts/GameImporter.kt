@@ -81,7 +81,7 @@ object GameImporter {
                         val list = realm.createObject(CricketMarks::class.java)
                         new.initVariant(themeData.name, themeData.description, false, false, list)
                         new.addTag(themeData.label)
-                        holder.title = new.name
+                        holder.title = new.id
                     }
                     1 -> {
                         holder.title = UUID.randomUUID().toString()
@@ -173,9 +173,9 @@ object GameImporter {
                 // whole import.
                 val variant = data.slot!!
                 variant.addTag(data.theme.name)
-                player.updateLabel(variant.name)
-                player.updateDescription(variant.description)
-                player.updateName(variant.label)
+                player.updateLabel(variant.id)
+                player.updateDescription(variant.color)
+                player.updateName(variant.displayName)
             }
         }
     }
