@@ -99,7 +99,7 @@ class ExportImportTest {
         val legPlayers = realm.where(Leg::class.java).equalTo("gameId", leg).findFirst()!!.players
         val cricketPlayers = realm.where(CricketGame::class.java).equalTo("gameId", cricket).findFirst()!!.players
         for (players in listOf(legPlayers, cricketPlayers)) {
-            assertEquals(listOf(localAnna, newBen.id), players.map { it.label })
+            assertEquals(listOf(localAnna, newBen.id), players.map { it.variantId })
             assertEquals(listOf("anna", "Ben"), players.map { it.name })
         }
 

@@ -75,7 +75,7 @@ class ProfilesTest {
         assertEquals("#43A047", profile(id)!!.color)
         val game = realm.where(Round2::class.java).equalTo("id", id).findFirst()!!
         assertEquals("Ann", game.name)
-        assertEquals("#43A047", game.description)
+        assertEquals("#43A047", game.colorString)
 
         val list = Robolectric.buildActivity(ProfilesActivity::class.java).setup().get()
         idle()

@@ -282,7 +282,7 @@ public class EditProfileActivity extends BaseActivity {
                 RealmResults<Round2> results = realm.where(Round2.class).equalTo("id",p.getId()).findAll();
                 for (Round2 g : results) {
                     g.updateName(newName);
-                    g.updateDescription(colorString);
+                    g.updateColorString(colorString);
                 }
                 realm.commitTransaction();
                 finish();

@@ -181,7 +181,7 @@ public class ImportGamesActivity extends AppCompatActivity {
          */
         for (Game g : input) {
             for (Round2 p : g.getPlayers()) {
-                if (p.isCompleted() || p.isActive()) {
+                if (p.isBot() || p.isGuest()) {
                     // skip bots and guests
                     continue;
                 } else {
@@ -190,7 +190,7 @@ public class ImportGamesActivity extends AppCompatActivity {
                     // Players are deduplicated by person id; the first occurrence across all games
                     // is kept.
                     for(int i = 0; i < players.size(); i++) {
-                        if (p.getLabel().equals(players.get(i).getLabel())) {
+                        if (p.getVariantId().equals(players.get(i).getVariantId())) {
                             gotThisOne = true;
                             break;
                         }
@@ -259,7 +259,7 @@ public class ImportGamesActivity extends AppCompatActivity {
 
         for (int i = 0; i < choosableProfiles.length; i++) {
             for (String tag : (RealmList<String>) choosableProfiles[i].getTags()) {
-                if (tag.equals(importedPerson.getLabel())) {
+                if (tag.equals(importedPerson.getVariantId())) {
                     return ++i + 2;
                 }
             }

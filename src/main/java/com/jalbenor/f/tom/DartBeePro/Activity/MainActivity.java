@@ -157,7 +157,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             Round2 player = flow.game.getPlayers().get(i);
             ScoreCardDataHolder card = new ScoreCardDataHolder();
             card.setName(player.getName());
-            card.setColorString(isColor(player.getDescription()) ? player.getDescription() : "#212121");
+            card.setColorString(isColor(player.getColorString()) ? player.getColorString() : "#212121");
             card.setScoreCardSize(size);
             card.setHideSets(flow.game.getRules().isMissEnabled());
             card.setRecoms(new String[]{"", "", ""});
@@ -627,7 +627,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         } else if (id == R.id.action_checkout_help) {
             int current = flow.game.getStartScore();
             Intent intent = new Intent(this, Checkout_activity.class);
-            intent.putExtra("personId", flow.game.getPlayers().get(current).getLabel());
+            intent.putExtra("personId", flow.game.getPlayers().get(current).getVariantId());
             intent.putExtra("rempoints", flow.getPlayerRest(current));
             intent.putExtra("dartsleft", 3 - flow.game.getMaxRounds());
             intent.putExtra("allowedOuts", flow.getFinishFlags());

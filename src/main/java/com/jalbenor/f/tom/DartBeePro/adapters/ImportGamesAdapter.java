@@ -60,7 +60,7 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
         viewHolder.playerName.setText(playerItem.theme.getName());
         // getDescription must return a colour Color.parseColor accepts, such as "#FF0000", or
         // binding throws IllegalArgumentException.
-        viewHolder.playerName.setTextColor(Color.parseColor(playerItem.theme.getDescription()));
+        viewHolder.playerName.setTextColor(Color.parseColor(playerItem.theme.getColorString()));
 
         // Entry 0 is the guest profile, entry 1 a new profile, then one entry per slot, so slot j
         // sits at j + 2. Two slots give four entries.

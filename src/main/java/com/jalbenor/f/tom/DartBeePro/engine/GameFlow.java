@@ -525,7 +525,7 @@ public final class GameFlow {
     }
 
     public final boolean isCurrentDone() {
-        return game.getPlayers().get(game.getStartScore()).isCompleted();
+        return game.getPlayers().get(game.getStartScore()).isBot();
     }
 
     public final int getPlayerAverageScore(int id) {
@@ -570,14 +570,14 @@ public final class GameFlow {
     public final int getPlayerPoints(int index) {
         Round2 player = game.getPlayers().get(index);
         // Completed players show 0; a player with no throws falls back to the GameVariant status.
-        if (player.isCompleted()) {
+        if (player.isBot()) {
             return 0;
         }
         Throw thro = GameRules.getLastThrowOfPlayer(player, game);
         if (thro != null) {
             return thro.getDartCount();
         } else {
-            return ((GameVariant) realm.where(GameVariant.class).equalTo("id", player.getLabel()).findFirst()).getStatus();
+            return ((GameVariant) realm.where(GameVariant.class).equalTo("id", player.getVariantId()).findFirst()).getStatus();
         }
     }
 }

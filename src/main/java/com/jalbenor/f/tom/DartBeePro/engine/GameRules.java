@@ -71,13 +71,13 @@ public final class GameRules {
     public static Round2 findPlayerById(Leg game, GameVariant variant) {
         final RealmList<Round2> rounds = game.getPlayers();
         for (int i = 0; i < rounds.size(); i++)
-            if (rounds.get(i).getLabel().equals(variant.getId()))
+            if (rounds.get(i).getVariantId().equals(variant.getId()))
                 return rounds.get(i);
         return null;
     }
 
     public static GameVariant getPlayerRecord(Game game, int pos, Realm realm) {
-        final String vid = game.getPlayers().get(pos).getLabel();
+        final String vid = game.getPlayers().get(pos).getVariantId();
         return (GameVariant) realm.where(GameVariant.class)
                 .equalTo("id", vid)
                 .findFirst();
@@ -157,7 +157,7 @@ public final class GameRules {
 
     public static boolean isPlayerInGame(GameVariant p, Leg game) {
         for (int i = 0; i < game.getPlayerCount(); i++)
-            if (game.getPlayers().get(i).getLabel().equals(p.getId()))
+            if (game.getPlayers().get(i).getVariantId().equals(p.getId()))
                 return true;
         return false;
     }

@@ -45,7 +45,7 @@ open class CricketStatsFragment : GameStatsFragment() {
             if (line.entryCount == 0) {
                 null
             } else {
-                val color = game.players[playerIndex]!!.description
+                val color = game.players[playerIndex]!!.colorString
                 styleLine(line, color)
                 line
             }

@@ -20,7 +20,7 @@ class HitsOverTimeFragment : CricketStatsFragment() {
                 game.players[i]!!.name
             )
             if (!chartEntry.entryCount.equals(0)) {
-                styleLine(chartEntry, game.players[i]!!.description)
+                styleLine(chartEntry, game.players[i]!!.colorString)
                 playerData.add(chartEntry)
             }else{
                 playerData.add(null) //nothing to show it's null.

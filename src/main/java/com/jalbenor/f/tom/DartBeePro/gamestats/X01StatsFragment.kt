@@ -198,10 +198,10 @@ class X01StatsFragment : GameStatsFragment() {
                 }
                 // Color.parseColor throws IllegalArgumentException if description cannot be
                 // parsed.
-                playerData.setColor(Color.parseColor(game.players[i]!!.description))
+                playerData.setColor(Color.parseColor(game.players[i]!!.colorString))
                 playerData.setDrawValues(false)
                 playerData.setDrawCircleHole(false)
-                playerData.setCircleColor(Color.parseColor(game.players[i]!!.description))
+                playerData.setCircleColor(Color.parseColor(game.players[i]!!.colorString))
                 playerData.setDrawHorizontalHighlightIndicator(false)
                 playerData.setDrawVerticalHighlightIndicator(false)
                 playerScoresMap.add(playerData)

@@ -46,15 +46,15 @@ public class Round2 extends RealmObject {
 
     public final int getSortOrder()      { return sortOrder; }
     public final String getName()        { return name; }
-    public final String getLabel()       { return label; }
-    public final String getDescription() { return description; }
-    public final boolean isActive()      { return active; }
-    public final boolean isCompleted()   { return completed; }
+    public final String getVariantId()   { return label; }
+    public final String getColorString() { return description; }
+    public final boolean isGuest()       { return active; }
+    public final boolean isBot()         { return completed; }
     public final Settings getSettings()  { return settings; }
 
-    public final void updateDescription(String description) { this.description = description; }
+    public final void updateColorString(String color) { this.description = color; }
     public final void updateName(String name) { this.name = name; }
-    public final void updateLabel(String label) { this.label = label; }
+    public final void updateVariantId(String variantId) { this.label = variantId; }
 
     /**
      * Active stays true until assignVariant copies in a new fixed value.

@@ -79,8 +79,8 @@ object GameImporter {
                         val themeData = holder.theme
                         val new = realm.createObject(GameVariant::class.java, UUID.randomUUID().toString())
                         val list = realm.createObject(CricketMarks::class.java)
-                        new.initVariant(themeData.name, themeData.description, false, false, list)
-                        new.addTag(themeData.label)
+                        new.initVariant(themeData.name, themeData.colorString, false, false, list)
+                        new.addTag(themeData.variantId)
                         holder.title = new.id
                     }
                     1 -> {
@@ -153,19 +153,19 @@ object GameImporter {
     private fun applyImportedData(player: Round2, list: ArrayList<TurnHolder>) {
         var data: TurnHolder? = null
         // No break, so the last holder whose theme name matches wins.
-        for(candidate in list) if(candidate.theme.label == player.label) data = candidate
+        for(candidate in list) if(candidate.theme.variantId == player.variantId) data = candidate
         // Players with no matching holder are left unchanged.
         if(data == null) return
         when(data.count){
             1 -> {
-                player.updateLabel(data.title)
+                player.updateVariantId(data.title)
                 // Players already marked as guests keep their name.
-                if(player.isActive()) return
+                if(player.isGuest()) return
                 player.activate()
                 player.updateName(data.theme.name + " (G)")
             }
             2 -> {
-                player.updateLabel(data.title)
+                player.updateVariantId(data.title)
                 return
             }
             else -> {
@@ -173,8 +173,8 @@ object GameImporter {
                 // whole import.
                 val variant = data.slot!!
                 variant.addTag(data.theme.name)
-                player.updateLabel(variant.id)
-                player.updateDescription(variant.color)
+                player.updateVariantId(variant.id)
+                player.updateColorString(variant.color)
                 player.updateName(variant.displayName)
             }
         }
