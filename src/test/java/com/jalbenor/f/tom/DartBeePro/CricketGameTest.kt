@@ -84,7 +84,7 @@ class CricketGameTest {
                 .findViewById<TextView>(R.id.cricket_button_score).text.toString()
     }
 
-    private fun CricketActivity.darts() = gm.game.rounds.sumOf { it.darts.size }
+    private fun CricketActivity.darts() = gm.game.turns.sumOf { it.darts.size }
 
     /** The texts shown on the screen, toasts included. */
     private fun CricketActivity.texts(): List<String> {
@@ -169,7 +169,7 @@ class CricketGameTest {
         val realm = Realm.getDefaultInstance()
         val stored = realm.where(CricketGame::class.java).equalTo("gameId", activity.gm.game.gameId).findFirst()!!
         assertEquals(bob, stored.winner)
-        assertEquals(11, stored.rounds.sumOf { it.darts.size })
+        assertEquals(11, stored.turns.sumOf { it.darts.size })
         realm.close()
     }
 
@@ -190,7 +190,7 @@ class CricketGameTest {
         assertEquals("\u2297", activity.mark(ann, 20))
         activity.tap(R.id.cricket_button_bar_undo)
         assertEquals("", activity.mark(ann, 20))
-        assertTrue(activity.gm.game.rounds.isEmpty())
+        assertTrue(activity.gm.game.turns.isEmpty())
     }
 
     @Test

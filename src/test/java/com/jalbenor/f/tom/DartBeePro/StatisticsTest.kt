@@ -75,7 +75,7 @@ object RecordedGames {
     fun cricket(realm: Realm, people: List<GameVariant>, time: Long, vararg turns: Pair<Int, List<Int>>): CricketGame {
         val game = realm.createObject(CricketGame::class.java, UUID.randomUUID().toString())
         game.initialize(entries(realm, people), time, time, 1, listOf(20, 19, 18, 17, 16, 15, 25))
-        for ((pn, scores) in turns) game.rounds.add(realm.createObject(Round::class.java).apply { setNumberAndScores(pn, scores) })
+        for ((pn, scores) in turns) game.turns.add(realm.createObject(Round::class.java).apply { setNumberAndScores(pn, scores) })
         return game
     }
 }

@@ -118,7 +118,7 @@ class CricketActivity : BaseGameActivity() {
 
         // With no rounds the game can be deleted or kept; with rounds but no leader it can only be
         // saved; otherwise it can be saved or ended with the leader as winner.
-        if (gm.game.rounds.isEmpty()) {
+        if (gm.game.turns.isEmpty()) {
 
             dialog = AlertDialog.Builder(this)
                     .setTitle(R.string.main_dialog_delete_title)

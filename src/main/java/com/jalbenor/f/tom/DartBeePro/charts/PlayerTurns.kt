@@ -13,7 +13,7 @@ open class PlayerTurns(val g : CricketGame, val pn : Int) {
     val turnsForPlayer : Map<Int, Round> by lazy {
         val turns = mutableMapOf<Int, Round>()
         // keys are 1-based positions in the whole game's turn list
-        g.rounds.forEachIndexed { index, t ->
+        g.turns.forEachIndexed { index, t ->
             if (t.number == pn) {
                 // Keys skip other players' turns, so they are not consecutive.
                 turns[index + 1] = t

@@ -85,7 +85,7 @@ public class CricketGame extends RealmObject implements Game {
         return currentTurn;
     }
 
-    public final RealmList<Round> getRounds() {
+    public final RealmList<Round> getTurns() {
         return rounds;
     }
 

@@ -22,7 +22,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
 
     /** 今ターン */
     fun currentTurn(): Round {
-        val last = game.rounds.last(null)
+        val last = game.turns.last(null)
         if (last != null && !last.isClosed) {
             return last
         }
@@ -33,7 +33,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
         // round starts at 0 for every player.
         val scores = if (last != null) last.scoreValues!! else indices.map { 0 }
         res.setNumberAndScores(game.currentTurn, scores)
-        game.rounds.add(res)
+        game.turns.add(res)
         return res
     }
 
@@ -57,7 +57,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
 
     /** 指定プレイヤーの各ナンバーのマーク数を取得 */
     fun marksForPlayer(player: Int): Map<Int, Int> {
-        val rounds = game.rounds.filter { it.number == player }.flatMap { it.expandedScores }
+        val rounds = game.turns.filter { it.number == player }.flatMap { it.expandedScores }
         // Keys are the distinct numbers in play; a count can exceed 3 because every mark on that
         // number is counted.
         return game.scores.groupBy { it }.mapValues { (score, _) ->
@@ -69,13 +69,13 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     fun hitsByPlayer(score: Int): Map<Int, Int> {
         val result = mutableMapOf<Int, Int>()
         for (i in 0 until game.playerCount) {
-            result[i] = game.rounds.filter { it.number == i }.flatMap { it.expandedScores }.count { it == score }
+            result[i] = game.turns.filter { it.number == i }.flatMap { it.expandedScores }.count { it == score }
         }
         return result
     }
 
     /** プレイ中のターン */
-    fun lastOpenTurn(): Round? = game.rounds.last(null)?.takeIf { !it.isClosed }
+    fun lastOpenTurn(): Round? = game.turns.last(null)?.takeIf { !it.isClosed }
 
     /** 直前の入力を取り消す */
     fun undo() {
@@ -85,10 +85,10 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
                 game.currentTurn = game.playerCount - 1
             }
         }
-        if (game.rounds.size == 0) {
+        if (game.turns.size == 0) {
             return
         }
-        val turn = game.rounds.last()!!
+        val turn = game.turns.last()!!
         realm.beginTransaction()
         // Undoing a closed turn only reopens it and steps back one player; its darts stay for the
         // next undo.
@@ -103,7 +103,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
             }
             // A round left with no inputs is dropped, so currentTurn() will create a fresh one.
             if (turn.darts.size == 0) {
-                game.rounds.removeAt(game.rounds.size - 1)
+                game.turns.removeAt(game.turns.size - 1)
                 turn.clear()
             }
         }
@@ -113,7 +113,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     /** 最後のターンの各プレイヤーの値をリストで取得 */
     fun lastTurnValues(): List<Int> {
         return indices.map {
-            game.rounds.lastOrNull()?.scoreValues?.getOrNull(it) ?: 0
+            game.turns.lastOrNull()?.scoreValues?.getOrNull(it) ?: 0
         }
     }
 
@@ -122,7 +122,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     /**
      * False when there are no rounds or the last round is closed.
      */
-    fun isTurnComplete() = game.rounds.lastOrNull()?.takeIf { !it.isClosed }?.run { darts.size == 3 } ?: false
+    fun isTurnComplete() = game.turns.lastOrNull()?.takeIf { !it.isClosed }?.run { darts.size == 3 } ?: false
 
     /**　勝者のIndexを設定 */
     fun setWinner(i: Int) {
@@ -136,7 +136,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
     /** 入力を取り消し、加算された点数を戻す */
     private fun applyInput(targetIndex: Int, input: Hit) {
         val marks = marksForPlayer(targetIndex)
-        val lastRound = game.rounds.last()!!
+        val lastRound = game.turns.last()!!
         assert(lastRound.number == targetIndex)
         // Throws if the dart's value is not a number in play. The marks already include this dart,
         // so counting down mirrors the way they were applied: marks 4 with count 3 removes one
@@ -178,7 +178,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
             // The marks are read before the dart is added, so mark starts at the count before this
             // throw.
             val marks = mode.marksForPlayer(targetIndex)
-            val lastRound = mode.game.rounds.last()!!
+            val lastRound = mode.game.turns.last()!!
             assert(lastRound.number == targetIndex)
             var mark = marks[dart.value]!!
             for (i in 0 until dart.count) {

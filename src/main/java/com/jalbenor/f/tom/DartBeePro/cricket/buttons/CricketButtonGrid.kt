@@ -88,7 +88,7 @@ class CricketButtonGrid(private val grid: GridLayout,
 				activity.updateNextTurnButton()
 				
 				// Counts the darts of the last turn only if it is closed, otherwise 0.
-				val clicked = activity.gm.game.rounds.last(null)?.takeIf { it.isClosed }?.expandedScores?.size ?: 0
+				val clicked = activity.gm.game.turns.last(null)?.takeIf { it.isClosed }?.expandedScores?.size ?: 0
 				activity.myAdProvider.shouldShowAd(activity.gm.game.currentTurn, activity.gm.game.playerCount,clicked,activity.gm.game.isDecided)
 			}
 		}
