@@ -215,7 +215,7 @@ public final class GameFlow {
                 //New player in this leg
                 final Turn nextT_old = currPlayerGame.getTurns().first();
                 final Throw winThrow = nextT_old.getThrowList().first();
-                final int prevWinnerIndex = winThrow.getMultiplier();
+                final int prevWinnerIndex = winThrow.getPlayerIndex();
                 game.setStartScore(GameRules.nextIndex(prevWinnerIndex, game.getPlayerCount()));
                 final Player nextPlayer = realm.createObject(Player.class);
                 // A new Player entry opens the next set. It must be added before countPlayerWins,
@@ -309,7 +309,7 @@ public final class GameFlow {
                 game.getPlayers2().remove(game.getPlayers2().size() - 1).finishPlayer();
             }
             final Throw tempThrow = game.getPlayers2().last().getTurns().last().getThrowList().last();
-            game.setStartScore(tempThrow.getMultiplier());
+            game.setStartScore(tempThrow.getPlayerIndex());
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
                 game.setMaxRounds(tempThrow.getTotal() - 1); //No Checkout so we can subtract the round number
                 if (tempThrow.getDarts().size() > 0) {

@@ -28,7 +28,7 @@ public final class GameRules {
         for (int i = 0; i < p.getTurns().size() - 1; i++) { //current round must not be counted as we wanna access last set score
             final Turn turn = p.getTurns().get(i);
             if (turn.getThrowList().size()
-                    != 0 && turn.getThrowList().last().getMultiplier() == player.getSortOrder()) //End set, so player won
+                    != 0 && turn.getThrowList().last().getPlayerIndex() == player.getSortOrder()) //End set, so player won
             {
                 count++;
             }
@@ -43,7 +43,7 @@ public final class GameRules {
         int wins = 0;
         for (int i = 0, size = game.getPlayers2().size() - 1; i < size; i++) {
             Throw tr = game.getPlayers2().get(i).getTurns().last().getThrowList().last();
-            if (tr.getMultiplier() == player.getSortOrder()) {
+            if (tr.getPlayerIndex() == player.getSortOrder()) {
                 wins++;
             }
         }
@@ -131,7 +131,7 @@ public final class GameRules {
         final RealmList<Throw> all = getAllThrows(g);
         final RealmList<Throw> out = new RealmList<>();
         for (int i = 0; i < all.size(); i++)
-            if (all.get(i).getMultiplier() == p.getSortOrder())
+            if (all.get(i).getPlayerIndex() == p.getSortOrder())
                 out.add(all.get(i));
         return out;
     }
@@ -141,7 +141,7 @@ public final class GameRules {
         final RealmList<Throw> all = getAllThrows(game);
         // Scans from the end so the most recent throw wins; null when the player has not thrown.
         for (int i = all.size() - 1; i >= 0; i--)
-            if (all.get(i).getMultiplier() == p.getSortOrder())
+            if (all.get(i).getPlayerIndex() == p.getSortOrder())
                 return all.get(i);
         return null;
     }

@@ -72,7 +72,7 @@ public class Throw extends RealmObject {
      * A throw checks out whenever value is 0, regardless of the isBust flag.
      */
     public final boolean isCheckedOut()     { return value == 0; }
-    public final int getMultiplier()        { return multiplier; }
+    public final int getPlayerIndex()       { return multiplier; }
     public final boolean isBustFlag()       { return isBust; }
     public final int getTotal()             { return total; }
     /**

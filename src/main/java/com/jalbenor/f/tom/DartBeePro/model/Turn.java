@@ -20,12 +20,11 @@ public class Turn extends RealmObject {
     }
 
     /**
-     * Returns the multiplier of the first throw, which holds the number of the player who started
-     * this leg.
+     * Returns the player index of the first throw, so the player who started this leg.
      */
     public final int getLegStarter() {
         Throw lastThrow = turnThrows.first();
-        return lastThrow.getMultiplier();
+        return lastThrow.getPlayerIndex();
     }
 
     public final void addThrow(Throw throwItem) {

@@ -23,12 +23,12 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     val allTurnsForPlayer : RealmList<Throw> by lazy { GameRules.getThrowsOfPlayer(player, game) }
     protected val allLegs : RealmList<Turn> by lazy{ GameRules.getNonEmptyRounds(game)}
     /**
-     * A leg is won by this player when its last throw passes isCheckedOut and its multiplier equals
+     * A leg is won by this player when its last throw checks out and its player index equals
      * the player's sortOrder.
      */
-    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throwList.lastOrNull()?.takeIf{it.isCheckedOut() && it.multiplier == player.sortOrder} != null ) } }
+    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throwList.lastOrNull()?.takeIf{it.isCheckedOut() && it.playerIndex == player.sortOrder} != null ) } }
     private val allDarts : RealmList<Options> by lazy { GameRules.flattenDarts(allTurnsForPlayer) }
-    protected val allTurnsByLegForThisPlayer : List<List<Throw>> by lazy { allLegs.map{legs -> legs.throwList.filter{it.multiplier == player.sortOrder} } }
+    protected val allTurnsByLegForThisPlayer : List<List<Throw>> by lazy { allLegs.map{legs -> legs.throwList.filter{it.playerIndex == player.sortOrder} } }
     protected val fist3TurnsForPlayerByLeg : List<List<Throw>> by lazy { allTurnsByLegForThisPlayer.map{it.take(3)} }
     protected val first3TurnsForPlayerFlat : List<Throw> by lazy{ fist3TurnsForPlayerByLeg.flatMap { it } }
 
@@ -40,15 +40,15 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     private val multOccurances : IntArray by lazy{ IntArray(4).also { counts -> allDarts.forEach { counts[it.legsToWin]++ } } }
     val legAverages : List<Float> by lazy{ allTurnsByLegForThisPlayer.map{Averages.threeDartAverage(it)} }
     val legFirst9averages : List<Float> by lazy{ fist3TurnsForPlayerByLeg.map{Averages.threeDartAverage(it)} }
-    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.multiplier == player.sortOrder}.sumOf{it.total} } }
+    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.playerIndex == player.sortOrder}.sumOf{it.total} } }
     val average : Float by lazy { Averages.threeDartAverage(allTurnsForPlayer) }
     val first9Average : Float by lazy{ Averages.threeDartAverage(first3TurnsForPlayerFlat) }
     val totalScore : Int by lazy { allTurnsForPlayer.sumOf{it.score.toInt()} }
     val legsWon : Int by lazy{legsWonByPlayer.size}
     /**
-     * A break is a won leg whose first throw has another player's multiplier.
+     * A break is a won leg whose first throw has another player's index.
      */
-    val breaks : Int by lazy{ legsWonByPlayer.count{leg -> leg.throwList.first()!!.multiplier != player.sortOrder } }
+    val breaks : Int by lazy{ legsWonByPlayer.count{leg -> leg.throwList.first()!!.playerIndex != player.sortOrder } }
     val highestScore : Int by lazy{ allTurnsForPlayer.maxByOrNull { it.score }?.score ?: 0 }
 
     val finishPerIsAvailable : Boolean by lazy{ allTurnsForPlayer.all { it.value + it.score > 180 || !it.isCheckoutThrow() } }
