@@ -147,9 +147,9 @@ public final class GameFlow {
         if (isBust(points, pin, remaining, game.getRules())) {
             currThrow.setBust(true);
             if (isFamilyThrow)
-                currThrow.setValue(remaining);
+                currThrow.setRemaining(remaining);
             else
-                currThrow.setValue(remaining + currThrow.getScore()); //Set old score
+                currThrow.setRemaining(remaining + currThrow.getScore()); //Set old score
             currThrow.setTotal(3);
             currThrow.setScore(0);
             for (final Options o : currThrow.getDarts())
@@ -188,7 +188,7 @@ public final class GameFlow {
             currThrow.setScore(points);
         }
         final int nextRemaining = remaining - points;
-        currThrow.setValue(nextRemaining);
+        currThrow.setRemaining(nextRemaining);
         // A family entry always ends the player's round; single darts advance the dart counter.
         advancePlayer(isFamilyThrow);
         dirtyPositions.add(game.getStartScore());
@@ -263,7 +263,7 @@ public final class GameFlow {
         Throw lastThrow = allTrows_rem.last();
         // A Throw whose getValue is 0 marks a turn that a checkout opened; undoing it
         // must step back into the previous turn.
-        final boolean revertTurn = lastThrow.getValue() == 0;
+        final boolean revertTurn = lastThrow.getRemaining() == 0;
         int old_round = game.getMaxRounds();
         int old_player = game.getStartScore();
         int new_round = game.getMaxRounds() - 1;
@@ -313,7 +313,7 @@ public final class GameFlow {
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
                 game.setMaxRounds(tempThrow.getTotal() - 1); //No Checkout so we can subtract the round number
                 if (tempThrow.getDarts().size() > 0) {
-                    lastThrow.setValue(tempThrow.getDarts().last().getStartScore()); //setRemaining is actually our last throw now
+                    lastThrow.setRemaining(tempThrow.getDarts().last().getStartScore()); //setRemaining is actually our last throw now
                     lastThrow.removeLastDart();
                     if (lastThrow.getDarts().size() == 0)
                         tempThrow.finishThrow();
@@ -330,7 +330,7 @@ public final class GameFlow {
             // Normal case: the removed dart's value is added back to the remaining score.
             final Round2 currPlayer = game.getPlayers().get(game.getStartScore());
             final int nextRemaining = lastThrow.getDarts().last().getStartScore();
-            lastThrow.setValue(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
+            lastThrow.setRemaining(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
             lastThrow.removeLastDart();
         }
         realm.commitTransaction();

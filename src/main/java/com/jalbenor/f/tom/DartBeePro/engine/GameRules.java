@@ -60,7 +60,7 @@ public final class GameRules {
         // With no throw for this position in the current turn, the player starts from the target
         // score.
         if (playerWon.size() > 0) {
-            return playerWon.last().getValue();
+            return playerWon.last().getRemaining();
         }
         return game.getRules().getTargetScore();
     }

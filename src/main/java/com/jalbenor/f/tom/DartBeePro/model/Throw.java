@@ -66,7 +66,7 @@ public class Throw extends RealmObject {
         this.score = sum;
     }
 
-    public final int getValue()             { return value; }
+    public final int getRemaining()         { return value; }
     public final int getScore()             { return score; }
     /**
      * A throw checks out whenever value is 0, regardless of the isBust flag.
@@ -82,7 +82,7 @@ public class Throw extends RealmObject {
     public final boolean isCheckoutFlag()   { return isCheckout; }
     public final RealmList<Options> getDarts() { return darts; }
     public final void setBust(boolean isBust) { this.isBust = isBust; }
-    public final void setValue(int value)   { this.value = value; }
+    public final void setRemaining(int value) { this.value = value; }
     public final void setTotal(int total)   { this.total = total; }
     public final void setScore(int score)   { this.score = score; }
     public final int getDartCount()         { return dartCount; }

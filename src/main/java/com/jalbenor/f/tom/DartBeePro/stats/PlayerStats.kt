@@ -51,7 +51,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     val breaks : Int by lazy{ legsWonByPlayer.count{leg -> leg.throwList.first()!!.playerIndex != player.sortOrder } }
     val highestScore : Int by lazy{ allTurnsForPlayer.maxByOrNull { it.score }?.score ?: 0 }
 
-    val finishPerIsAvailable : Boolean by lazy{ allTurnsForPlayer.all { it.value + it.score > 180 || !it.isCheckoutThrow() } }
+    val finishPerIsAvailable : Boolean by lazy{ allTurnsForPlayer.all { it.remaining + it.score > 180 || !it.isCheckoutThrow() } }
     val finishChances : Int? by lazy{ if(!finishPerIsAvailable) null else allTurnsForPlayer.sumOf { turn -> turn.darts.count{it.isDoubleIn()} } }
     /**
      * A null finishChances gives null, and zero gives 0 so nothing is divided by zero. Two legs
