@@ -288,9 +288,9 @@ public final class GameFlow {
         if (lastThrow.isCheckoutThrow()) {
             setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getScore());
         } else if (lastThrow.getDarts().size() > 0)
-            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDarts().last().getStartScore());
+            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDarts().last().getValue());
         else
-            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDarts().last().getStartScore());
+            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDarts().last().getValue());
         // At dart 0, or on a throw without darts, the whole Throw is taken off the current turn.
         if (game.getMaxRounds() == 0 || lastThrow.getDarts().size() == 0) {
             if (currT.getThrowList().size() > 0) {
@@ -313,7 +313,7 @@ public final class GameFlow {
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
                 game.setMaxRounds(tempThrow.getTotal() - 1); //No Checkout so we can subtract the round number
                 if (tempThrow.getDarts().size() > 0) {
-                    lastThrow.setRemaining(tempThrow.getDarts().last().getStartScore()); //setRemaining is actually our last throw now
+                    lastThrow.setRemaining(tempThrow.getDarts().last().getValue()); //setRemaining is actually our last throw now
                     lastThrow.removeLastDart();
                     if (lastThrow.getDarts().size() == 0)
                         tempThrow.finishThrow();
@@ -329,7 +329,7 @@ public final class GameFlow {
         } else if (!lastThrow.isCheckoutThrow() && lastThrow.getDarts().size() > 0) {
             // Normal case: the removed dart's value is added back to the remaining score.
             final Round2 currPlayer = game.getPlayers().get(game.getStartScore());
-            final int nextRemaining = lastThrow.getDarts().last().getStartScore();
+            final int nextRemaining = lastThrow.getDarts().last().getValue();
             lastThrow.setRemaining(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
             lastThrow.removeLastDart();
         }
@@ -430,7 +430,7 @@ public final class GameFlow {
                 = GameRules.getThrowsOfPlayer(p, game);
         if (currThrow.size() > 0
                 && currThrow.last().getDarts().size() > dartIndex)
-            return currThrow.last().getDarts().get(dartIndex).getStartScore();
+            return currThrow.last().getDarts().get(dartIndex).getValue();
         else
             return 0;
     }

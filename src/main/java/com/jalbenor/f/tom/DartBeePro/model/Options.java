@@ -32,7 +32,7 @@ public class Options extends RealmObject {
         return legsToWin;
     }
 
-    public final int getStartScore() {
+    public final int getValue() {
         return startScore;
     }
 

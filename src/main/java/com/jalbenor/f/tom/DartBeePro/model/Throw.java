@@ -61,7 +61,7 @@ public class Throw extends RealmObject {
         }
         int sum = 0;
         for (Options dart : darts) {
-            sum += dart.getStartScore();
+            sum += dart.getValue();
         }
         this.score = sum;
     }

@@ -103,7 +103,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
         for(turn in list) {
             // Turns without a dart at this index are skipped instead of counting as zero.
             val dart = turn.darts.getOrNull(dartIndex) ?: continue
-            sum += dart.startScore
+            sum += dart.value
             count++
         }
         // The per-dart mean is scaled by 3 to a three-dart basis: darts of 20, 60 and 19 give 99 *
