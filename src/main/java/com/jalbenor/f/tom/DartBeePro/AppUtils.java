@@ -184,10 +184,10 @@ public final class AppUtils {
      * @return - the created String.
      */
     public static String formatGameStats(final Leg leg, final Context context) {
-        final boolean showLegs = leg.getRules().isMissEnabled();
+        final boolean showLegs = leg.getRules().isLegsMode();
 
         // Both flags come from isLegsMode, so they always agree.
-        boolean showLegsInRounds = leg.getRules().isMissEnabled();
+        boolean showLegsInRounds = leg.getRules().isLegsMode();
 
         String legOutcome = "";
         // Scores are joined with a dash only between players. Example: three players with 2, 1 and

@@ -114,7 +114,7 @@ class NewGameTest {
         val leg = realm.where(Leg::class.java).equalTo("gameId", started.getStringExtra("gameId")).findFirst()!!
         val rules = leg.rules
         assertEquals(301, rules.targetScore)
-        assertTrue(rules.isMissEnabled)
+        assertTrue(rules.isLegsMode)
         assertEquals(2, rules.legsToWinGame)
         assertEquals(listOf(false, true, true), (1..3).map { rules.isSingleEnabled(it) })
         assertEquals(listOf(false, true, true), (1..3).map { rules.isMultiplierEnabled(it) })

@@ -159,7 +159,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             card.setName(player.getName());
             card.setColorString(isColor(player.getColorString()) ? player.getColorString() : "#212121");
             card.setScoreCardSize(size);
-            card.setHideSets(flow.game.getRules().isMissEnabled());
+            card.setHideSets(flow.game.getRules().isLegsMode());
             card.setRecoms(new String[]{"", "", ""});
             card.setDark(i != current);
             cards.add(card);

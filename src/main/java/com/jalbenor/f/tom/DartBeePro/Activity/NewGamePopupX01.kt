@@ -270,9 +270,9 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
      */
     override fun getExtraOptions(): BaseNewGameActivity.PopupOptions? {
         val ruleobj = buildRules()
-        // Only one of setsToWinGame or legsToWinGame is validated, and isMissEnabled picks which
+        // Only one of setsToWinGame or legsToWinGame is validated, and isLegsMode picks which
         // one.
-        if (!ruleobj.isMissEnabled) {
+        if (!ruleobj.isLegsMode) {
             if (ruleobj.setsPerMatch <= 0) {
                 var str = getString(R.string.ngp_snack_setsToWinGame_message, ruleobj.setsPerMatch.toString())
                 return PopupOptions(str, R.string.ngp_snack_setToWinGame_button, R.id.setsToWinEditText) {

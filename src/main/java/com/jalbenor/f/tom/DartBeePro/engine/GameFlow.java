@@ -208,7 +208,7 @@ public final class GameFlow {
             // countPlayerLegs skips the last turn, so the leg just won is not counted yet; hence
             // the -1. Example: dartsValue 3 with two legs already won means this checkout closes
             // the set.
-            if (!game.getRules().isMissEnabled()
+            if (!game.getRules().isLegsMode()
                     && GameRules.countPlayerLegs(currPlayer, game)
                     == game.getRules().getLegsToWinSet() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
                 turnState = 5;
@@ -399,7 +399,7 @@ public final class GameFlow {
     }
 
     public final int getLegLimit() {
-        if (game.getRules().isMissEnabled()) {
+        if (game.getRules().isLegsMode()) {
             return game.getRules().getLegsToWinGame();
         } else {
             return game.getRules().getLegsToWinSet();

@@ -174,7 +174,7 @@ public final class GameRules {
     }
 
     public static boolean isPlayerMatchWon(Round2 currentPlayer, Leg game) {
-        return game.getRules().isMissEnabled() && countPlayerLegs(currentPlayer, game) == game.getRules().getLegsToWinGame();
+        return game.getRules().isLegsMode() && countPlayerLegs(currentPlayer, game) == game.getRules().getLegsToWinGame();
     }
 
     /**

@@ -71,7 +71,7 @@ public class Rules extends RealmObject {
 
     public final int getLegsToWinGame() { return legsPerSet; }
 
-    public final boolean isMissEnabled() { return allowSpecial; }
+    public final boolean isLegsMode() { return allowSpecial; }
 
     /**
      * Indices 1 to 3 map to the outer bull, inner bull and miss flags. Any other index counts as
