@@ -273,8 +273,8 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
         // Only one of setsToWinGame or legsToWinGame is validated, and isLegsMode picks which
         // one.
         if (!ruleobj.isLegsMode) {
-            if (ruleobj.setsPerMatch <= 0) {
-                var str = getString(R.string.ngp_snack_setsToWinGame_message, ruleobj.setsPerMatch.toString())
+            if (ruleobj.setsToWinGame <= 0) {
+                var str = getString(R.string.ngp_snack_setsToWinGame_message, ruleobj.setsToWinGame.toString())
                 return PopupOptions(str, R.string.ngp_snack_setToWinGame_button, R.id.setsToWinEditText) {
                     intSettings.find { it.viewId == R.id.setsToWinEditText }!!.let { setting: NewGamePopupX01.IntSetting ->
                         x01Prefs.edit { remove(setting.prefKey) }

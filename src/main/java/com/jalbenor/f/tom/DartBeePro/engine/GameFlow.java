@@ -225,7 +225,7 @@ public final class GameFlow {
                 nextPlayer.getTurns().add(nextT);
 
                 if (GameRules.countPlayerWins(currPlayer, game)
-                        >= game.getRules().getSetsPerMatch()) { //GAME WON
+                        >= game.getRules().getSetsToWinGame()) { //GAME WON
                     turnState = 6;
                     setWinner(currPlayer.getSortOrder());
                 }
@@ -390,7 +390,7 @@ public final class GameFlow {
     }
 
     public final int getRoundLimit() {
-        return game.getRules().getSetsPerMatch();
+        return game.getRules().getSetsToWinGame();
     }
 
     public final int getPlayerRest(int index) {

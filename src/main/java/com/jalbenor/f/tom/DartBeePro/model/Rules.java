@@ -67,7 +67,7 @@ public class Rules extends RealmObject {
 
     public final int getTargetScore() { return targetScore; }
 
-    public final int getSetsPerMatch() { return setsPerMatch; }
+    public final int getSetsToWinGame() { return setsPerMatch; }
 
     public final int getLegsToWinGame() { return legsPerSet; }
 
