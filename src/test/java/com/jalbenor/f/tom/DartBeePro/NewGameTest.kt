@@ -173,7 +173,7 @@ class NewGameTest {
         a.tap(R.id.snackbar_action)
         val guests = a.slots().map { id -> realm.where(GameVariant::class.java).equalTo("id", id).findFirst()!! }
         assertEquals(listOf("Guest 1 (G)", "Guest 2 (G)"), guests.map { it.displayName })
-        assertTrue(guests.all { it.isFixed })
+        assertTrue(guests.all { it.isGuest })
 
         val anna = profile("Anna")
         select(anna, anna)
@@ -248,7 +248,7 @@ class NewGameTest {
         }
         val made = realm.where(GameVariant::class.java).equalTo("bot", false).findAll()
         assertEquals(listOf("Cleo", "Dan (G)"), made.map { it.displayName })
-        assertEquals(listOf(false, true), made.map { it.isFixed })
+        assertEquals(listOf(false, true), made.map { it.isGuest })
         assertTrue(made.all { it.color == String.format("#%06X", 0xFFFFFF and IdGenerator.getPaletteColors(a)[3]) })
         // The selector offers them at once.
         val spinner = a.findViewById<RecyclerView>(R.id.spinnerList).getChildAt(0).findViewById<Spinner>(R.id.playerSelectorSpinner)

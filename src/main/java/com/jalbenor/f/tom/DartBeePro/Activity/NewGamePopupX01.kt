@@ -217,7 +217,7 @@ class NewGamePopupX01 : BaseNewGameActivity<Leg>() {
 
         val rlist = selected.mapIndexed { index, it ->
             realm.createObject(Round2::class.java).apply {
-                if (it.isEnabled) {
+                if (it.isBot) {
                     // 0 loads from history, 1 (the default) loads by level and 2 loads defaults.
                     // Any other stored value throws before the transaction is committed.
                     val difficulty = x01Prefs.getInt(DartBotDialogFragment.getDbModeKey(), 1)

@@ -113,7 +113,7 @@ class PlayerSelectorAdapter(
 
     private fun showBotSettings(holder: SpinnerViewHolder, slot: Int) {
         val chosen = players.find { it.id == selection[slot] }
-        holder.botSettings.visibility = if (chosen != null && chosen.isEnabled) View.VISIBLE else View.GONE
+        holder.botSettings.visibility = if (chosen != null && chosen.isBot) View.VISIBLE else View.GONE
     }
 
     override fun onItemMove(fromPosition: Int, toPosition: Int): Boolean {

@@ -137,7 +137,7 @@ class PlayerSelectorFragment : Fragment(), DialogInterface.OnDismissListener, Dr
 
             // Bot profiles are dropped from the restored selection unless bots are allowed, which
             // matches what queryPlayers offers.
-            val playersFiltered = if (allowBot) players else players.filter { !it!!.isEnabled }
+            val playersFiltered = if (allowBot) players else players.filter { !it!!.isBot }
 
             // This keeps at most maxAmountOfPlayers saved ids, in their saved order. For example,
             // four saved ids with a maximum of 2 keep only the first two.

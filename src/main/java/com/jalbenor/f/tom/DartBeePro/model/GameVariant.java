@@ -58,8 +58,8 @@ public class GameVariant extends RealmObject {
 
     public final String getId()          { return name; }
     public final void addTag(String tag) { tags.add(tag); }
-    public final boolean isEnabled()     { return enabled; }
-    public final boolean isFixed()       { return fixed; }
+    public final boolean isBot()         { return enabled; }
+    public final boolean isGuest()       { return fixed; }
     public final String getDisplayName() { return label; }
     public final String getColor()       { return description; }
     /**

@@ -40,8 +40,8 @@ public class Round2 extends RealmObject {
         this.name = variant.getDisplayName();
         this.label = variant.getId();
         this.description = variant.getColor();
-        this.completed = variant.isEnabled();
-        this.active = variant.isFixed();
+        this.completed = variant.isBot();
+        this.active = variant.isGuest();
     }
 
     public final int getSortOrder()      { return sortOrder; }

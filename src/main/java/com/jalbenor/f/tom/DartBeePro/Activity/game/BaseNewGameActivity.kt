@@ -242,9 +242,9 @@ abstract class BaseNewGameActivity<T : RealmObject> : BaseGameActivity() {
             return
         val fixedIn = realm.where(GameVariant::class.java).equalTo("guest", true).findAll()
 
-        val currentlySelectedFix = selection.filter { s -> s.isFixed }
+        val currentlySelectedFix = selection.filter { s -> s.isGuest }
         val playersSel = GameRules.getAllPlayerRecords(lastGame!!, realm)
-        val playerFixSel = playersSel.filter { item -> item.isFixed }
+        val playerFixSel = playersSel.filter { item -> item.isGuest }
 
         // Guest variants that are fixed in neither the new selection nor the last game are
         // finished.
