@@ -49,7 +49,7 @@ public class GameVariant extends RealmObject {
     }
 
     /**
-     * The rule set, if present, is handled before the variant's own E().
+     * The rule set, if present, is deleted before the variant's own deleteFromRealm().
      */
     public final void finishVariant() {
         if (ruleSet != null) ruleSet.deleteFromRealm();

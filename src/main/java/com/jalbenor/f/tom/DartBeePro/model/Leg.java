@@ -90,7 +90,7 @@ public class Leg extends RealmObject implements Game {
 
     @Override
     public final void clear() {
-        // Rounds, players and then rules are handled before this leg's own E() runs last. A null
+        // Rounds, players and then rules go before this leg's own deleteFromRealm(). A null
         // rules is skipped.
         for (Round2 round : rounds.createSnapshot()) {
             round.clear();

@@ -20,7 +20,7 @@ public class Player extends RealmObject {
     }
 
     /**
-     * Every turn is finished first, then this player's own E() runs.
+     * Every turn is finished first, then this player's own deleteFromRealm() runs.
      */
     public final void finishPlayer() {
         for (Turn turn : turns.createSnapshot()) {

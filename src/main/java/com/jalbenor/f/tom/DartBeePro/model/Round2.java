@@ -62,7 +62,7 @@ public class Round2 extends RealmObject {
     public final void activate() { this.active = true; }
 
     /**
-     * Settings are handled before this round's own E(). A null settings is skipped.
+     * Settings are deleted before this round's own deleteFromRealm(). A null settings is skipped.
      */
     public final void clear() {
         if (settings != null) settings.deleteFromRealm();

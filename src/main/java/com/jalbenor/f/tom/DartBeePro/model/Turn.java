@@ -32,7 +32,7 @@ public class Turn extends RealmObject {
     }
 
     /**
-     * Every throw is finished before this turn's own E() runs.
+     * Every throw is finished before this turn's own deleteFromRealm() runs.
      */
     public final void finishTurn() {
         for (Throw t : turnThrows.createSnapshot()) {
