@@ -269,7 +269,7 @@ public final class AppUtils {
      * @return - the player with bot = true
      */
     public static GameVariant findBotPlayer(final Realm realm){
-        return (GameVariant) realm.where(GameVariant.class).equalTo("bot", true).findFirst();
+        return realm.where(GameVariant.class).equalTo("bot", true).findFirst();
     }
 
     /**

@@ -46,7 +46,7 @@ class CricketActivity : BaseGameActivity() {
         realm = Realm.getDefaultInstance()
         var existingGame: CricketGame? = realm.where(CricketGame::class.java)
                 .equalTo("gameId", gameId)
-                .findFirst() as CricketGame?
+                .findFirst()
 
         if (existingGame == null) {
             // Without a matching game, the activity closes before gm, scm or bm are assigned;
@@ -61,7 +61,7 @@ class CricketActivity : BaseGameActivity() {
 
         var existingGame2: CricketGame? = realm.where(CricketGame::class.java)
                 .equalTo("gameId", gameId!!)
-                .findFirst() as CricketGame?
+                .findFirst()
 
         if (existingGame2 != null) {
             gm = createGameMode(existingGame2, showNoScore)

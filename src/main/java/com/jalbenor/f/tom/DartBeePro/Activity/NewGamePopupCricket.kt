@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
+import com.jalbenor.f.tom.DartBeePro.checkout.Dart
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
@@ -73,7 +74,7 @@ class NewGamePopupCricket : BaseNewGameActivity<CricketGame>() {
             1
         }
 
-        val playedNumbers = if (includeBull.isChecked) (15..20) + 25 else (15..20)
+        val playedNumbers = if (includeBull.isChecked) (15..20) + Dart.BULL else (15..20)
 
         // The rounds and the game are created in one transaction, so they are committed together.
         realm.beginTransaction()

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.widget.LinearLayout
 import androidx.appcompat.widget.SwitchCompat
 import com.jalbenor.f.tom.DartBeePro.Activity.game.BaseNewGameActivity
+import com.jalbenor.f.tom.DartBeePro.checkout.Dart
 import com.jalbenor.f.tom.DartBeePro.model.CricketGame
 import com.jalbenor.f.tom.DartBeePro.model.GameVariant
 import com.jalbenor.f.tom.DartBeePro.model.Round2
@@ -69,7 +70,7 @@ class NewGamePopupTactics : BaseNewGameActivity<CricketGame>() {
         // The switch is read inside the open transaction; only its checked state is used.
         val bull = getIncludeBullSwitch().isChecked
         val playedNumbers = (when (bull) {
-            true -> (10..20) + 25
+            true -> (10..20) + Dart.BULL
             false -> (10..20)
         }).toList()
         val game = realm.createObject(CricketGame::class.java, UUID.randomUUID().toString()).apply {

@@ -41,7 +41,7 @@ public final class GameFlow {
     public GameFlow(String gameId) {
         realm = Realm.getDefaultInstance();
         this.gameId = gameId;
-        this.game = (Leg) realm.where(Leg.class).equalTo("gameId", gameId).findFirst();
+        this.game = realm.where(Leg.class).equalTo("gameId", gameId).findFirst();
         bots = new ThrowSimulator[game.getPlayerCount()];
         for (int i = 0; i < game.getPlayerCount(); i++) {
             Settings s = game.getPlayers().get(i).getSettings();
@@ -577,7 +577,7 @@ public final class GameFlow {
         if (thro != null) {
             return thro.getDartCount();
         } else {
-            return ((GameVariant) realm.where(GameVariant.class).equalTo("id", player.getVariantId()).findFirst()).getStatus();
+            return realm.where(GameVariant.class).equalTo("id", player.getVariantId()).findFirst().getStatus();
         }
     }
 }

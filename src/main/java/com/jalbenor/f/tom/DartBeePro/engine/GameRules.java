@@ -78,7 +78,7 @@ public final class GameRules {
 
     public static GameVariant getPlayerRecord(Game game, int pos, Realm realm) {
         final String vid = game.getPlayers().get(pos).getVariantId();
-        return (GameVariant) realm.where(GameVariant.class)
+        return realm.where(GameVariant.class)
                 .equalTo("id", vid)
                 .findFirst();
     }

@@ -22,8 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.lang.ref.WeakReference;
 
-import kotlin.collections.CollectionsKt;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Finds all checkouts for a cell off the main thread, may move one alternative into second place,
@@ -52,10 +50,10 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
         if (result.size() > 1) {
             // Dart count and non-single dart count of a reference checkout, which each candidate
             // below is compared against.
-            int resultSize = CollectionsKt.first(result).getDarts().size();
+            int resultSize = result.get(0).getDarts().size();
             int resultDoubles = 0;
 
-            for (Dart dart : CollectionsKt.first(result).getDarts()) {
+            for (Dart dart : result.get(0).getDarts()) {
                 if (dart.getMultiplier() != 1)
                     resultDoubles += 1;
             }
@@ -89,7 +87,7 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
             int lastDoubleValue = result.get(0).getDarts().get(result.get(0).getDarts().size()-1).getValue();
             List<Integer> doublesList = finder.getPrefs().listFor(2);
             if (doublesList == null) {
-                Intrinsics.throwNpe();
+                throw new NullPointerException();
             }
             int lastDoubleIndex = doublesList.indexOf(lastDoubleValue);
 
@@ -102,7 +100,7 @@ public final class CheckoutLoadTask extends AsyncTask<CellHolder,Integer,ArrayLi
                         break;
                     }
 
-                    int firstDoubleValue = CollectionsKt.last(item.getDarts()).getValue();
+                    int firstDoubleValue = item.getDarts().get(item.getDarts().size() - 1).getValue();
                     if (firstDoubleValue != lastDoubleValue) {
                         int firstDoubleIndex = doublesList.indexOf(firstDoubleValue);
                         // Moves only if the value comes earlier in the list than the top

@@ -33,7 +33,7 @@ public final class GameStatsTask extends AsyncTask<String,Void,String[][]> {
         // The handle obtained here is closed on both return paths, including when no leg is found.
         Realm realm = Realm.getDefaultInstance();
         // Only the first argument is used as the gameId.
-        Leg leg = (Leg) realm.where(Leg.class).equalTo("gameId",gameId[0]).findFirst();
+        Leg leg = realm.where(Leg.class).equalTo("gameId",gameId[0]).findFirst();
         // With no leg, null is returned, and onPostExecute ignores it.
         if (leg == null) {
             realm.close();
