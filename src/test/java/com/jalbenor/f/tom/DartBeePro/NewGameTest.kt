@@ -228,11 +228,11 @@ class NewGameTest {
         }
         val cricket = startOn(NewGamePopupCricket::class.java) { findViewById<SwitchCompat>(R.id.ngpa_cricket_cutthroat).isChecked = true }
         assertEquals(2, cricket.gameType)
-        assertEquals((15..20) + 25, cricket.scores.toList())
+        assertEquals((15..20) + 25, cricket.numbersInPlay.toList())
         assertEquals(listOf("Anna", "Ben"), cricket.players.map { it.name })
         val tactics = startOn(NewGamePopupTactics::class.java)
         assertEquals(3, tactics.gameType)
-        assertEquals((10..20).toList(), tactics.scores.toList())
+        assertEquals((10..20).toList(), tactics.numbersInPlay.toList())
     }
 
     @Test

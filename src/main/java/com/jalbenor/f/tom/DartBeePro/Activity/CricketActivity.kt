@@ -100,7 +100,7 @@ class CricketActivity : BaseGameActivity() {
         bm = CricketButtonGrid(
                 gridLayout,
                 gm.game.playerCount,
-                existingGame.scores,
+                existingGame.numbersInPlay,
                 this,
                 savedInstanceState)
 

@@ -93,7 +93,7 @@ public class CricketGame extends RealmObject implements Game {
         this.currentTurn = currentTurn;
     }
 
-    public final RealmList<Integer> getScores() {
+    public final RealmList<Integer> getNumbersInPlay() {
         return scores;
     }
 

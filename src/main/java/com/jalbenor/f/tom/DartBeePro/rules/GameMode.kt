@@ -60,7 +60,7 @@ abstract class GameMode(val game: CricketGame, val enabled: Boolean) {
         val rounds = game.turns.filter { it.number == player }.flatMap { it.expandedScores }
         // Keys are the distinct numbers in play; a count can exceed 3 because every mark on that
         // number is counted.
-        return game.scores.groupBy { it }.mapValues { (score, _) ->
+        return game.numbersInPlay.groupBy { it }.mapValues { (score, _) ->
             rounds.count { it == score }
         }
     }
