@@ -66,7 +66,7 @@ object RecordedGames {
             t.setThrowValues(pn, 0, false)
             turn.addThrow(t)
             darts.forEach { d -> t.addDart(realm.createObject(Options::class.java).apply { setOptions(d, 1, false, true) }) }
-            t.setTotal(darts.size)
+            t.setDartCount(darts.size)
         }
         return leg
     }

@@ -150,7 +150,7 @@ public final class GameFlow {
                 currThrow.setRemaining(remaining);
             else
                 currThrow.setRemaining(remaining + currThrow.getScore()); //Set old score
-            currThrow.setTotal(3);
+            currThrow.setDartCount(3);
             currThrow.setScore(0);
             for (final Options o : currThrow.getDarts())
                 o.setStartScore(0);
@@ -182,9 +182,9 @@ public final class GameFlow {
             currDart = realm.createObject(Options.class);
             currDart.setOptions(points, pin, hasSingle, true);
             currThrow.addDart(currDart);
-            currThrow.setTotal(currThrow.getDarts().size());
+            currThrow.setDartCount(currThrow.getDarts().size());
         } else {
-            currThrow.setTotal(special);
+            currThrow.setDartCount(special);
             currThrow.setScore(points);
         }
         final int nextRemaining = remaining - points;
@@ -311,7 +311,7 @@ public final class GameFlow {
             final Throw tempThrow = game.getPlayers2().last().getTurns().last().getThrowList().last();
             game.setStartScore(tempThrow.getPlayerIndex());
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
-                game.setMaxRounds(tempThrow.getTotal() - 1); //No Checkout so we can subtract the round number
+                game.setMaxRounds(tempThrow.getDartCount() - 1); //No Checkout so we can subtract the round number
                 if (tempThrow.getDarts().size() > 0) {
                     lastThrow.setRemaining(tempThrow.getDarts().last().getValue()); //setRemaining is actually our last throw now
                     lastThrow.removeLastDart();
@@ -575,7 +575,7 @@ public final class GameFlow {
         }
         Throw thro = GameRules.getLastThrowOfPlayer(player, game);
         if (thro != null) {
-            return thro.getDartCount();
+            return thro.getInputPage();
         } else {
             return realm.where(GameVariant.class).equalTo("id", player.getVariantId()).findFirst().getStatus();
         }

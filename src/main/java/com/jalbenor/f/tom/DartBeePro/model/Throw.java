@@ -74,7 +74,7 @@ public class Throw extends RealmObject {
     public final boolean isCheckedOut()     { return value == 0; }
     public final int getPlayerIndex()       { return multiplier; }
     public final boolean isBustFlag()       { return isBust; }
-    public final int getTotal()             { return total; }
+    public final int getDartCount()         { return total; }
     /**
      * True only when dartCount is exactly 1.
      */
@@ -83,7 +83,7 @@ public class Throw extends RealmObject {
     public final RealmList<Options> getDarts() { return darts; }
     public final void setBust(boolean isBust) { this.isBust = isBust; }
     public final void setRemaining(int value) { this.value = value; }
-    public final void setTotal(int total)   { this.total = total; }
+    public final void setDartCount(int total) { this.total = total; }
     public final void setScore(int score)   { this.score = score; }
-    public final int getDartCount()         { return dartCount; }
+    public final int getInputPage()         { return dartCount; }
 }

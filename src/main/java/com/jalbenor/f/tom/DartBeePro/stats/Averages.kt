@@ -8,7 +8,7 @@ import com.jalbenor.f.tom.DartBeePro.model.Throw
 object Averages {
 
     fun threeDartAverage(turns: List<Throw>): Float {
-        val total = turns.fold(0, {acc, thr -> acc + thr.total })
+        val total = turns.fold(0, {acc, thr -> acc + thr.dartCount })
         val score = turns.fold(0, {acc, thr -> acc + thr.score })
         //over three darts
         if (total == 0) {

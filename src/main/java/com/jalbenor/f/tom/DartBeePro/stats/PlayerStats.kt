@@ -40,7 +40,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     private val multOccurances : IntArray by lazy{ IntArray(4).also { counts -> allDarts.forEach { counts[it.legsToWin]++ } } }
     val legAverages : List<Float> by lazy{ allTurnsByLegForThisPlayer.map{Averages.threeDartAverage(it)} }
     val legFirst9averages : List<Float> by lazy{ fist3TurnsForPlayerByLeg.map{Averages.threeDartAverage(it)} }
-    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.playerIndex == player.sortOrder}.sumOf{it.total} } }
+    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.playerIndex == player.sortOrder}.sumOf{it.dartCount} } }
     val average : Float by lazy { Averages.threeDartAverage(allTurnsForPlayer) }
     val first9Average : Float by lazy{ Averages.threeDartAverage(first3TurnsForPlayerFlat) }
     val totalScore : Int by lazy { allTurnsForPlayer.sumOf{it.score.toInt()} }
@@ -149,7 +149,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
         }
 
         fun countDarts(list: List<Throw>) : Int{
-            return list.sumOf{it.total}
+            return list.sumOf{it.dartCount}
         }
 
         fun averageOf(list: List<Int>): Float{
