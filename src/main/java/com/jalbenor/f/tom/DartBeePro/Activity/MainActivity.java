@@ -226,7 +226,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
     private void refreshCard(int i) {
         ScoreCardDataHolder card = scm.getScoreCard(i);
         scm.setTurnInput2(i, i == flow.game.getStartScore() && pager != null
-                ? pager.getCurrentItem() == 1 : flow.getPlayerPoints(i) == 1);
+                ? pager.getCurrentItem() == 1 : flow.getInputPage(i) == 1);
         for (int dart = 0; dart < 3; dart++) {
             scm.setDartScore2(i, dart, flow.getPendingScore(dart, i));
         }
@@ -437,7 +437,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         if (pager == null || flow.isCurrentDone()) {
             return;
         }
-        int page = flow.getPlayerPoints(flow.game.getStartScore());
+        int page = flow.getInputPage(flow.game.getStartScore());
         if (page != pager.getCurrentItem()) {
             pageFromFlow = true;
             pager.setCurrentItem(page, true);

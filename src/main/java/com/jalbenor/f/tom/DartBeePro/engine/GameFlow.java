@@ -567,7 +567,7 @@ public final class GameFlow {
         displayedScore = val;
     }
 
-    public final int getPlayerPoints(int index) {
+    public final int getInputPage(int index) {
         Round2 player = game.getPlayers().get(index);
         // Completed players show 0; a player with no throws falls back to the GameVariant status.
         if (player.isBot()) {
