@@ -58,7 +58,7 @@ public final class ImportGamesAdapter extends RecyclerView.Adapter {
         TurnHolder playerItem = players.get(i);
 
         viewHolder.playerName.setText(playerItem.theme.getName());
-        // getDescription must return a colour Color.parseColor accepts, such as "#FF0000", or
+        // getColorString must return a colour Color.parseColor accepts, such as "#FF0000", or
         // binding throws IllegalArgumentException.
         viewHolder.playerName.setTextColor(Color.parseColor(playerItem.theme.getColorString()));
 
