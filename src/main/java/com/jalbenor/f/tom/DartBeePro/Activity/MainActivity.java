@@ -487,7 +487,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
                 Dart aim = combo.getDarts().get(0);
                 value = bot.throwSegment(aim.total(), aim.getMultiplier());
             } else {
-                value = bot.aimAtFinish(3, lastBotValue);
+                value = bot.aimAtScoring(3, lastBotValue);
             }
         }
         int mult = value == 0 ? 1 : bot.multiplier;

@@ -107,7 +107,7 @@ public final class ThrowSimulator {
      * @param prepared The score that was aimed at previously.
      * @return The result of the throw.
      */
-    public final int aimAtFinish(int modulation, int prepared) {
+    public final int aimAtScoring(int modulation, int prepared) {
         // randomBetween(-1, 0) is always -1, so this branch aims at 19 half the time and at 20
         // otherwise. lastHit only changes on a clean hit or a near miss.
         int preferred = prepared != 0 ? (lastHit && prepared >= 18 ? prepared
@@ -186,7 +186,7 @@ public final class ThrowSimulator {
      * @return The score resulting from the throw.
      */
     private int rollNearMiss(int preferred, int modulation) {
-        // lastHit is cleared on this path only, so aimAtFinish stops keeping its target after any
+        // lastHit is cleared on this path only, so aimAtScoring stops keeping its target after any
         // near miss.
         lastHit = false; // Near-miss at any rate.
 
