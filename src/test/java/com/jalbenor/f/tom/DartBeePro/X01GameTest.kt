@@ -311,7 +311,7 @@ class X01GameTest {
         assertEquals(0, a.throwsOf(1).size)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertEquals(0, a.current())
-        assertEquals(3, a.throwsOf(1).last().darts.size)
+        assertEquals(3, a.throwsOf(1).last().dartList.size)
 
         // a bot just stronger than ability 16 hits at least as often as one of 16
         val bot18 = ThrowSimulator(Rules(), Settings().apply { updateBoardSize(18f) })

@@ -87,7 +87,7 @@ public final class GameFlow {
     public final int getActiveIndex() {
         //Checken ob game wirklich frish ist oder reload
         Turn lTurn = game.getPlayers2().last().getTurns().last();
-        if (lTurn.getThrowList().size() > 0) {
+        if (lTurn.getThrows().size() > 0) {
             return lTurn.getLegStarter();
         } else {
             return game.getStartScore();
@@ -140,7 +140,7 @@ public final class GameFlow {
             currThrow.setThrowValues(game.getStartScore(), speed, hasTriple);
             lastT.addThrow(currThrow);
         } else {
-            currThrow = lastT.getThrowList().last();
+            currThrow = lastT.getThrows().last();
         }
 
         //BUST Routine
@@ -152,13 +152,13 @@ public final class GameFlow {
                 currThrow.setRemaining(remaining + currThrow.getScore()); //Set old score
             currThrow.setDartCount(3);
             currThrow.setScore(0);
-            for (final Options o : currThrow.getDarts())
+            for (final Options o : currThrow.getDartList())
                 o.setStartScore(0);
             if (!isFamilyThrow) {
                 Options falseThrow = realm.createObject(Options.class);
                 falseThrow.setOptions(0, 0, hasSingle, true);
-                currThrow.getDarts().add(falseThrow);
-                while (currThrow.getDarts().size() < 3) {
+                currThrow.getDartList().add(falseThrow);
+                while (currThrow.getDartList().size() < 3) {
                     falseThrow = realm.createObject(Options.class);
                     falseThrow.setOptions(0, 0, false, false);
                     currThrow.addDart(falseThrow);
@@ -182,7 +182,7 @@ public final class GameFlow {
             currDart = realm.createObject(Options.class);
             currDart.setOptions(points, pin, hasSingle, true);
             currThrow.addDart(currDart);
-            currThrow.setDartCount(currThrow.getDarts().size());
+            currThrow.setDartCount(currThrow.getDartList().size());
         } else {
             currThrow.setDartCount(special);
             currThrow.setScore(points);
@@ -214,7 +214,7 @@ public final class GameFlow {
                 turnState = 5;
                 //New player in this leg
                 final Turn nextT_old = currPlayerGame.getTurns().first();
-                final Throw winThrow = nextT_old.getThrowList().first();
+                final Throw winThrow = nextT_old.getThrows().first();
                 final int prevWinnerIndex = winThrow.getPlayerIndex();
                 game.setStartScore(GameRules.nextIndex(prevWinnerIndex, game.getPlayerCount()));
                 final Player nextPlayer = realm.createObject(Player.class);
@@ -251,7 +251,7 @@ public final class GameFlow {
     private void undoLastThrow() {
         // 8 means a dart was undone; 7 means the first turn has no throws and nothing changes.
         turnState = 8;
-        if (game.getPlayers2().get(0).getTurns().get(0).getThrowList().isEmpty()) {
+        if (game.getPlayers2().get(0).getTurns().get(0).getThrows().isEmpty()) {
             turnState = 7;
             return;
         }
@@ -287,14 +287,14 @@ public final class GameFlow {
         dirtyPositions.add(game.getStartScore());
         if (lastThrow.isCheckoutThrow()) {
             setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getScore());
-        } else if (lastThrow.getDarts().size() > 0)
-            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDarts().last().getValue());
+        } else if (lastThrow.getDartList().size() > 0)
+            setUndoState(lastThrow.isCheckoutThrow(), lastThrow.getDartList().last().getValue());
         else
-            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDarts().last().getValue());
+            setUndoState(allTrows_rem.get(allTrows_rem.size() - 1).isCheckoutThrow(), allTrows_rem.get(allTrows_rem.size() - 2).getDartList().last().getValue());
         // At dart 0, or on a throw without darts, the whole Throw is taken off the current turn.
-        if (game.getMaxRounds() == 0 || lastThrow.getDarts().size() == 0) {
-            if (currT.getThrowList().size() > 0) {
-                final Throw tempThrow = currT.getThrowList().remove(currT.getThrowList().size() - 1);
+        if (game.getMaxRounds() == 0 || lastThrow.getDartList().size() == 0) {
+            if (currT.getThrows().size() > 0) {
+                final Throw tempThrow = currT.getThrows().remove(currT.getThrows().size() - 1);
                 lastThrow = realm.copyFromRealm(lastThrow);
                 tempThrow.finishThrow();
             }
@@ -302,34 +302,34 @@ public final class GameFlow {
 
         // Undoing into an earlier turn drops the empty new turn, and the Player entry too if it
         // has no turns, then restores position and dart counter from the previous last throw.
-        if (revertTurn && (game.getPlayers2().size() > 1 || game.getPlayers2().first().getTurns().size() > 1) && currT.getThrowList().size() == 0) {
+        if (revertTurn && (game.getPlayers2().size() > 1 || game.getPlayers2().first().getTurns().size() > 1) && currT.getThrows().size() == 0) {
             markAllPlayers();
             currPlayerGame.getTurns().remove(currPlayerGame.getTurns().size() - 1).finishTurn();
             if (currPlayerGame.getTurns().size() == 0) {
                 game.getPlayers2().remove(game.getPlayers2().size() - 1).finishPlayer();
             }
-            final Throw tempThrow = game.getPlayers2().last().getTurns().last().getThrowList().last();
+            final Throw tempThrow = game.getPlayers2().last().getTurns().last().getThrows().last();
             game.setStartScore(tempThrow.getPlayerIndex());
             if (!tempThrow.isCheckoutThrow()) {  // Turn had more than one dart (not a checkout throw)
                 game.setMaxRounds(tempThrow.getDartCount() - 1); //No Checkout so we can subtract the round number
-                if (tempThrow.getDarts().size() > 0) {
-                    lastThrow.setRemaining(tempThrow.getDarts().last().getValue()); //setRemaining is actually our last throw now
+                if (tempThrow.getDartList().size() > 0) {
+                    lastThrow.setRemaining(tempThrow.getDartList().last().getValue()); //setRemaining is actually our last throw now
                     lastThrow.removeLastDart();
-                    if (lastThrow.getDarts().size() == 0)
+                    if (lastThrow.getDartList().size() == 0)
                         tempThrow.finishThrow();
                 }
             } else { // not the first dart was thrown (checkout)
 
                 game.getPlayers2().last()
                         .getTurns().last()
-                        .getThrowList()
+                        .getThrows()
                         .remove(tempThrow); // remove previous throw as last
                 lastThrow.finishThrow();
             }
-        } else if (!lastThrow.isCheckoutThrow() && lastThrow.getDarts().size() > 0) {
+        } else if (!lastThrow.isCheckoutThrow() && lastThrow.getDartList().size() > 0) {
             // Normal case: the removed dart's value is added back to the remaining score.
             final Round2 currPlayer = game.getPlayers().get(game.getStartScore());
-            final int nextRemaining = lastThrow.getDarts().last().getValue();
+            final int nextRemaining = lastThrow.getDartList().last().getValue();
             lastThrow.setRemaining(GameRules.getLastSetScore(currPlayer, game) + nextRemaining);
             lastThrow.removeLastDart();
         }
@@ -429,8 +429,8 @@ public final class GameFlow {
         final RealmList<Throw> currThrow
                 = GameRules.getThrowsOfPlayer(p, game);
         if (currThrow.size() > 0
-                && currThrow.last().getDarts().size() > dartIndex)
-            return currThrow.last().getDarts().get(dartIndex).getValue();
+                && currThrow.last().getDartList().size() > dartIndex)
+            return currThrow.last().getDartList().get(dartIndex).getValue();
         else
             return 0;
     }

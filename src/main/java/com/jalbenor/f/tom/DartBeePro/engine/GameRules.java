@@ -27,8 +27,8 @@ public final class GameRules {
         final Player p = game.getPlayers2().last();
         for (int i = 0; i < p.getTurns().size() - 1; i++) { //current round must not be counted as we wanna access last set score
             final Turn turn = p.getTurns().get(i);
-            if (turn.getThrowList().size()
-                    != 0 && turn.getThrowList().last().getPlayerIndex() == player.getSortOrder()) //End set, so player won
+            if (turn.getThrows().size()
+                    != 0 && turn.getThrows().last().getPlayerIndex() == player.getSortOrder()) //End set, so player won
             {
                 count++;
             }
@@ -42,7 +42,7 @@ public final class GameRules {
     public static int countPlayerWins(Round2 player, Leg game) {
         int wins = 0;
         for (int i = 0, size = game.getPlayers2().size() - 1; i < size; i++) {
-            Throw tr = game.getPlayers2().get(i).getTurns().last().getThrowList().last();
+            Throw tr = game.getPlayers2().get(i).getTurns().last().getThrows().last();
             if (tr.getPlayerIndex() == player.getSortOrder()) {
                 wins++;
             }
@@ -53,7 +53,7 @@ public final class GameRules {
     public static int getLastSetScore(Round2 player, Leg game) {
         final Player p = game.getPlayers2().last();
         RealmResults<Throw> playerWon = p.getTurns().last()
-                .getThrowList()
+                .getThrows()
                 .where()
                 .equalTo("bpn", player.getSortOrder())
                 .findAll();
@@ -99,7 +99,7 @@ public final class GameRules {
         final RealmList<Turn> out = new RealmList<>();
         for (Player p : game.getPlayers2()) {
             for (final Turn t : p.getTurns()) {
-                if (t.getThrowList().size() > 0) {
+                if (t.getThrows().size() > 0) {
                     out.add(t);
                 }
             }
@@ -110,7 +110,7 @@ public final class GameRules {
     private static RealmList<Throw> collectThrows(Player p) {
         final RealmList<Throw> out = new RealmList<>();
         for (int j = 0; j < p.getTurns().size(); j++)
-            out.addAll(p.getTurns().get(j).getThrowList());
+            out.addAll(p.getTurns().get(j).getThrows());
         return out;
     }
 
@@ -150,7 +150,7 @@ public final class GameRules {
     public static RealmList<Options> flattenDarts(RealmList<Throw> allTrows_rem) {
         final RealmList<Options> allDarts_rem = new RealmList<>();
         for (int i = 0; i < allTrows_rem.size(); i++) {
-            allDarts_rem.addAll(allTrows_rem.get(i).getDarts());
+            allDarts_rem.addAll(allTrows_rem.get(i).getDartList());
         }
         return allDarts_rem;
     }

@@ -80,7 +80,7 @@ public class Throw extends RealmObject {
      */
     public final boolean isCheckoutThrow()  { return dartCount == 1; }
     public final boolean isCheckoutFlag()   { return isCheckout; }
-    public final RealmList<Options> getDarts() { return darts; }
+    public final RealmList<Options> getDartList() { return darts; }
     public final void setBust(boolean isBust) { this.isBust = isBust; }
     public final void setRemaining(int value) { this.value = value; }
     public final void setDartCount(int total) { this.total = total; }

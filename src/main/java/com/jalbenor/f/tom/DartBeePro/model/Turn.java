@@ -15,7 +15,7 @@ public class Turn extends RealmObject {
         this.turnThrows = new RealmList<>();
     }
 
-    public final RealmList<Throw> getThrowList() {
+    public final RealmList<Throw> getThrows() {
         return turnThrows;
     }
 

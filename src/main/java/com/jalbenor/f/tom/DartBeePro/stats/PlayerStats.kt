@@ -26,21 +26,21 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
      * A leg is won by this player when its last throw checks out and its player index equals
      * the player's sortOrder.
      */
-    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throwList.lastOrNull()?.takeIf{it.isCheckedOut() && it.playerIndex == player.sortOrder} != null ) } }
+    protected val legsWonByPlayer : List<Turn> by lazy{ allLegs.filter { leg -> (leg.throws.lastOrNull()?.takeIf{it.isCheckedOut() && it.playerIndex == player.sortOrder} != null ) } }
     private val allDarts : RealmList<Options> by lazy { GameRules.flattenDarts(allTurnsForPlayer) }
-    protected val allTurnsByLegForThisPlayer : List<List<Throw>> by lazy { allLegs.map{legs -> legs.throwList.filter{it.playerIndex == player.sortOrder} } }
+    protected val allTurnsByLegForThisPlayer : List<List<Throw>> by lazy { allLegs.map{legs -> legs.throws.filter{it.playerIndex == player.sortOrder} } }
     protected val fist3TurnsForPlayerByLeg : List<List<Throw>> by lazy { allTurnsByLegForThisPlayer.map{it.take(3)} }
     protected val first3TurnsForPlayerFlat : List<Throw> by lazy{ fist3TurnsForPlayerByLeg.flatMap { it } }
 
     /**
      * The !! cannot fail here, because every leg in legsWonByPlayer has a non-null last throw.
      */
-    protected val checkouts : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.last()!!.score} }
+    protected val checkouts : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throws.last()!!.score} }
     // Occurrences per dart multiplier
     private val multOccurances : IntArray by lazy{ IntArray(4).also { counts -> allDarts.forEach { counts[it.legsToWin]++ } } }
     val legAverages : List<Float> by lazy{ allTurnsByLegForThisPlayer.map{Averages.threeDartAverage(it)} }
     val legFirst9averages : List<Float> by lazy{ fist3TurnsForPlayerByLeg.map{Averages.threeDartAverage(it)} }
-    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throwList.filter{it.playerIndex == player.sortOrder}.sumOf{it.dartCount} } }
+    val dartsToWin : List<Int> by lazy{ legsWonByPlayer.map{leg -> leg.throws.filter{it.playerIndex == player.sortOrder}.sumOf{it.dartCount} } }
     val average : Float by lazy { Averages.threeDartAverage(allTurnsForPlayer) }
     val first9Average : Float by lazy{ Averages.threeDartAverage(first3TurnsForPlayerFlat) }
     val totalScore : Int by lazy { allTurnsForPlayer.sumOf{it.score.toInt()} }
@@ -48,11 +48,11 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
     /**
      * A break is a won leg whose first throw has another player's index.
      */
-    val breaks : Int by lazy{ legsWonByPlayer.count{leg -> leg.throwList.first()!!.playerIndex != player.sortOrder } }
+    val breaks : Int by lazy{ legsWonByPlayer.count{leg -> leg.throws.first()!!.playerIndex != player.sortOrder } }
     val highestScore : Int by lazy{ allTurnsForPlayer.maxByOrNull { it.score }?.score ?: 0 }
 
     val finishPerIsAvailable : Boolean by lazy{ allTurnsForPlayer.all { it.remaining + it.score > 180 || !it.isCheckoutThrow() } }
-    val finishChances : Int? by lazy{ if(!finishPerIsAvailable) null else allTurnsForPlayer.sumOf { turn -> turn.darts.count{it.isDoubleIn()} } }
+    val finishChances : Int? by lazy{ if(!finishPerIsAvailable) null else allTurnsForPlayer.sumOf { turn -> turn.dartList.count{it.isDoubleIn()} } }
     /**
      * A null finishChances gives null, and zero gives 0 so nothing is divided by zero. Two legs
      * won from 8 chances gives 25.
@@ -102,7 +102,7 @@ open class PlayerStats(val game: Leg, playerIndex: Int){
         var count = 0
         for(turn in list) {
             // Turns without a dart at this index are skipped instead of counting as zero.
-            val dart = turn.darts.getOrNull(dartIndex) ?: continue
+            val dart = turn.dartList.getOrNull(dartIndex) ?: continue
             sum += dart.value
             count++
         }
