@@ -337,7 +337,7 @@ public final class AppUtils {
             LinkedList<SuperActivityToast> toastQueue = new LinkedList<>();
             for(Style p  : alist){
                 SuperActivityToast toast;
-                // ToastState entries are rebuilt as StyledToast and all other entries as plain c.
+                // ToastState entries become StyledToast, all others a plain SuperActivityToast.
                 // addLast keeps the saved order.
                 if(p instanceof ToastState){
                     toast = new StyledToast(context, (ToastState) p);

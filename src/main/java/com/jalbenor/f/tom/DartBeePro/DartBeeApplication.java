@@ -89,7 +89,7 @@ public class DartBeeApplication extends MultiDexApplication {
                     schema.get("person").addRealmListField("matchedPlayerIds", schema.get("stringWrapper"));
 
                     for(DynamicRealmObject person : migrationRealm.where("person").findAll()) {
-                        // Each person gets its own new ab instance, never a shared one.
+                        // Each person gets its own new RealmList instance, never a shared one.
                         RealmList emptyIds = new RealmList();
                         person.set("matchedPlayerIds", emptyIds);
                     }

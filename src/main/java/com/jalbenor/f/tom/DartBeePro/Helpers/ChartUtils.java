@@ -190,7 +190,7 @@ public final class ChartUtils {
 		chart.getXAxis().setAxisMinimum(0.5f);
 		chart.getXAxis().setAxisMaximum(barData.getXMax() + 0.5f);
 		chart.getAxisLeft().setAxisMinimum(0f);
-		// Values are drawn above the bars, so the top gets 8% headroom. Example: d() of 100 sets
+		// Values are drawn above the bars, so the top gets 8% headroom. Example: getYMax() of 100 sets
 		// the axis top to 108.
 		chart.getAxisLeft().setAxisMaximum(barData.getYMax() * 1.08f);
 
@@ -202,7 +202,7 @@ public final class ChartUtils {
 			chart.getAxisLeft().setDrawGridLines(false);
 			chart.getAxisRight().setDrawGridLines(false);
 			chart.getXAxis().setDrawGridLines(false);
-			// Applied after the earlier c(60f) call on the same axis.
+			// Applied after the earlier setAxisMaximum(60f) call on the same axis.
 			chart.getXAxis().setAxisMaximum(holder.maxZoom);
 			chart.getXAxis().setAxisMinimum(holder.minOffset);
 			chart.getAxisRight().setDrawGridLines(false);

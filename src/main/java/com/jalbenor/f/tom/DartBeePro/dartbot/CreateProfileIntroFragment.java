@@ -64,7 +64,7 @@ public final class CreateProfileIntroFragment extends com.heinrichreimersoftware
             @Override
             public void onClick(View v) {
                 // saved is set before nextSlide() is called on the host activity, so canGoForward() already returns
-                // true while d() runs.
+                // true while nextSlide() runs.
                 saved = true;
                 if (getActivity() instanceof com.heinrichreimersoftware.materialintro.app.IntroActivity) {
                     ((com.heinrichreimersoftware.materialintro.app.IntroActivity) getActivity()).nextSlide();
