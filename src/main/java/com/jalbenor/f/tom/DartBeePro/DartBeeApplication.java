@@ -429,7 +429,6 @@ public class DartBeeApplication extends MultiDexApplication {
             totalMemory = memInfo.totalMem;
         }
 
-        new StringBuilder().append(totalMemory).append("bytes");
         // Decided only on the first launch; a stored choice is never overwritten.
         if(!prefs.contains("animations")){
             SharedPreferences.Editor ed = prefs.edit();

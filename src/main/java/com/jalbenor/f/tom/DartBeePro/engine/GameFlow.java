@@ -261,7 +261,7 @@ public final class GameFlow {
         final Turn currT = currPlayerGame.getTurns().last();
         RealmList<Throw> allTrows_rem = GameRules.getAllThrows(game);
         Throw lastThrow = allTrows_rem.last();
-        // A Throw whose getValue is 0 marks a turn that a checkout opened; undoing it
+        // A Throw whose getRemaining is 0 marks a turn that a checkout opened; undoing it
         // must step back into the previous turn.
         final boolean revertTurn = lastThrow.getRemaining() == 0;
         int old_round = game.getMaxRounds();

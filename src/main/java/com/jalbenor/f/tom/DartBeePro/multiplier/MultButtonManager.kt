@@ -25,10 +25,7 @@ class MultButtonManager(
     init {
         // A bundle without the key falls back to single, as with no bundle.
         if (savedInstanceState != null && !savedInstanceState.containsKey(stateKey)) {
-
-            "Did not find key $stateKey in savedInstanceState. Did you call MultButtonManager.saveInstanceState?"
             selectMult(1, false)
-
         } else if (savedInstanceState != null) {
 
             selectMult(savedInstanceState.getInt(stateKey), false)

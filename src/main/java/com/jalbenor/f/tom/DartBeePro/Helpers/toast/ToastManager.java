@@ -173,7 +173,6 @@ public final class ToastManager {
     }
 
     final void showNext() {
-        new StringBuilder("Current size: ").append(toasts.size());
         if (toasts.size() > 0) {
             toasts.get(0).show();
         }
