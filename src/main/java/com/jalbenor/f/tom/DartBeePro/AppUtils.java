@@ -191,7 +191,7 @@ public final class AppUtils {
 
         String legOutcome = "";
         // Scores are joined with a dash only between players. Example: three players with 2, 1 and
-        // 0 give "2-1-0". getRounds() must hold an entry for each index up to getPlayerCount2().
+        // 0 give "2-1-0". getPlayers() must hold an entry for each index up to getPlayerCount().
         for(int i = 0; i < leg.getPlayerCount(); i++){
             if(showLegsInRounds) legOutcome += GameRules.countPlayerLegs(leg.getPlayers().get(i), leg);
             else legOutcome += GameRules.countPlayerWins(leg.getPlayers().get(i), leg);

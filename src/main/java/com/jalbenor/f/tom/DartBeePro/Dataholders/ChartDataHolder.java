@@ -18,7 +18,7 @@ public final class ChartDataHolder {
      * These constants are mutable statics, and checks on mode rely on them keeping these values. 0
      * is not among them.
      */
-    public static int TYPE_ENTRIES = 1, TYPE_BARS = 2, TYPE_SETS = 3, TYPE_NONE = 4;
+    public static int TYPE_ENTRIES = 1, TYPE_SCATTER = 2, TYPE_SETS = 3, TYPE_NONE = 4;
     public boolean highlightEnabled = false, drawGrid = false, touchEnabled = false;
     boolean dirty = false;
     public boolean clipping = false, autoScale = false, legendEnabled = false, centerAxis = false;

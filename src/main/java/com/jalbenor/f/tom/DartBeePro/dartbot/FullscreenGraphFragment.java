@@ -40,7 +40,7 @@ public final class FullscreenGraphFragment extends Fragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
-        // TYPE_SETS draws a bar chart and TYPE_BARS a scatter chart. Any other mode leaves every
+        // TYPE_SETS draws a bar chart and TYPE_SCATTER a scatter chart. Any other mode leaves every
         // chart hidden, but the title and axis labels are still filled in.
         if (graphData.mode == ChartDataHolder.TYPE_ENTRIES) {
             LineChart lineChart = v.findViewById(R.id.lineChartInNewActivity);
@@ -50,7 +50,7 @@ public final class FullscreenGraphFragment extends Fragment {
             BarChart barChart = v.findViewById(R.id.barChartInNewActivity);
             barChart.setVisibility(View.VISIBLE);
             ChartUtils.setupBarChart(barChart, graphData, getContext());
-        } else if (graphData.mode == ChartDataHolder.TYPE_BARS) {
+        } else if (graphData.mode == ChartDataHolder.TYPE_SCATTER) {
             ScatterChart scatterChart = v.findViewById(R.id.scatterChartInNewActivity);
             scatterChart.setVisibility(View.VISIBLE);
             ChartUtils.setupScatterChart(scatterChart, graphData, getContext());
