@@ -199,7 +199,7 @@ public final class AppUtils {
         }
         String particOutcome;
         if(leg.hasWinner()){
-            String playerName = leg.getCurrentRound().getName();
+            String playerName = leg.getWinner().getName();
             if(showLegs){
                 particOutcome = context.getString(R.string.gameStats_header_finished_legs, playerName, legOutcome);
             } else {

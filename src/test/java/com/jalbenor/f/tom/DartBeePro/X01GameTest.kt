@@ -107,7 +107,7 @@ class X01GameTest {
         val realm = Realm.getDefaultInstance()
         try {
             val leg = realm.where(Leg::class.java).equalTo("gameId", activity.flow.game.gameId).findFirst()!!
-            return leg.currentRound?.sortOrder
+            return leg.winner?.sortOrder
         } finally {
             realm.close()
         }

@@ -138,7 +138,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
         showCurrentPage();
         refreshAll();
         if (flow.game.hasWinner()) {
-            showWinDialog(flow.game.getCurrentRound().getSortOrder());
+            showWinDialog(flow.game.getWinner().getSortOrder());
         } else {
             scheduleBot();
         }
@@ -540,7 +540,7 @@ public class MainActivity extends BaseGameActivity implements InputButtonRespond
             return;
         }
         if (flow.game.hasWinner()) {
-            showWinDialog(flow.game.getCurrentRound().getSortOrder());
+            showWinDialog(flow.game.getWinner().getSortOrder());
             return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -160,7 +160,7 @@ public class Leg extends RealmObject implements Game {
         return currentPlayerIndex != -1;
     }
 
-    public final Round2 getCurrentRound() {
+    public final Round2 getWinner() {
         // Returns null while no player index is set. Otherwise the index must lie within rounds.
         if (currentPlayerIndex == -1) return null;
         return rounds.get(currentPlayerIndex);
