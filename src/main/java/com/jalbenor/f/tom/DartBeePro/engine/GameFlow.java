@@ -153,7 +153,7 @@ public final class GameFlow {
             currThrow.setDartCount(3);
             currThrow.setScore(0);
             for (final Options o : currThrow.getDartList())
-                o.setStartScore(0);
+                o.setValue(0);
             if (!isFamilyThrow) {
                 Options falseThrow = realm.createObject(Options.class);
                 falseThrow.setOptions(0, 0, hasSingle, true);

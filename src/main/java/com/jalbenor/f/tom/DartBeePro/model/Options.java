@@ -40,6 +40,6 @@ public class Options extends RealmObject {
         return doubleIn;
     }
 
-    public final void setStartScore(int startScore) { this.startScore = startScore; }
+    public final void setValue(int value) { this.startScore = value; }
     public final void setDoubleOut(boolean doubleOut) { this.doubleOut = doubleOut; }
 }
