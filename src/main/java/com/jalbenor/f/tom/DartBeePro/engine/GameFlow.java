@@ -213,8 +213,8 @@ public final class GameFlow {
                     == game.getRules().getLegsToWinSet() - 1) {  //Erste Hälfte vorbei + SONDERMODUS AUS
                 turnState = 5;
                 //New player in this leg
-                final Turn nextT_old = currPlayerGame.getTurns().first();
-                final Throw winThrow = nextT_old.getThrows().first();
+                final Turn firstLeg = currPlayerGame.getTurns().first();
+                final Throw winThrow = firstLeg.getThrows().first();
                 final int prevWinnerIndex = winThrow.getPlayerIndex();
                 game.setStartScore(GameRules.nextIndex(prevWinnerIndex, game.getPlayerCount()));
                 final Player nextPlayer = realm.createObject(Player.class);
